@@ -1,0 +1,26 @@
+package calnoren.niustore.base;
+
+import android.view.View;
+
+/**
+ * recyclerItem点击事件或者长按接口 .
+ */
+public interface OnRecyclerItemClickListener {
+
+    /**
+     * On item click.
+     *
+     * @param v    the v
+     * @param data the data 被选择数据的下标
+     */
+    void onItemClick(View v, int data);
+
+
+    /**
+     * On item long click.
+     *
+     * @param v    the v
+     * @param data the data 被选择数据的下标
+     */
+    void onItemLongClick(View v, int data);
+}
