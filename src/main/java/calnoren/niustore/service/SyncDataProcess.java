@@ -142,7 +142,7 @@ public class SyncDataProcess {
                 }
             });
             bd.setCancelable(false);
-            if (appInfo.getForceVersionCode() > Utils.versionToValue(AppCache.getInstance().getAppInfo().getVersionname()))
+            if (appInfo.getForceVersionCode() > Utils.versionToValue(AppCache.getInstance().getAppInfo().getVersionLocalname()))
                 appInfo.setForceUpdate("1");
             else
                 appInfo.setForceUpdate("0");

@@ -50,6 +50,7 @@ public class MyOrderConfirmActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_order_confirm);
         super.onCreate(savedInstanceState);
         initView();
+        loadData();
         addDynamicGoods();
     }
 
@@ -194,12 +195,11 @@ public class MyOrderConfirmActivity extends BaseActivity implements View.OnClick
         // the shown consignee, phone and address as they were.
         if(requestCode==1000&&resultCode==1001){
             if(data!=null){
-                // A missing "index" extra yields -1. Otherwise the index points into AppCache's
-                // tmpConsumerAddressList, which must still hold the list the picker showed; an
-                // out-of-range index throws.
-                int index=data.getIntExtra("index",-1);
-                if(index!=-1){
-                    ConsumerAddressBean csb=AppCache.getInstance().tmpConsumerAddressList.get(index);
+                // The "index" extra is the picked address id (-1 when missing). It is looked up in
+                // AppCache's tmpConsumerAddressList, which holds the list the picker showed.
+                long id=data.getLongExtra("index",-1);
+                for(ConsumerAddressBean csb:AppCache.getInstance().tmpConsumerAddressList){
+                    if(csb.getId()!=id) continue;
                     tvOrdConsignee.setText(csb.getName());
                     tvPhoneNum.setText(csb.getPhone());
                     // The parts are joined with no separator. A null part is appended as the text

@@ -16,6 +16,7 @@ import java.util.TreeMap;
 import calnoren.niustore.R;
 import calnoren.niustore.adaptor.SelectAddressListAdaptor;
 import calnoren.niustore.base.BaseActivity;
+import calnoren.niustore.commons.AppCache;
 import calnoren.niustore.pojo.ConsumerAddressBean;
 import calnoren.niustore.pojo.UserBean;
 import calnoren.niustore.service.AddressManageService;
@@ -67,6 +68,7 @@ public class SelectAddressListActivity extends BaseActivity implements View.OnCl
 			consumerAddressList = userBean.getAddressList();
 			adapter.setDataList(consumerAddressList);
 			adapter.notifyDataSetChanged();
+			AppCache.getInstance().tmpConsumerAddressList = consumerAddressList;
 		}
 	}
 

@@ -100,7 +100,7 @@ public class StartupActivity extends BaseActivity {
 				finishThis();
 				break;
 			case 101:
-				SharedPreferenceUtil.putString(StartupActivity.this, "login_pwd", null);
+				SharedPreferenceUtil.remove(StartupActivity.this, "login_pwd");
 				goActivity(LoginActivity.class);
 				finishThis();
 				break;

@@ -4,7 +4,7 @@ public class Config {
     public static final String CODE = "SIGN_SALT_PLACEHOLDER";
     public static final String OPENAPI = "/OpenApi";
 
-    private static String domain = "https://www.store-service.example/oms";
+    private static String domain = System.getProperty("niustore.domain", "https://www.store-service.example/oms");
     private static final String DOMAINBAK = domain;
     public static String getDomain() {
         return domain;

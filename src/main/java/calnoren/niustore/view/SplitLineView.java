@@ -1,0 +1,36 @@
+package calnoren.niustore.view;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * 分割线：撑满父容器宽度、高 1dp 的浅灰色横线
+ */
+public class SplitLineView extends View {
+
+    public SplitLineView(Context context) {
+        super(context);
+        init();
+    }
+
+    public SplitLineView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    private void init() {
+        if (getBackground() == null) {
+            setBackgroundColor(Color.parseColor("#e5e5e5"));
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int lineHeight = Math.max(1, (int) (getResources().getDisplayMetrics().density + 0.5f));
+        int width = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED
+                ? getSuggestedMinimumWidth() : MeasureSpec.getSize(widthMeasureSpec);
+        setMeasuredDimension(width, resolveSize(lineHeight, heightMeasureSpec));
+    }
+}

@@ -1,0 +1,76 @@
+package calnoren.niustore;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import calnoren.niustore.commons.SharedPreferenceUtil;
+import calnoren.niustore.stub.StoreServer;
+import calnoren.niustore.ui.MainActivity;
+import calnoren.niustore.ui.StartupActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the store stand-in, started once in this JVM on a free
+ * local port before the app reads its domain.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static final StoreServer server;
+
+    static {
+        try {
+            server = StoreServer.start(0);
+        } catch (java.io.IOException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+        System.setProperty("niustore.domain", server.getDomain());
+    }
+
+    /** Runs the main looper, clock included, until the condition holds (10 seconds at most). */
+    protected static void waitUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) fail("timed out");
+                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity that the app starts, created as Android would create it. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Class<T> expected) {
+        final ShadowApplication app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
+        final Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = app.getNextStartedActivity()) != null);
+        assertNotNull(started[0].getComponent());
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
+    /** Starts the app from its launcher with saved credentials, ending on the main screen. */
+    protected static MainActivity startLoggedIn() {
+        SharedPreferenceUtil.putString(org.robolectric.RuntimeEnvironment.getApplication(), "login_info", "13800000000");
+        SharedPreferenceUtil.putString(org.robolectric.RuntimeEnvironment.getApplication(), "login_pwd", "123456");
+        Robolectric.buildActivity(StartupActivity.class).setup();
+        return next(MainActivity.class);
+    }
+}
