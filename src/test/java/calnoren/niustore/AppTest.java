@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.Callable;
 
 import calnoren.niustore.commons.SharedPreferenceUtil;
+import calnoren.niustore.commons.Utils;
 import calnoren.niustore.stub.StoreServer;
 import calnoren.niustore.ui.MainActivity;
 import calnoren.niustore.ui.StartupActivity;
@@ -69,7 +70,7 @@ public abstract class AppTest {
     /** Starts the app from its launcher with saved credentials, ending on the main screen. */
     protected static MainActivity startLoggedIn() {
         SharedPreferenceUtil.putString(org.robolectric.RuntimeEnvironment.getApplication(), "login_info", "13800000000");
-        SharedPreferenceUtil.putString(org.robolectric.RuntimeEnvironment.getApplication(), "login_pwd", "123456");
+        SharedPreferenceUtil.putString(org.robolectric.RuntimeEnvironment.getApplication(), "login_pwd", Utils.getMD5Pass("123456"));
         Robolectric.buildActivity(StartupActivity.class).setup();
         return next(MainActivity.class);
     }
