@@ -1,13 +1,18 @@
 package calnoren.niustore.service;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,6 +29,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import calnoren.niustore.R;
+import calnoren.niustore.commons.Constants;
 import calnoren.niustore.pojo.UpgradeInfo;
 
 /**
@@ -125,7 +131,14 @@ public class UpdateManager {
         mDownloadDialog = builder.create();
         mDownloadDialog.show();
 
-        downloadApkThread();
+        // 没有存储权限时先申请，StartupActivity 在 onRequestPermissionsResult 中开始下载
+        if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions((Activity) mContext,
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.REQUEST_EXTERNAL_STORAGE);
+        } else {
+            downloadApkThread();
+        }
     }
 
     /**
