@@ -141,6 +141,17 @@ public class StoreServer {
         }
     }
 
+    /** The points a user can still spend (total less used); -1 for an unknown user. */
+    public synchronized long leftIntegral(String userName) {
+        JsonObject u = find(users, "userName", userName);
+        return u == null ? -1 : num(u, "totalIntegral") - num(u, "useIntegral");
+    }
+
+    /** What the back office does: sends a system message to every user. */
+    public synchronized void sendMessage(String title, String content) {
+        messages.add(obj("id", ++nextId, "type", "01", "title", title, "content", content, "createTime", now()));
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     private void handle(HttpExchange ex) throws IOException {
@@ -586,14 +597,15 @@ public class StoreServer {
         return ok(out, String.valueOf(found.size()));
     }
 
-    /** Messages for everybody plus the user's own, newest first. */
+    /** Messages for everybody plus the user's own, newest first (the later id first within a second). */
     private List<JsonObject> messagesOf(JsonObject u, String type) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject m : list(messages)) {
             if ((!m.has("uid") || (u != null && num(m, "uid") == num(u, "uid")))
                     && (type.isEmpty() || type.equals(str(m, "type")))) out.add(m);
         }
-        out.sort((a, b) -> str(b, "createTime").compareTo(str(a, "createTime")));
+        out.sort((a, b) -> str(b, "createTime").equals(str(a, "createTime"))
+                ? Long.compare(num(b, "id"), num(a, "id")) : str(b, "createTime").compareTo(str(a, "createTime")));
         return out;
     }
 
