@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import java.io.File;
@@ -94,12 +95,13 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * 拍照，照片写入应用的图片目录
+     * 拍照，照片写入应用的图片目录（经 FileProvider 交给相机，file:// 地址不能交给其他应用）
      */
     private void takePhoto() {
         photoFile = newPictureFile();
         Intent i = new Intent(Constants.IMAGE_CAPTURE);
-        i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+        i.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile));
+        i.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(i, Constants.PHOTO_REQUEST_TAKEPHOTO);
     }
 
