@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.widget.Button;
 import android.widget.EditText;
@@ -72,7 +73,9 @@ public class StartLoginTest extends AppTest {
             waitUntil(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
                     && Intent.ACTION_VIEW.equals(install[0].getAction()));
             assertEquals("application/vnd.android.package-archive", install[0].getType());
-            assertTrue(new File(install[0].getData().getPath()).length() > 0);
+            assertTrue(install[0].getData().toString().startsWith("content://calnoren.niustore.fileprovider/"));
+            File apk = new File(startup.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "niustore.apk");
+            assertTrue(apk.length() > 0);
         } finally {
             server.setVersions("1.0.0", "1.0.0");
         }
