@@ -37,6 +37,7 @@ import calnoren.niustore.ui.ProvinceSelectorActivity;
 import calnoren.niustore.ui.SelectAddressListActivity;
 
 import static calnoren.niustore.OrderTest.call;
+import static calnoren.niustore.OrderTest.fromMyTab;
 import static calnoren.niustore.OrderTest.newUser;
 import static calnoren.niustore.OrderTest.screen;
 import static calnoren.niustore.OrderTest.startAs;
@@ -52,11 +53,7 @@ public class AddressTest extends AppTest {
     public void addEditAndDeleteAnAddress() {
         String[] u = newUser();
         OrderTest.address(u, "王五", "北京市");
-        MainActivity main = startAs(u[0]).get();
-        main.findViewById(R.id.re_home_my).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.rlManAddr).performClick();
-        ActivityController<ManagerAddressListActivity> screen = screen(ManagerAddressListActivity.class);
+        ActivityController<ManagerAddressListActivity> screen = fromMyTab(startAs(u[0]).get(), R.id.rlManAddr, ManagerAddressListActivity.class);
         ManagerAddressListActivity list = screen.get();
         assertEquals(Arrays.asList("王五 13600000001 北京市 市辖区 东城区 长安街1号"), rows(list, 1));
 
@@ -121,7 +118,7 @@ public class AddressTest extends AppTest {
 
         main.findViewById(R.id.re_home_car).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        waitUntil(() -> {
+        waitUntil(() -> {   // the cart takes its prices from the stand-in before it lets the order go on
             main.findViewById(R.id.btnOrder).performClick();
             return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
         });
@@ -153,11 +150,7 @@ public class AddressTest extends AppTest {
     @Test
     public void emptyFieldsAreRefusedThePickerGoesBackAndTheFirstAddressIsTheDefault() {
         String[] u = newUser();
-        MainActivity main = startAs(u[0]).get();
-        main.findViewById(R.id.re_home_my).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.rlManAddr).performClick();
-        ManagerAddressListActivity list = next(ManagerAddressListActivity.class);
+        ManagerAddressListActivity list = fromMyTab(startAs(u[0]).get(), R.id.rlManAddr, ManagerAddressListActivity.class).get();
         list.findViewById(R.id.rlAddAddr).performClick();
         EditDeliveryAddrActivity add = next(EditDeliveryAddrActivity.class);
         assertEquals("请输入收货人姓名", save(add));
@@ -186,11 +179,7 @@ public class AddressTest extends AppTest {
         String[] u = newUser();
         OrderTest.address(u, "王五", "北京市");
         OrderTest.address(u, "赵六", "浙江省");
-        MainActivity main = startAs(u[0]).get();
-        main.findViewById(R.id.re_home_my).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.rlManAddr).performClick();
-        ManagerAddressListActivity list = next(ManagerAddressListActivity.class);
+        ManagerAddressListActivity list = fromMyTab(startAs(u[0]).get(), R.id.rlManAddr, ManagerAddressListActivity.class).get();
         rows(list, 2);
         row(list, 1).findViewById(R.id.ivCheckBox).performClick();
         ListView lv = (ListView) list.findViewById(R.id.listview);

@@ -61,7 +61,7 @@ public class OrderTest extends AppTest {
         long id = order(u, address);
         long sent = order(u, address);
         server.setOrderState(sent, 2);
-        MyOrderActivity orders = fromMyTab(startAs(u[0]).get(), R.id.llCheckOrder, MyOrderActivity.class);
+        MyOrderActivity orders = fromMyTab(startAs(u[0]).get(), R.id.llCheckOrder, MyOrderActivity.class).get();
         assertEquals(1, ((ViewPager) orders.findViewById(R.id.viewPager)).getCurrentItem());
         assertEquals(Collections.singletonList(id), listed(orders, 1));
         assertEquals(Arrays.asList(sent, id), listed(orders, 0));
@@ -107,7 +107,7 @@ public class OrderTest extends AppTest {
     public void cancelCanBeDeclinedAndIsRefusedOnceTheOrderMovedOn() {
         String[] u = newUser();
         long id = order(u, address(u, "李四", "北京市"));
-        MyOrderActivity orders = fromMyTab(startAs(u[0]).get(), R.id.llCheckOrder, MyOrderActivity.class);
+        MyOrderActivity orders = fromMyTab(startAs(u[0]).get(), R.id.llCheckOrder, MyOrderActivity.class).get();
         listed(orders, 1);
         MyOrderDetailActivity detail = openDetail(orders, 1, 0);
         detail.findViewById(R.id.btnCancel).performClick();
@@ -129,7 +129,7 @@ public class OrderTest extends AppTest {
     public void oneSubmissionToTwoDealersIsOneRowWhoseOrdersOpenTheirOwnDetail() {
         String[] u = newUser();
         long[] ids = order(u, address(u, "李四", "北京市"), "{cid:1,normalGoods:[{goodsId:3,quantity:1}]},{cid:2,normalGoods:[{goodsId:4,quantity:3}]}");
-        MyOrderActivity orders = fromMyTab(startAs(u[0]).get(), R.id.llAllOrder, MyOrderActivity.class);
+        MyOrderActivity orders = fromMyTab(startAs(u[0]).get(), R.id.llAllOrder, MyOrderActivity.class).get();
         assertEquals(Arrays.asList(ids[1], ids[0]), listed(orders, 0));   // newest first
         Fragment f = orders.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0");
         ListView list = (ListView) f.getView().findViewById(R.id.listview);
@@ -150,7 +150,7 @@ public class OrderTest extends AppTest {
 
     @Test
     public void aShopWithoutOrdersSeesTheEmptyTipThatOpensTheGoods() {
-        MyOrderActivity orders = fromMyTab(startAs(newUser()[0]).get(), R.id.llSended, MyOrderActivity.class);
+        MyOrderActivity orders = fromMyTab(startAs(newUser()[0]).get(), R.id.llSended, MyOrderActivity.class).get();
         for (int tab = 3; tab >= 0; tab--) assertEquals(Collections.emptyList(), listed(orders, tab));
         Fragment f = orders.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0");
         f.getView().findViewById(R.id.ivEmptyTip).performClick();
@@ -236,11 +236,11 @@ public class OrderTest extends AppTest {
     }
 
     /** Opens the My tab and clicks one of its views, returning the screen that opens. */
-    static <T extends Activity> T fromMyTab(MainActivity main, int row, Class<T> screen) {
+    static <T extends Activity> ActivityController<T> fromMyTab(MainActivity main, int row, Class<T> screen) {
         main.findViewById(R.id.re_home_my).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(row).performClick();
-        return screen(screen).get();
+        return screen(screen);
     }
 
     /** The next activity the app starts, created and resumed, as a controller to pause and resume it. */
