@@ -4,12 +4,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.support.v4.content.FileProvider;
+
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import calnoren.niustore.commons.SharedPreferenceUtil;
@@ -41,6 +46,14 @@ public abstract class AppTest {
         System.setProperty("niustore.domain", server.getDomain());
     }
 
+    /** The support FileProvider keeps its folders across tests, while each test has new ones. */
+    @Before
+    public void forgetFileProviderFolders() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
     /** Runs the main looper, clock included, until the condition holds (10 seconds at most). */
     protected static void waitUntil(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -61,7 +74,9 @@ public abstract class AppTest {
     protected static <T extends Activity> T next(Class<T> expected) {
         final ShadowApplication app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
         final Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = app.getNextStartedActivity()) != null);
+        // A permission request shows the system's dialog, not one of the app's screens.
+        waitUntil(() -> (started[0] = app.getNextStartedActivity()) != null
+                && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(started[0].getAction()));
         assertNotNull(started[0].getComponent());
         assertEquals(expected.getName(), started[0].getComponent().getClassName());
         return Robolectric.buildActivity(expected, started[0]).setup().get();
