@@ -131,6 +131,17 @@ public class StoreServer {
         settings.addProperty("forceVersion", forceVersion);
     }
 
+    /**
+     * What the back office does: changes one field of a goods or a promotion ("goods" or
+     * "promotions"), e.g. a price or an end time; returns the old value ("" when it had none).
+     */
+    public synchronized String edit(String table, long id, String key, String value) {
+        JsonObject item = find("goods".equals(table) ? goods : promotions, "id", id);
+        String old = str(item, key);
+        item.addProperty(key, value);
+        return old;
+    }
+
     /** What the back office does: moves an order on (1 = 待发货, 2 = 已发货 sets the delivery time). */
     public synchronized void setOrderState(long orderId, int state) {
         for (JsonObject o : list(orders)) {
