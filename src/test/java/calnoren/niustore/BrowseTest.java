@@ -26,6 +26,7 @@ import java.util.List;
 import calnoren.niustore.ui.BarCodeCaptureActivity;
 import calnoren.niustore.ui.CartFragment;
 import calnoren.niustore.ui.CatalogsFragment;
+import calnoren.niustore.ui.GoodsDetailActivity;
 import calnoren.niustore.ui.GoodsListActivity;
 import calnoren.niustore.ui.HomePageFragment;
 import calnoren.niustore.ui.HomePageListFragment;
@@ -178,6 +179,10 @@ public class BrowseTest extends AppTest {
         assertEquals("奥利奥 夹心饼干 97g", two.get(9));
         home.onRefresh(SwipyRefreshLayoutDirection.TOP);
         assertEquals(first, homeRows(main, 5));
+        ListView list = (ListView) main.findViewById(R.id.listview);
+        list.performItemClick(null, 2, 2);   // the second goods, under the header row
+        GoodsDetailActivity detail = next(GoodsDetailActivity.class);
+        waitUntil(() -> first.get(1).equals(text(detail, R.id.tv_brief_detail)));
 
         // the message entry shows the same latest message and both counts
         tap(marquee);
