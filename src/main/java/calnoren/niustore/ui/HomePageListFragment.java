@@ -295,7 +295,7 @@ public class HomePageListFragment extends BaseFragment implements View.OnClickLi
         // The header and footer are added before setAdapter; on older platform versions adding a
         // header after the adapter is set throws.
         listView.addHeaderView(header);
-        listView.addFooterView(footView);
+        listView.addFooterView(footView, null, false);
 
         //点击商品列表的商品项
         listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
