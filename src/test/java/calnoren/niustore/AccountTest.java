@@ -126,6 +126,9 @@ public class AccountTest extends AppTest {
         assertEquals(reg.getString(R.string.text_register_success), ShadowToast.getTextOfLatestToast());
 
         // 新用户登录；店铺、业务员和照片已在服务器上，店铺位置随注册数据提交
+        // （上面已答复的选图和相册 intent 先从队列中取走）
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
         type(login, R.id.et_username, phone);
         type(login, R.id.et_password, "abc123");
         click(login, R.id.login_loginbutton);

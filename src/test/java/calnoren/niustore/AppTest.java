@@ -24,7 +24,6 @@ import calnoren.niustore.ui.MainActivity;
 import calnoren.niustore.ui.StartupActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,10 +73,9 @@ public abstract class AppTest {
     protected static <T extends Activity> T next(Class<T> expected) {
         final ShadowApplication app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
         final Intent[] started = new Intent[1];
-        // A permission request shows the system's dialog, not one of the app's screens.
-        waitUntil(() -> (started[0] = app.getNextStartedActivity()) != null
-                && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(started[0].getAction()));
-        assertNotNull(started[0].getComponent());
+        // Intents with no component (a permission request, a picture picked in the gallery) open
+        // the system's or another app's screens, not the app's.
+        waitUntil(() -> (started[0] = app.getNextStartedActivity()) != null && started[0].getComponent() != null);
         assertEquals(expected.getName(), started[0].getComponent().getClassName());
         return Robolectric.buildActivity(expected, started[0]).setup().get();
     }
