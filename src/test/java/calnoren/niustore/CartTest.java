@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,6 +29,7 @@ import calnoren.niustore.service.CartService;
 import calnoren.niustore.ui.CartFragment;
 import calnoren.niustore.ui.GoodsDetailActivity;
 import calnoren.niustore.ui.GoodsListActivity;
+import calnoren.niustore.ui.HomePageListFragment;
 import calnoren.niustore.ui.MainActivity;
 import calnoren.niustore.ui.PromotionDetailListActivity;
 import calnoren.niustore.ui.PromotionListActivity;
@@ -247,7 +250,19 @@ public class CartTest extends AppTest {
 
     /** The home goods list's row of the goods whose name starts so. */
     static View homeRow(MainActivity main, String name) {
-        return row(main, name);
+        HomePageListFragment home = (HomePageListFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(HomePageListFragment.class.getName());
+        ListView rows = (ListView) main.findViewById(R.id.listview);
+        for (int page = 1; ; page++) {
+            try {
+                return row(main, name);
+            } catch (AssertionError notYet) {
+                if (page == 5) throw notYet;
+                int count = rows.getAdapter().getCount();
+                home.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);   // the next page of five
+                waitUntil(() -> !loading() && rows.getAdapter().getCount() > count);
+            }
+        }
     }
 
     /** The row of a screen's goods list (R.id.listview) whose goods name starts so. */
@@ -259,6 +274,12 @@ public class CartTest extends AppTest {
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView t = (TextView) rows.getChildAt(i).findViewById(R.id.tvProductName);
             if (t != null && t.getText().toString().startsWith(name)) return rows.getChildAt(i);
+        }
+        // rows below the screen's end are not laid out: the adapter makes them as the list would
+        for (int i = rows.getHeaderViewsCount(); i < rows.getAdapter().getCount() - rows.getFooterViewsCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            TextView t = (TextView) row.findViewById(R.id.tvProductName);
+            if (t != null && t.getText().toString().startsWith(name)) return row;
         }
         throw new AssertionError("no goods " + name + " on " + screen.getClass().getSimpleName());
     }
