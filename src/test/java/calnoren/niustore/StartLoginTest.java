@@ -44,6 +44,15 @@ public class StartLoginTest extends AppTest {
     }
 
     @Test
+    public void savedLoginThatFailsIsForgottenAndOpensLogin() {
+        SharedPreferenceUtil.putString(RuntimeEnvironment.getApplication(), "login_info", "13800000000");
+        SharedPreferenceUtil.putString(RuntimeEnvironment.getApplication(), "login_pwd", Utils.getMD5Pass("000000"));
+        Robolectric.buildActivity(StartupActivity.class).setup();
+        next(LoginActivity.class);
+        assertNull(SharedPreferenceUtil.getString(RuntimeEnvironment.getApplication(), "login_pwd", null));
+    }
+
+    @Test
     public void newerVersionAsksToUpdateAndLaterGoesOn() {
         server.setVersions("1.0.1", "1.0.0");
         try {
