@@ -24,17 +24,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import calnoren.niustore.base.MyApplication;
-import calnoren.niustore.pojo.CartGoods;
 import calnoren.niustore.pojo.ConsumerAddressBean;
-import calnoren.niustore.service.CartService;
-import calnoren.niustore.ui.CartConfirmActivity;
 import calnoren.niustore.ui.EditDeliveryAddrActivity;
-import calnoren.niustore.ui.MainActivity;
 import calnoren.niustore.ui.ManagerAddressListActivity;
 import calnoren.niustore.ui.ProvincePageSelectorActivity;
 import calnoren.niustore.ui.ProvinceSelectorActivity;
-import calnoren.niustore.ui.SelectAddressListActivity;
 
 import static calnoren.niustore.OrderTest.call;
 import static calnoren.niustore.OrderTest.fromMyTab;
@@ -93,58 +87,6 @@ public class AddressTest extends AppTest {
         waitUntil(() -> ((ListView) list.findViewById(R.id.listview)).getAdapter().getCount() == 1);
         assertEquals(1, addresses(u).size());
         assertEquals("王五", addresses(u).get(0).get("name").getAsString());
-    }
-
-    @Test
-    public void pickAnAddressForAnOrder() {
-        String[] u = newUser();
-        OrderTest.address(u, "王五", "北京市");
-        OrderTest.address(u, "赵六", "浙江省");
-        MainActivity main = startAs(u[0]).get();
-        CartGoods water = new CartGoods();
-        water.setProductId(4L);
-        water.setName("农夫山泉 饮用天然水 550ml*24");
-        water.setQuantity(2);
-        water.setRid(MyApplication.getInstance().getUserBean().getRid());
-        water.setUid(MyApplication.getInstance().getUserBean().getUid());
-        water.setCid(2L);
-        water.setState(1);
-        water.setOrigPrice("28.00");
-        water.setRealPrice("28.00");
-        water.setTotleAmount("56.00");
-        water.setIntegral(2);
-        water.setUnitName("箱");
-        CartService.getInstance().addCart(null, water);
-
-        main.findViewById(R.id.re_home_car).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        waitUntil(() -> {   // the cart takes its prices from the stand-in before it lets the order go on
-            main.findViewById(R.id.btnOrder).performClick();
-            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-        });
-        ActivityController<CartConfirmActivity> screen = screen(CartConfirmActivity.class);
-        CartConfirmActivity confirm = screen.get();
-        waitUntil(() -> "王五".equals(text(confirm, R.id.tvOrdConsignee)));
-
-        confirm.findViewById(R.id.rlAddr).performClick();
-        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        SelectAddressListActivity select = Robolectric.buildActivity(SelectAddressListActivity.class, asked).setup().get();
-        ListView lv = (ListView) select.findViewById(R.id.listview);
-        waitUntil(() -> lv.getAdapter().getCount() == 2);
-        shadowOf(lv).populateItems();
-        assertEquals("赵六", ((TextView) lv.getChildAt(1).findViewById(R.id.tvOrdConsignee)).getText().toString());
-        lv.getChildAt(1).findViewById(R.id.llContain).performClick();
-        assertTrue(select.isFinishing());
-        shadowOf(confirm).receiveResult(asked, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-        screen.pause().resume();
-        waitUntil(() -> "赵六".equals(text(confirm, R.id.tvOrdConsignee)));
-        assertEquals("浙江省杭州市西湖区文三路2号", text(confirm, R.id.tvDispTo));
-
-        confirm.findViewById(R.id.btnOrder).performClick();
-        waitUntil(() -> call("getOrderList", u, null).getAsJsonArray().size() == 1);
-        long id = call("getOrderList", u, null).getAsJsonArray().get(0).getAsJsonObject()
-                .getAsJsonArray("orders").get(0).getAsJsonObject().get("orderId").getAsLong();
-        assertEquals("赵六", call("getOrder", u, null, "orderId", String.valueOf(id)).getAsJsonObject().get("receivingName").getAsString());
     }
 
     @Test

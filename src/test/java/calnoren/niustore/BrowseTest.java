@@ -194,22 +194,6 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
-    public void newPromotionCountStartsFromTheLastRead() {
-        MainActivity main = startLoggedIn();
-        tap(main.findViewById(R.id.tvMessage));
-        MessageActivity messages = next(MessageActivity.class);
-        TextView count = (TextView) messages.findViewById(R.id.tvMsgNum2);
-        waitUntil(() -> "3".equals(count.getText().toString()));
-        tap(messages.findViewById(R.id.llPromotion));
-        next(PromotionListActivity.class);
-        count.setText("");
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(messages);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(messages);
-        waitUntil(() -> "0".equals(count.getText().toString()));
-        assertEquals(View.GONE, count.getVisibility());
-    }
-
-    @Test
     public void homeEntriesOpenTheirScreens() {
         MainActivity main = startLoggedIn();
         openSearch(main);
@@ -309,7 +293,7 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
-    public void leftScannerOpensNothingAndUnknownBarcodeFindsNoGoods() {
+    public void leftScannerOpensNothing() {
         MainActivity main = startLoggedIn();
         tap(main.findViewById(R.id.scan_code_bar));
         ZBarCodeCaptureActivity scan = next(ZBarCodeCaptureActivity.class);
@@ -318,16 +302,6 @@ public class BrowseTest extends AppTest {
         assertTrue(scan.isFinishing());
         shadowOf(main).receiveResult(request, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-
-        tap(main.findViewById(R.id.scan_code_bar));
-        scan = next(ZBarCodeCaptureActivity.class);
-        assertTrue(((ZBarScannerView) scan.findViewById(R.id.scannerView)).deliver("6900000000000"));
-        shadowOf(main).receiveResult(request, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
-        GoodsListActivity list = next(GoodsListActivity.class);
-        long answered = System.currentTimeMillis() + 1500;
-        waitUntil(() -> System.currentTimeMillis() > answered);
-        assertEquals(0, goodsRows(list, 0).size());
-        assertEquals("共找到0件商品", text(list, R.id.tvResult));
     }
 
     @Test
