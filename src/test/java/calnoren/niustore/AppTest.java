@@ -3,6 +3,8 @@ package calnoren.niustore;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import android.support.v4.content.FileProvider;
 
@@ -10,6 +12,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -69,22 +72,38 @@ public abstract class AppTest {
     }
 
     /** The next activity that the app starts, created as Android would create it. */
-    @SuppressWarnings("unchecked")
     protected static <T extends Activity> T next(Class<T> expected) {
+        return nextController(expected).get();
+    }
+
+    /** As next(), but hands back the controller, to pause and resume the screen under another. */
+    protected static <T extends Activity> ActivityController<T> nextController(Class<T> expected) {
         final ShadowApplication app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
         final Intent[] started = new Intent[1];
         // Intents with no component (a permission request, a picture picked in the gallery) open
         // the system's or another app's screens, not the app's.
         waitUntil(() -> (started[0] = app.getNextStartedActivity()) != null && started[0].getComponent() != null);
         assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, started[0]).setup().get();
+        return Robolectric.buildActivity(expected, started[0]).setup();
     }
 
     /** Starts the app from its launcher with saved credentials, ending on the main screen. */
     protected static MainActivity startLoggedIn() {
-        SharedPreferenceUtil.putString(org.robolectric.RuntimeEnvironment.getApplication(), "login_info", "13800000000");
+        return startAs("13800000000").get();
+    }
+
+    /** Starts the app from its launcher with this user's saved credentials (password 123456). */
+    protected static ActivityController<MainActivity> startAs(String phone) {
+        SharedPreferenceUtil.putString(org.robolectric.RuntimeEnvironment.getApplication(), "login_info", phone);
         SharedPreferenceUtil.putString(org.robolectric.RuntimeEnvironment.getApplication(), "login_pwd", Utils.getMD5Pass("123456"));
         Robolectric.buildActivity(StartupActivity.class).setup();
-        return next(MainActivity.class);
+        return nextController(MainActivity.class);
+    }
+
+    /** The text of the TextView of that id under a view or an activity (id 0: the view itself). */
+    protected static String text(Object holder, int id) {
+        View v = holder instanceof View ? (id == 0 ? (View) holder : ((View) holder).findViewById(id))
+                : ((Activity) holder).findViewById(id);
+        return ((TextView) v).getText().toString();
     }
 }

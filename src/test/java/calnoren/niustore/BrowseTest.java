@@ -56,10 +56,6 @@ public class BrowseTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static String text(Object holder, int id) {
-        View v = holder instanceof View ? ((View) holder).findViewById(id) : ((android.app.Activity) holder).findViewById(id);
-        return ((TextView) v).getText().toString();
-    }
 
     static boolean shown(MainActivity main, Class<? extends Fragment> type) {
         Fragment f = main.getSupportFragmentManager().findFragmentByTag(type.getName());

@@ -198,11 +198,6 @@ public class CartTest extends AppTest {
         return out;
     }
 
-    /** The text of the view of that id under root (0: root itself). */
-    static String text(View root, int id) {
-        return ((TextView) (id == 0 ? root : root.findViewById(id))).getText().toString();
-    }
-
     /** The texts the user sees under a view, in order. */
     static List<String> texts(View view) {
         List<String> out = new ArrayList<>();

@@ -28,7 +28,6 @@ import static calnoren.niustore.CartTest.loading;
 import static calnoren.niustore.CartTest.openCart;
 import static calnoren.niustore.CartTest.putsCart;
 import static calnoren.niustore.CartTest.returnTo;
-import static calnoren.niustore.CartTest.text;
 import static calnoren.niustore.CartTest.texts;
 import static calnoren.niustore.CartTest.typeNumber;
 import static calnoren.niustore.CartTest.views;

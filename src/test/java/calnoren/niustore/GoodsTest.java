@@ -27,7 +27,6 @@ import static calnoren.niustore.BrowseTest.goodsRows;
 import static calnoren.niustore.BrowseTest.rows;
 import static calnoren.niustore.BrowseTest.search;
 import static calnoren.niustore.BrowseTest.tap;
-import static calnoren.niustore.BrowseTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -176,9 +176,6 @@ public class IntegralTest extends AppTest {
         return null;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     /** The shown view under root whose text is the given one, or null. */
     private static View find(View root, String text) {

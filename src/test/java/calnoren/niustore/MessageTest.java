@@ -1,7 +1,5 @@
 package calnoren.niustore;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -9,10 +7,7 @@ import android.widget.TextView;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 
 import calnoren.niustore.ui.MainActivity;
 import calnoren.niustore.ui.MessageActivity;
@@ -20,7 +15,6 @@ import calnoren.niustore.ui.PromotionListActivity;
 import calnoren.niustore.ui.SystemMessageListActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,17 +71,4 @@ public class MessageTest extends AppTest {
         assertEquals(View.GONE, unread.getVisibility());
     }
 
-    /** As next(), but hands back the controller, to pause and resume the screen under another. */
-    private static <T extends Activity> ActivityController<T> nextController(Class<T> expected) {
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = app.getNextStartedActivity()) != null);
-        assertNotNull(started[0].getComponent());
-        assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, started[0]).setup();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

@@ -22,9 +22,6 @@ import calnoren.niustore.ui.MyInfoActivity;
 import calnoren.niustore.ui.MyOrderActivity;
 
 import static calnoren.niustore.OrderTest.newUser;
-import static calnoren.niustore.OrderTest.screen;
-import static calnoren.niustore.OrderTest.startAs;
-import static calnoren.niustore.OrderTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

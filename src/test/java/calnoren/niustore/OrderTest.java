@@ -17,9 +17,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,14 +33,12 @@ import java.util.List;
 import java.util.Scanner;
 
 import calnoren.niustore.adaptor.MyOrderAllAdaptor;
-import calnoren.niustore.commons.SharedPreferenceUtil;
 import calnoren.niustore.commons.Utils;
 import calnoren.niustore.pojo.OrderSummary;
 import calnoren.niustore.ui.GoodsListActivity;
 import calnoren.niustore.ui.MainActivity;
 import calnoren.niustore.ui.MyOrderActivity;
 import calnoren.niustore.ui.MyOrderDetailActivity;
-import calnoren.niustore.ui.StartupActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -227,29 +223,12 @@ public class OrderTest extends AppTest {
         }
     }
 
-    /** Starts the app from its launcher with this user's saved credentials, ending on the main screen. */
-    static ActivityController<MainActivity> startAs(String phone) {
-        SharedPreferenceUtil.putString(RuntimeEnvironment.getApplication(), "login_info", phone);
-        SharedPreferenceUtil.putString(RuntimeEnvironment.getApplication(), "login_pwd", Utils.getMD5Pass("123456"));
-        Robolectric.buildActivity(StartupActivity.class).setup();
-        return screen(MainActivity.class);
-    }
-
     /** Opens the My tab and clicks one of its views, returning the screen that opens. */
     static <T extends Activity> ActivityController<T> fromMyTab(MainActivity main, int row, Class<T> screen) {
         main.findViewById(R.id.re_home_my).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(row).performClick();
-        return screen(screen);
-    }
-
-    /** The next activity the app starts, created and resumed, as a controller to pause and resume it. */
-    static <T extends Activity> ActivityController<T> screen(Class<T> expected) {
-        final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        final Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = app.getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, started[0]).setup();
+        return nextController(screen);
     }
 
     /** The order ids a tab lists, once its reply is in (empty when it shows its empty tip). */
@@ -291,7 +270,4 @@ public class OrderTest extends AppTest {
         return sb.toString();
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 }

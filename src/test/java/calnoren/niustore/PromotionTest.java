@@ -30,7 +30,6 @@ import static calnoren.niustore.CartTest.list;
 import static calnoren.niustore.CartTest.loading;
 import static calnoren.niustore.CartTest.openCart;
 import static calnoren.niustore.CartTest.openPromotion;
-import static calnoren.niustore.CartTest.text;
 import static calnoren.niustore.CartTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
