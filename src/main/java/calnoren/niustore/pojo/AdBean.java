@@ -13,16 +13,8 @@ public class AdBean {
     // 序号
     private Long picNo;
 
-    public Long getId() {
-        return id;
-    }
-
     public void setId(Long id) {
         this.id = id;
-    }
-
-    public Long getPid() {
-        return pid;
     }
 
     public void setPid(Long pid) {
@@ -37,16 +29,8 @@ public class AdBean {
         this.urls = urls;
     }
 
-    public int getPicType() {
-        return picType;
-    }
-
     public void setPicType(int picType) {
         this.picType = picType;
-    }
-
-    public Long getPicNo() {
-        return picNo;
     }
 
     public void setPicNo(Long picNo) {

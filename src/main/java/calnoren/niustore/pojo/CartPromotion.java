@@ -97,24 +97,12 @@ public class CartPromotion {
         this.cid = cid;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }
 
-    public String getPicture() {
-        return picture;
-    }
-
     public void setPicture(String picture) {
         this.picture = picture;
-    }
-
-    public String getType() {
-        return type;
     }
 
     public void setType(String type) {

@@ -125,10 +125,6 @@ public class Goods {
         this.detail = detail;
     }
 
-    public String getDefaultUnit() {
-        return defaultUnit;
-    }
-
     public void setDefaultUnit(String defaultUnit) {
         this.defaultUnit = defaultUnit;
     }

@@ -96,10 +96,6 @@ public class IntegralGoods {
         this.detail = detail;
     }
 
-    public String getQuantity() {
-        return quantity;
-    }
-
     public void setQuantity(String quantity) {
         this.quantity = quantity;
     }

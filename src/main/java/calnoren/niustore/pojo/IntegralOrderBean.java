@@ -22,10 +22,6 @@ public class IntegralOrderBean {
     // 单价积分
     private int integral;
 
-    public Long getOrderId() {
-        return orderId;
-    }
-
     public void setOrderId(Long orderId) {
         this.orderId = orderId;
     }

@@ -18,10 +18,6 @@ public class IntegralReqEntry {
         // 兑换数量
         private String quantity;
 
-        public String getIntGoodsId() {
-            return intGoodsId;
-        }
-
         public void setIntGoodsId(String intGoodsId) {
             this.intGoodsId = intGoodsId;
         }
@@ -44,32 +40,16 @@ public class IntegralReqEntry {
     // 兑换的商品
     private List<MyIntegralGoods> integralGoods;
 
-    public String getAddressId() {
-        return addressId;
-    }
-
     public void setAddressId(String addressId) {
         this.addressId = addressId;
-    }
-
-    public String getConsumerId() {
-        return consumerId;
     }
 
     public void setConsumerId(String consumerId) {
         this.consumerId = consumerId;
     }
 
-    public String getTotalIntegral() {
-        return totalIntegral;
-    }
-
     public void setTotalIntegral(String totalIntegral) {
         this.totalIntegral = totalIntegral;
-    }
-
-    public List<MyIntegralGoods> getIntegralGoods() {
-        return integralGoods;
     }
 
     public void setIntegralGoods(List<MyIntegralGoods> integralGoods) {

@@ -12,10 +12,6 @@ public class MessageBean {
     // 创建时间
     private String createTime;
 
-    public Long getId() {
-        return id;
-    }
-
     public void setId(Long id) {
         this.id = id;
     }

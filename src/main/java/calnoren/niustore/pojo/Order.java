@@ -33,24 +33,12 @@ public class Order {
         return orderNo;
     }
 
-    public void setOrderNo(String orderNo) {
-        this.orderNo = orderNo;
-    }
-
     public String getWorkTime() {
         return workTime;
     }
 
-    public void setWorkTime(String workTime) {
-        this.workTime = workTime;
-    }
-
     public int getStatus() {
         return status;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
     }
 
     public String getConsignee() {
@@ -79,10 +67,6 @@ public class Order {
 
     public String getSendTime() {
         return sendTime;
-    }
-
-    public void setSendTime(String sendTime) {
-        this.sendTime = sendTime;
     }
 
     public int getPayType() {

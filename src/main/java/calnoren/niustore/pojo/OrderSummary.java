@@ -57,10 +57,6 @@ public class OrderSummary {
             this.totalAmount = totalAmount;
         }
 
-        public String getDeliveryTime() {
-            return deliveryTime;
-        }
-
         public void setDeliveryTime(String deliveryTime) {
             this.deliveryTime = deliveryTime;
         }

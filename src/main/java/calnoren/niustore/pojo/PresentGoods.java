@@ -54,10 +54,6 @@ public class PresentGoods {
         return url;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
     public int getQuantity() {
         return quantity;
     }
@@ -82,16 +78,8 @@ public class PresentGoods {
         this.promotionId = promotionId;
     }
 
-    public int getFullNum() {
-        return fullNum;
-    }
-
     public void setFullNum(int fullNum) {
         this.fullNum = fullNum;
-    }
-
-    public int getFreeNum() {
-        return freeNum;
     }
 
     public void setFreeNum(int freeNum) {

@@ -70,10 +70,6 @@ public class Promotion {
         this.type = type;
     }
 
-    public String getDesc() {
-        return desc;
-    }
-
     public void setDesc(String desc) {
         this.desc = desc;
     }
@@ -116,10 +112,6 @@ public class Promotion {
 
     public void setFreeNum(int freeNum) {
         this.freeNum = freeNum;
-    }
-
-    public String getSpecialPrice() {
-        return specialPrice;
     }
 
     public void setSpecialPrice(String specialPrice) {

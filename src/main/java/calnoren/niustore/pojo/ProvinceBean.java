@@ -35,10 +35,6 @@ public class ProvinceBean implements Serializable {
         this.name = name;
     }
 
-    public Long getParentCode() {
-        return parentCode;
-    }
-
     public void setParentCode(Long parentCode) {
         this.parentCode = parentCode;
     }

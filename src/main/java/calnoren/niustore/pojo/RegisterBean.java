@@ -16,10 +16,6 @@ public class RegisterBean {
         // 图片路径
         private String urls;
 
-        public String getUrls() {
-            return urls;
-        }
-
         public void setUrls(String urls) {
             this.urls = urls;
         }
@@ -52,16 +48,8 @@ public class RegisterBean {
     // 营业执照图片
     private Picture picture;
 
-    public String getRid() {
-        return rid;
-    }
-
     public void setRid(String rid) {
         this.rid = rid;
-    }
-
-    public String getAreaId() {
-        return areaId;
     }
 
     public void setAreaId(String areaId) {
@@ -76,56 +64,28 @@ public class RegisterBean {
         this.contactTel = contactTel;
     }
 
-    public String getUsername() {
-        return username;
-    }
-
     public void setUsername(String username) {
         this.username = username;
-    }
-
-    public String getPassword() {
-        return password;
     }
 
     public void setPassword(String password) {
         this.password = password;
     }
 
-    public String getContactName() {
-        return contactName;
-    }
-
     public void setContactName(String contactName) {
         this.contactName = contactName;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setName(String name) {
         this.name = name;
     }
 
-    public String getGroupId() {
-        return groupId;
-    }
-
     public void setGroupId(String groupId) {
         this.groupId = groupId;
     }
 
-    public String getShortName() {
-        return shortName;
-    }
-
     public void setShortName(String shortName) {
         this.shortName = shortName;
-    }
-
-    public String getLicenseNo() {
-        return licenseNo;
     }
 
     public void setLicenseNo(String licenseNo) {
@@ -146,10 +106,6 @@ public class RegisterBean {
 
     public void setAddrLng(String addrLng) {
         this.addrLng = addrLng;
-    }
-
-    public Picture getPicture() {
-        return picture;
     }
 
     public void setPicture(Picture picture) {

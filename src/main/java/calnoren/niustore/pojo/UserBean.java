@@ -92,10 +92,6 @@ public class UserBean {
         this.name = name;
     }
 
-    public String getShopName() {
-        return shopName;
-    }
-
     public void setShopName(String shopName) {
         this.shopName = shopName;
     }
@@ -116,10 +112,6 @@ public class UserBean {
         this.contactTel = contactTel;
     }
 
-    public String getAreaName() {
-        return areaName;
-    }
-
     public void setAreaName(String areaName) {
         this.areaName = areaName;
     }
@@ -130,10 +122,6 @@ public class UserBean {
 
     public void setAreaStaffPhone(String areaStaffPhone) {
         this.areaStaffPhone = areaStaffPhone;
-    }
-
-    public String getAreaStaffName() {
-        return areaStaffName;
     }
 
     public void setAreaStaffName(String areaStaffName) {
@@ -156,10 +144,6 @@ public class UserBean {
         this.totalIntegral = totalIntegral;
     }
 
-    public Long getUseIntegral() {
-        return useIntegral;
-    }
-
     public void setUseIntegral(Long useIntegral) {
         this.useIntegral = useIntegral;
     }
@@ -180,24 +164,12 @@ public class UserBean {
         this.picture = picture;
     }
 
-    public String getProvince() {
-        return province;
-    }
-
     public void setProvince(String province) {
         this.province = province;
     }
 
-    public String getCity() {
-        return city;
-    }
-
     public void setCity(String city) {
         this.city = city;
-    }
-
-    public String getArea() {
-        return area;
     }
 
     public void setArea(String area) {
