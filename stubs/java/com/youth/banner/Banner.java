@@ -1,7 +1,7 @@
 // Stand-in for com.youth.banner (youth5201314/banner 1.4.x, not on Maven Central):
 // com.youth.banner.Banner with only the members the app calls. It shows one ViewPager page per image,
 // drawn by the caller's ImageLoader, with a row of dots for the current page, and turns the pages on
-// a timer (every 2 seconds) while auto play runs. Touching the banner pauses the timer.
+// a timer (every 2 seconds) while auto play runs.
 package com.youth.banner;
 
 import android.content.Context;
@@ -12,7 +12,6 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -26,8 +25,7 @@ import java.util.List;
 
 public class Banner extends FrameLayout {
 
-    // Indicator positions as BannerConfig 1.4 numbers them
-    private static final int LEFT = 5;
+    // Indicator position as BannerConfig 1.4 numbers it
     private static final int RIGHT = 7;
 
     private static final int DELAY_TIME = 2000;
@@ -87,9 +85,9 @@ public class Banner extends FrameLayout {
         return this;
     }
 
-    /** 5 left, 6 center (default), 7 right. */
+    /** 7 right; center is the default. */
     public Banner setIndicatorGravity(int type) {
-        int horizontal = type == LEFT ? Gravity.LEFT : type == RIGHT ? Gravity.RIGHT : Gravity.CENTER_HORIZONTAL;
+        int horizontal = type == RIGHT ? Gravity.RIGHT : Gravity.CENTER_HORIZONTAL;
         LayoutParams lp = (LayoutParams) indicator.getLayoutParams();
         lp.gravity = Gravity.BOTTOM | horizontal;
         indicator.setLayoutParams(lp);
@@ -101,10 +99,8 @@ public class Banner extends FrameLayout {
         Context context = getContext();
         imageViews.clear();
         for (Object url : imageUrls) {
-            ImageView imageView = imageLoader != null ? imageLoader.createImageView(context) : new ImageView(context);
-            if (imageLoader != null) {
-                imageLoader.displayImage(context, url, imageView);
-            }
+            ImageView imageView = new ImageView(context);
+            imageLoader.displayImage(context, url, imageView);
             imageViews.add(imageView);
         }
         indicator.removeAllViews();
@@ -132,21 +128,6 @@ public class Banner extends FrameLayout {
     public void stopAutoPlay() {
         autoPlay = false;
         handler.removeCallbacks(task);
-    }
-
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (autoPlay) {
-            int action = ev.getActionMasked();
-            if (action == MotionEvent.ACTION_DOWN) {
-                handler.removeCallbacks(task);
-            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL
-                    || action == MotionEvent.ACTION_OUTSIDE) {
-                handler.removeCallbacks(task);
-                handler.postDelayed(task, DELAY_TIME);
-            }
-        }
-        return super.dispatchTouchEvent(ev);
     }
 
     private void selectDot(int position) {

@@ -9,9 +9,4 @@ public abstract class ImageLoader {
 
     /** Loads the image at {@code path} (one element of Banner.setImages) into {@code imageView}. */
     public abstract void displayImage(Context context, Object path, ImageView imageView);
-
-    /** Makes the view of one page; the default is a plain ImageView. */
-    public ImageView createImageView(Context context) {
-        return new ImageView(context);
-    }
 }

@@ -1,6 +1,6 @@
 // Stand-in for com.zhy:okhttputils' com.zhy.http.okhttp.builder.PostFormBuilder: builds a
-// multipart/form-data POST (params as form parts, files as file parts; a plain form without files),
-// with the given headers.
+// multipart/form-data POST (params as form parts, files as file parts), with the given headers.
+// HttpUtils only builds one when it has files.
 package com.zhy.http.okhttp.builder;
 
 import com.zhy.http.okhttp.request.RequestCall;
@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.FormBody;
 import okhttp3.Headers;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -54,33 +53,21 @@ public class PostFormBuilder {
     }
 
     public RequestCall build() {
-        RequestBody body;
-        if (files.isEmpty()) {
-            FormBody.Builder form = new FormBody.Builder();
-            if (params != null) {
-                for (Map.Entry<String, String> entry : params.entrySet()) {
-                    form.add(entry.getKey(), entry.getValue());
-                }
+        MultipartBody.Builder multipart = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        if (params != null) {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                multipart.addFormDataPart(entry.getKey(), entry.getValue());
             }
-            body = form.build();
-        } else {
-            MultipartBody.Builder multipart = new MultipartBody.Builder().setType(MultipartBody.FORM);
-            if (params != null) {
-                for (Map.Entry<String, String> entry : params.entrySet()) {
-                    multipart.addFormDataPart(entry.getKey(), entry.getValue());
-                }
-            }
-            for (FileInput input : files) {
-                RequestBody fileBody = RequestBody.create(guessMediaType(input.filename), input.file);
-                multipart.addFormDataPart(input.name, input.filename, fileBody);
-            }
-            body = multipart.build();
+        }
+        for (FileInput input : files) {
+            RequestBody fileBody = RequestBody.create(guessMediaType(input.filename), input.file);
+            multipart.addFormDataPart(input.name, input.filename, fileBody);
         }
         Request.Builder builder = new Request.Builder().url(url);
         if (headers != null) {
             builder.headers(Headers.of(headers));
         }
-        return new RequestCall(builder.post(body).build(), true);
+        return new RequestCall(builder.post(multipart.build()).build());
     }
 
     private static MediaType guessMediaType(String filename) {

@@ -1,7 +1,7 @@
 // Stand-in for com.zhy:okhttputils' com.zhy.http.okhttp.request.RequestCall: sends a built request
 // with OkHttp (enqueue) and delivers the callbacks on the Android main thread like the real library:
 // onBefore on the calling thread, then onResponse or onError, then onAfter. A non-2xx status is an
-// error. Upload progress of form posts goes to inProgress.
+// error. Upload progress of the body goes to inProgress.
 package com.zhy.http.okhttp.request;
 
 import android.os.Handler;
@@ -25,25 +25,16 @@ import okio.Okio;
 public class RequestCall {
 
     private final Request request;
-    private final boolean reportProgress;
 
     public RequestCall(Request request) {
-        this(request, false);
-    }
-
-    public RequestCall(Request request, boolean reportProgress) {
         this.request = request;
-        this.reportProgress = reportProgress;
     }
 
     public void execute(final StringCallback callback) {
         final Handler delivery = OkHttpUtils.getInstance().getDelivery();
-        Request sent = request;
-        if (reportProgress && request.body() != null) {
-            sent = request.newBuilder()
-                    .method(request.method(), new CountingBody(request.body(), callback, delivery))
-                    .build();
-        }
+        Request sent = request.newBuilder()
+                .method(request.method(), new CountingBody(request.body(), callback, delivery))
+                .build();
         callback.onBefore(sent);
         OkHttpUtils.getInstance().getOkHttpClient().newCall(sent).enqueue(new Callback() {
             @Override
