@@ -12,6 +12,8 @@
  */
 package calnoren.niustore.stub;
 
+import calnoren.niustore.commons.MD5;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -32,7 +34,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -100,7 +101,7 @@ public class StoreServer {
         messages = arr(data, "messages");
         users = arr(data, "users");
         for (JsonObject u : list(users)) {
-            u.addProperty("password", md5(str(u, "password")));   // the app sends MD5 passwords
+            u.addProperty("password", MD5.MD5Encode(str(u, "password")));   // the app sends MD5 passwords
             if (!u.has("addresses")) u.add("addresses", new JsonArray());
         }
         if (data.has("files")) {
@@ -274,17 +275,7 @@ public class StoreServer {
             case "getIntGoods": return getIntGoods(p);
             case "getExchange": return getExchange();
         }
-        if (u == null) {
-            switch (action) {
-                case "modifyPwd": case "getConsumer": case "addConsumerAddress": case "updateConsumerAddress":
-                case "deleteConsumerAddress": case "submitOrder": case "getOrderList": case "getOrder":
-                case "getOrderCount": case "updateOrder": case "submitIntOrder": case "getIntOrderList":
-                case "addExchangeRecords":
-                    return fail("100000", "登录已失效，请重新登录");
-                default:
-                    return fail("未知的接口：" + action);
-            }
-        }
+        if (u == null) return fail("100000", "登录已失效，请重新登录");
         switch (action) {
             case "modifyPwd": return modifyPwd(p, u);
             case "getConsumer": return getConsumer(u);
@@ -349,9 +340,13 @@ public class StoreServer {
     /** params phone, vcode. */
     private JsonObject checkVcode(JsonObject p) {
         String phone = str(p, "phone");
-        if (codes.get(phone) == null || !codes.get(phone).equals(str(p, "vcode"))) return fail("验证码错误");
+        if (!codeMatches(phone, str(p, "vcode"))) return fail("验证码错误");
         verified.add(phone);
         return ok(obj("phone", phone));
+    }
+
+    private boolean codeMatches(String phone, String vcode) {
+        return codes.get(phone) != null && codes.get(phone).equals(vcode);
     }
 
     /**
@@ -379,7 +374,7 @@ public class StoreServer {
     /** params phone, vcode, password (MD5). */
     private JsonObject resetPwd(JsonObject p) {
         String phone = str(p, "phone");
-        if (codes.get(phone) == null || !codes.get(phone).equals(str(p, "vcode"))) return fail("验证码错误");
+        if (!codeMatches(phone, str(p, "vcode"))) return fail("验证码错误");
         JsonObject u = find(users, "userName", phone);
         if (u == null) return fail("该手机号尚未注册");
         if (str(p, "password").isEmpty()) return fail("请填写新密码");
@@ -756,7 +751,7 @@ public class StoreServer {
         JsonArray ids = new JsonArray(), nos = new JsonArray();
         for (JsonObject o : made) {
             long id = ++nextId;
-            String no = new SimpleDateFormat("yyyyMMdd").format(new Date()) + id;
+            String no = orderNo(id);
             o.addProperty("orderId", id);
             o.addProperty("orderNo", no);
             o.addProperty("uid", num(u, "uid"));
@@ -768,8 +763,7 @@ public class StoreServer {
             o.addProperty("deliveryTime", "");
             o.addProperty("receivingName", str(address, "name"));
             o.addProperty("receivingPhone", str(address, "phone"));
-            o.addProperty("receivingAddress", str(address, "province") + str(address, "city")
-                    + str(address, "area") + str(address, "address"));
+            o.addProperty("receivingAddress", addressText(address));
             orders.add(o);
             ids.add(id);
             nos.add(no);
@@ -905,13 +899,12 @@ public class StoreServer {
         for (JsonObject l : lines) {
             JsonObject g = find(intGoods, "id", num(l, "intGoodsId"));
             long id = ++nextId;
-            intOrders.add(obj("orderId", id, "orderNo", "JF" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + id,
+            intOrders.add(obj("orderId", id, "orderNo", "JF" + orderNo(id),
                     "uid", num(u, "uid"), "intGoodsId", num(g, "id"), "intGoodsName", str(g, "name"),
                     "picture", url(str(g, "picture")), "integral", num(g, "integral"), "quantity", num(l, "quantity"),
                     "totalIntegral", num(g, "integral") * num(l, "quantity"), "state", 1, "orderTime", now(),
                     "receivingName", str(address, "name"), "receivingPhone", str(address, "phone"),
-                    "receivingAddress", str(address, "province") + str(address, "city") + str(address, "area")
-                            + str(address, "address")));
+                    "receivingAddress", addressText(address)));
             ids.add(id);
         }
         notify(u, "积分兑换成功", "您用" + needed + "积分兑换的商品将尽快发货。");
@@ -1064,15 +1057,12 @@ public class StoreServer {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
-    private static String md5(String text) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+    /** Today's date followed by the order id. */
+    private static String orderNo(long id) {
+        return new SimpleDateFormat("yyyyMMdd").format(new Date()) + id;
+    }
+
+    private static String addressText(JsonObject address) {
+        return str(address, "province") + str(address, "city") + str(address, "area") + str(address, "address");
     }
 }
