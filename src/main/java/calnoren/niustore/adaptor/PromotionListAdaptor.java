@@ -31,12 +31,12 @@ public class PromotionListAdaptor extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return dataList == null ? 0 : dataList.size();
+		return dataList.size();
 	}
 
 	@Override
 	public Promotion getItem(int position) {
-		return dataList == null ? null : dataList.get(position);
+		return dataList.get(position);
 	}
 
 	@Override

@@ -27,12 +27,12 @@ public class SystemMessageListAdaptor extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return dataList == null ? 0 : dataList.size();
+		return dataList.size();
 	}
 
 	@Override
 	public MessageBean getItem(int position) {
-		return dataList == null ? null : dataList.get(position);
+		return dataList.get(position);
 	}
 
 	@Override

@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import calnoren.niustore.commons.Utils;
+
 /**
  * 流式布局：子 View 从左到右排列，一行放不下时换行；子 View 之间留 4dp 间距
  */
@@ -23,7 +25,7 @@ public class FlowViewGroup extends ViewGroup {
     }
 
     private void init() {
-        spacing = (int) (4 * getResources().getDisplayMetrics().density + 0.5f);
+        spacing = Utils.dip2px(getContext(), 4);
     }
 
     @Override

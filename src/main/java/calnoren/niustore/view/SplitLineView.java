@@ -5,6 +5,8 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 
+import calnoren.niustore.commons.Utils;
+
 /**
  * 分割线：撑满父容器宽度、高 1dp 的浅灰色横线
  */
@@ -28,7 +30,7 @@ public class SplitLineView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int lineHeight = Math.max(1, (int) (getResources().getDisplayMetrics().density + 0.5f));
+        int lineHeight = Math.max(1, Utils.dip2px(getContext(), 1));
         int width = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED
                 ? getSuggestedMinimumWidth() : MeasureSpec.getSize(widthMeasureSpec);
         setMeasuredDimension(width, resolveSize(lineHeight, heightMeasureSpec));
