@@ -53,6 +53,7 @@ public class IntegralTest extends AppTest {
         waitUntil(() -> points.getText().toString().equals(String.valueOf(before))
                 && goods.getAdapter().getCount() == 1 + 2);   // banner head, 3 goods two a row
         ViewPager slides = (ViewPager) ((Banner) mall.findViewById(R.id.banner)).getChildAt(0);
+        waitUntil(() -> slides.getAdapter() != null);           // the ads come in their own reply
         assertEquals(2, slides.getAdapter().getCount());       // the two location-02 ads
 
         shadowOf(goods).populateItems();
