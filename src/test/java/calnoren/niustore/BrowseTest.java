@@ -271,6 +271,8 @@ public class BrowseTest extends AppTest {
         assertEquals(Arrays.asList("青岛", "雪花"), history(search));
         tap(search.findViewById(R.id.llBack));
         assertEquals(Arrays.asList("青岛", "雪花"), history(openSearch(main)));
+        goodsRows(search(main, "雪花"), 5);   // the last entry searched again comes first too
+        assertEquals(Arrays.asList("雪花", "青岛"), history(openSearch(main)));
     }
 
     @Test

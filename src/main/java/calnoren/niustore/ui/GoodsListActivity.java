@@ -292,28 +292,22 @@ public class GoodsListActivity extends BaseActivity implements
                     else
                         lenmax = key_arr.length;
                     boolean exists = false;
-                    boolean continued = false;
                     // The loop stops at index 9, so at most nine older entries follow the new
                     // term, keeping about ten in all. Example: stored "a@#@_b@#@_c" and term "b"
                     // give "b@#@_a@#@_c".
                     for (int i = 0; i < lenmax; i++) {
                         if (i == 9)
                             break;
-                        if (key_arr[i].equals(goodsStr)) {
-                            if (i == lenmax - 1)
-                                continued = true;
+                        if (key_arr[i].equals(goodsStr))
                             exists = true;
-                        } else
+                        else
                             result += "@#@_" + key_arr[i];
                     }
                     // When the term was found in a ten-entry history, one slot was freed by
                     // skipping it, so the tenth old entry is appended to keep ten.
                     if (exists && key_arr.length == 10)
                         result += "@#@_" + key_arr[lenmax - 1];
-                    // When the term matched the last entry of a history shorter than ten, the
-                    // stored string is left as it is.
-                    if (!continued)
-                        SharedPreferenceUtil.putString(this, "search_history", result);
+                    SharedPreferenceUtil.putString(this, "search_history", result);
                     return;
                 }
             }
