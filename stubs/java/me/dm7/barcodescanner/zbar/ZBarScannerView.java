@@ -1,9 +1,9 @@
 // Stand-in for me.dm7.barcodescanner.zbar.ZBarScannerView (barcodescanner zbar 1.9.8). The real
 // view opens the camera and decodes frames with native zbar libraries built for phones; this one
-// has no camera. It keeps the real view's contract (setResultHandler, startCamera, stopCamera,
-// resumeCameraPreview; a result goes to the handler once, then delivery pauses until
-// resumeCameraPreview) and receives the scanned text from whoever hands it over through
-// deliver(String). It draws the viewfinder frame from the library's resources.
+// has no camera. It keeps the members the app calls (setResultHandler, startCamera, stopCamera;
+// a result goes to the handler once, then delivery pauses) and receives the scanned text from
+// whoever hands it over through deliver(String). It draws the viewfinder frame from the
+// library's resources.
 package me.dm7.barcodescanner.zbar;
 
 import android.content.Context;
@@ -56,15 +56,10 @@ public class ZBarScannerView extends FrameLayout {
         invalidate();
     }
 
-    public void resumeCameraPreview(ResultHandler resultHandler) {
-        mResultHandler = resultHandler;
-        mPreviewing = true;
-    }
-
     /**
      * Hands a scanned text to the view, as a decoded camera frame would. It reaches the handler
      * only while the camera is started and a handler is set; as in the real view, the handler is
-     * then cleared and the preview paused until resumeCameraPreview.
+     * then cleared and the preview paused.
      *
      * @return whether the text was delivered
      */
