@@ -17,7 +17,6 @@ import java.util.List;
 import calnoren.niustore.ui.CartConfirmActivity;
 import calnoren.niustore.ui.MainActivity;
 import calnoren.niustore.ui.MyOrderActivity;
-import calnoren.niustore.ui.MyOrderConfirmActivity;
 import calnoren.niustore.ui.SelectAddressListActivity;
 
 import static calnoren.niustore.CartTest.api;
@@ -37,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: checkout from the cart (CartConfirmActivity; MyOrderConfirmActivity from the submit text). */
+/** Job 13: checkout from the cart through 结算 (CartConfirmActivity). */
 public class CheckoutTest extends AppTest {
 
     @Test
@@ -150,29 +149,6 @@ public class CheckoutTest extends AppTest {
         returnTo(main);
         waitUntil(() -> !loading());
         assertTrue(texts(cart).contains("999"));
-    }
-
-    @Test
-    public void submitTextOpensMyOrderConfirm() {
-        MainActivity main = startLoggedIn();
-        homeRow(main, "奥利奥").findViewById(R.id.ivAddCart).performClick();
-        putsCart(1);
-        View cart = openCart(main);
-        cart.findViewById(R.id.tvSubmit).performClick();
-        MyOrderConfirmActivity confirm = next(MyOrderConfirmActivity.class);
-        View screen = confirm.getWindow().getDecorView();
-        assertEquals("确认订单", text(screen, R.id.navbar_title_text));
-        assertEquals(3, ((android.view.ViewGroup) confirm.findViewById(R.id.container)).getChildCount());
-
-        confirm.findViewById(R.id.rlAddr).performClick();
-        SelectAddressListActivity pick = next(SelectAddressListActivity.class);
-        ListView addresses = (ListView) pick.findViewById(R.id.listview);
-        waitUntil(() -> addresses.getCount() > 0);
-        shadowOf(addresses).populateItems();
-        addresses.getChildAt(0).findViewById(R.id.llContain).performClick();
-        shadowOf(confirm).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-        assertEquals(list("张三", "13800000000", "浙江省杭州市上城区解放路100号"),
-                list(text(screen, R.id.tvOrdConsignee), text(screen, R.id.tvPhoneNum), text(screen, R.id.tvDispTo)));
     }
 
     /** The orders (one per merchant) of the user's latest submission, as the stand-in holds them. */

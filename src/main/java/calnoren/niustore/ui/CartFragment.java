@@ -393,8 +393,6 @@ public class CartFragment extends BaseFragment implements
 		tvTotlePoints = (TextView) rootView.findViewById(R.id.tvTotlePoints);
 		llBottom = (LinearLayout) rootView.findViewById(R.id.llBottom);
 		btnOrder = (ImageView) rootView.findViewById(R.id.btnOrder);
-		// The submit text opens MyOrderConfirmActivity through onClick.
-		rootView.findViewById(R.id.tvSubmit).setOnClickListener(this);
 		btnOrder.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
