@@ -1,12 +1,14 @@
 package calnoren.niustore;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -107,6 +109,11 @@ public class BrowseTest extends AppTest {
         return out;
     }
 
+    /** The colour that a bottom tab's mark shows. */
+    static int tabMark(MainActivity main, int id) {
+        return ((GradientDrawable) ((ImageView) main.findViewById(id)).getDrawable().getCurrent()).getColor().getDefaultColor();
+    }
+
     static void back(MainActivity main) {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
@@ -124,6 +131,8 @@ public class BrowseTest extends AppTest {
         assertFalse(shown(main, HomePageListFragment.class));
         tap(main.findViewById(R.id.re_home_car));
         assertTrue(shown(main, CartFragment.class));
+        assertNotEquals(tabMark(main, R.id.ib_home_page), tabMark(main, R.id.ib_home_car));   // the open tab's mark stands out
+        assertEquals(tabMark(main, R.id.ib_home_page), tabMark(main, R.id.ib_home_my));
         tap(main.findViewById(R.id.re_home_my));
         assertTrue(shown(main, MyFragment.class));
         assertFalse(shown(main, CartFragment.class));

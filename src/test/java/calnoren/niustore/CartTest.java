@@ -71,9 +71,9 @@ public class CartTest extends AppTest {
             assertEquals(View.GONE, cart.findViewById(R.id.ivBack).getVisibility());
             String shown = String.join("|", texts(cart.findViewById(R.id.container)));
             assertTrue(shown, shown.startsWith("促销|再买4件，可获赠2件赠品|选赠品|去凑单|青岛啤酒 经典 500ml*12|满5赠1|"
-                    + "¥48.00/箱|送5积分|6|¥288.00|赠品：\n青岛啤酒 经典 500ml*12 x1|"
-                    + "促销|已满足促销条件，可获赠1件赠品|选赠品|去凑单|可口可乐 330ml*24|满3赠1|¥52.00/箱|送5积分|3|¥156.00|"));
-            assertTrue(shown, shown.endsWith("|农夫山泉 饮用天然水 550ml*24|¥30.00/箱|送2积分|2|¥60.00"));
+                    + "¥48.00/箱|送5积分|−|6|+|¥288.00|赠品：\n青岛啤酒 经典 500ml*12 x1|"
+                    + "促销|已满足促销条件，可获赠1件赠品|选赠品|去凑单|可口可乐 330ml*24|满3赠1|¥52.00/箱|送5积分|−|3|+|¥156.00|"));
+            assertTrue(shown, shown.endsWith("|农夫山泉 饮用天然水 550ml*24|¥30.00/箱|送2积分|−|2|+|¥60.00"));
             assertEquals("¥504.00", text(cart, R.id.tvTotleAmount));
             assertEquals("49", text(cart, R.id.tvTotlePoints));
 

@@ -115,7 +115,7 @@ public class CheckoutTest extends AppTest {
         String end = server.edit("promotions", 3, "endTime", "2020-01-01 00:00:00");   // the promotion ends
         try {
             View cart = openCart(main);
-            assertEquals(list("促销", "促销活动已结束", "可口可乐 330ml*24", "满3赠1", "¥52.00/箱", "送5积分", "3", "¥156.00"),
+            assertEquals(list("促销", "促销活动已结束", "可口可乐 330ml*24", "满3赠1", "¥52.00/箱", "送5积分", "−", "3", "+", "¥156.00"),
                     texts(cart.findViewById(R.id.container)));
             assertEquals("¥0.00", text(cart, R.id.tvTotleAmount));
             cart.findViewById(R.id.btnOrder).performClick();

@@ -66,7 +66,7 @@ public class PromotionTest extends AppTest {
         waitUntil(() -> goods.getAdapter() != null);
         shadowOf(goods).populateItems();
         assertEquals("可口可乐满3箱送1", text(detail.getWindow().getDecorView(), R.id.tvTitle));
-        assertEquals(list("可口可乐 330ml*24", "满3赠1", "¥52.00/箱", "送5积分", "0", "¥0.00"), texts(goods.getChildAt(0)));
+        assertEquals(list("可口可乐 330ml*24", "满3赠1", "¥52.00/箱", "送5积分", "−", "0", "+", "¥0.00"), texts(goods.getChildAt(0)));
         assertEquals("再买3件，可获赠1件赠品", text(detail.getWindow().getDecorView(), R.id.tvMsgInfo));
 
         goods.getChildAt(0).findViewById(R.id.ivAd).performClick();
@@ -74,7 +74,7 @@ public class PromotionTest extends AppTest {
         waitUntil(() -> text(goodsDetail.getWindow().getDecorView(), R.id.tv_unit_price).length() > 0);
         goodsDetail.findViewById(R.id.iv_addcart).performClick();
         PutsCartActivity puts = next(PutsCartActivity.class);
-        assertEquals(list("¥52.00/箱", "送5积分/箱", "×", "促销方式", "可口可乐满3箱送1", "满3赠1", "购买数量", "1", "合计：", "¥52.00"),
+        assertEquals(list("¥52.00/箱", "送5积分/箱", "×", "促销方式", "可口可乐满3箱送1", "满3赠1", "购买数量", "−", "1", "+", "合计：", "¥52.00", "确定"),
                 texts(puts.getWindow().getDecorView()));
         for (int i = 1; i < 3; i++) puts.findViewById(R.id.nvQuantity).findViewById(R.id.tvAdd).performClick();
         assertEquals("¥156.00", text(puts.getWindow().getDecorView(), R.id.tvTotleAmount));
@@ -83,7 +83,7 @@ public class PromotionTest extends AppTest {
 
         View cart = openCart(main);
         assertEquals(list("促销", "已满足促销条件，可获赠1件赠品", "选赠品", "去凑单", "可口可乐 330ml*24", "满3赠1",
-                "¥52.00/箱", "送5积分", "3", "¥156.00", "赠品：\n可口可乐 330ml*24 x1"), texts(cart.findViewById(R.id.container)));
+                "¥52.00/箱", "送5积分", "−", "3", "+", "¥156.00", "赠品：\n可口可乐 330ml*24 x1"), texts(cart.findViewById(R.id.container)));
     }
 
     @Test
@@ -106,7 +106,7 @@ public class PromotionTest extends AppTest {
         assertEquals("请选择赠品（共2件）", text(screen, R.id.tvTitle));
         ListView gifts = (ListView) busy.findViewById(R.id.listview);
         shadowOf(gifts).populateItems();
-        assertEquals(list("青岛啤酒 经典 500ml*12", "2", "奥利奥 夹心饼干 97g", "0"), texts(gifts));
+        assertEquals(list("青岛啤酒 经典 500ml*12", "−", "2", "+", "奥利奥 夹心饼干 97g", "−", "0", "+"), texts(gifts));
         gifts.getChildAt(0).findViewById(R.id.tvSub).performClick();
         busy.findViewById(R.id.btnOK).performClick();
         assertEquals("还需选择1件赠品", ShadowToast.getTextOfLatestToast());
@@ -144,7 +144,7 @@ public class PromotionTest extends AppTest {
         promotion.findViewById(R.id.btnAddCart).performClick();
         assertTrue(promotion.isFinishing());
         View cart = openCart(main);                     // a special price goes in as plain goods
-        assertEquals(list("雪花啤酒 勇闯天涯 500ml*12", "¥39.00/箱", "¥42.00", "送4积分", "2", "¥78.00"),
+        assertEquals(list("雪花啤酒 勇闯天涯 500ml*12", "¥39.00/箱", "¥42.00", "送4积分", "−", "2", "+", "¥78.00"),
                 texts(cartRow(cart, "雪花啤酒 勇闯天涯 500ml*12")));
     }
 
