@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import android.support.v4.content.FileProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,11 +18,13 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import calnoren.niustore.commons.SharedPreferenceUtil;
 import calnoren.niustore.commons.Utils;
+import calnoren.niustore.commons.okhttp.Config;
 import calnoren.niustore.stub.StoreServer;
 import calnoren.niustore.ui.MainActivity;
 import calnoren.niustore.ui.StartupActivity;
@@ -54,6 +57,34 @@ public abstract class AppTest {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** What the app shows for a request that got no answer (R.string.msg_request_iserr). */
+    protected static final String FAILED = "请求失败，请稍后重试";
+
+    /** Points the app at another domain (null: back at the stand-in), as Config reads it. */
+    protected static void pointAt(String domain) {
+        try {
+            Field f = Config.class.getDeclaredField("domain");
+            f.setAccessible(true);
+            f.set(null, domain == null ? server.getDomain() : domain);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A local address that nothing listens on: requests to it fail at transport level. */
+    protected static String closedPort() {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + s.getLocalPort();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @After
+    public void backAtTheStandIn() {
+        pointAt(null);
     }
 
     /** Runs the main looper, clock included, until the condition holds (10 seconds at most). */

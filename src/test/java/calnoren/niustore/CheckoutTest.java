@@ -127,7 +127,7 @@ public class CheckoutTest extends AppTest {
     }
 
     @Test
-    public void serverRefusalIsShownAndTheCartKept() {
+    public void serverRefusalOrNoAnswerIsShownAndTheCartKept() {
         MainActivity main = startLoggedIn();
         homeRow(main, "奥利奥").findViewById(R.id.ivAddCart).performClick();
         putsCart(1);
@@ -144,6 +144,12 @@ public class CheckoutTest extends AppTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("奥利奥 夹心饼干 97g 库存不足（剩余"));
         assertFalse(confirm.isFinishing());
         assertEquals(before, api("getOrderList", "{\"uid\":1001}").getAsJsonArray("retData").size());
+
+        pointAt(closedPort());   // no answer at all
+        confirm.findViewById(R.id.btnOrder).performClick();
+        waitUntil(() -> !loading() && FAILED.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(confirm.isFinishing());
+        pointAt(null);
 
         confirm.findViewById(R.id.ivBack).performClick();
         returnTo(main);

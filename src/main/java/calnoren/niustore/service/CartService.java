@@ -9,6 +9,7 @@ import java.util.List;
 import okhttp3.Call;
 import okhttp3.Request;
 
+import calnoren.niustore.R;
 import calnoren.niustore.base.MyApplication;
 import calnoren.niustore.commons.ResultRsp;
 import calnoren.niustore.commons.okhttp.AbstractResult;
@@ -160,9 +161,11 @@ public class CartService extends BaseService {
                     super.onBefore(request);
                 }
 
-                // Transport failures post no message, so the handler gets no reply.
+                // A transport failure is reported as a failed submit.
                 @Override
                 public void onFailure(Call call, Exception e) {
+                    CartService.this.sendMessage(handler, GET_DATA_FAILD,
+                            context.getString(R.string.msg_request_iserr), null);
                 }
 
                 @Override
