@@ -233,6 +233,14 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
+    public void catalogueWithoutAnAnswerEndsItsLoading() {
+        MainActivity main = startLoggedIn();
+        pointAt(closedPort());
+        tap(main.findViewById(R.id.re_home_category));
+        waitUntil(() -> !CartTest.loading());
+    }
+
+    @Test
     public void homeCatalogueEntriesScrollToTheirCatalogue() {
         MainActivity main = startLoggedIn();
         tap(main.findViewById(R.id.nav_btn_three));   // 饮料食品: the catalogue of pid 2

@@ -60,7 +60,8 @@ public class CatalogsService extends BaseService {
 
     /**
      * On success posts RESP_GETALLCATALOGS_OK with a List<Catalog> as obj. A server failure posts
-     * RESP_GETALLCATALOGS_FAILD with the server info. With no network it posts
+     * RESP_GETALLCATALOGS_FAILD with the server info, a failed request with a localized message.
+     * With no network it posts
      * RESP_GETALLCATALOGS_FAILD with a localized message and sends no request.
      */
     public void getGoodsType(Map<String, String> params,
@@ -85,8 +86,9 @@ public class CatalogsService extends BaseService {
 
                     @Override
                     public void onFailure(Call call, Exception e) {
-                        // Transport errors are only logged; the handler gets no message.
                         e.printStackTrace();
+                        CatalogsService.this.sendMessage(myHandler, RESP_GETALLCATALOGS_FAILD,
+                                MyApplication.getContext().getString(R.string.msg_request_iserr), null);
                     }
 
                     @Override
