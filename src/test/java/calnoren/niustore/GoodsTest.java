@@ -9,11 +9,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import calnoren.niustore.ui.GoodsDetailActivity;
@@ -153,5 +158,34 @@ public class GoodsTest extends AppTest {
         goodsRows(list, 10);
         assertEquals("共找到14件商品", text(list, R.id.tvResult));
         assertEquals(java.util.Arrays.asList("可乐", "雪花"), BrowseTest.history(BrowseTest.openSearch(main)));
+    }
+
+    @Test
+    public void aListOrDetailWithoutAnAnswerOrUnreadableIsShown() throws Exception {
+        startLoggedIn();
+        pointAt(closedPort());
+        Robolectric.buildActivity(GoodsListActivity.class).setup();
+        waitUntil(() -> FAILED.equals(ShadowToast.getTextOfLatestToast()));
+        int toasts = ShadowToast.shownToastCount();
+        Robolectric.buildActivity(GoodsDetailActivity.class, new Intent().putExtra("id", "1")).setup();
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(FAILED, ShadowToast.getTextOfLatestToast());
+
+        // a server that leaves out the goods' promotions
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", ex -> {
+            byte[] b = "{\"result\":true,\"retData\":{\"id\":1,\"name\":\"青岛啤酒 经典 500ml*12\"}}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        other.start();
+        try {
+            pointAt("http://127.0.0.1:" + other.getAddress().getPort());
+            Robolectric.buildActivity(GoodsDetailActivity.class, new Intent().putExtra("id", "1")).setup();
+            waitUntil(() -> "数据解析失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            other.stop(0);
+        }
     }
 }

@@ -70,7 +70,8 @@ public class GoodsService extends BaseService {
 
     /**
      * Fetches one goods item. Sends 99 without any request when there is no network, 101 when the
-     * server reports failure or returns no data, and 153 with the parsed Goods on success.
+     * server reports failure or returns no data, 154 when the request fails or the reply can't be
+     * parsed, and 153 with the parsed Goods on success.
      */
     public void getGoods(Map<String, String> params, HashMap<String, JSONArray> paramsOther,
                          final Handler myHandler) {
@@ -91,6 +92,7 @@ public class GoodsService extends BaseService {
             @Override
             public void onFailure(Call call, Exception e) {
                 e.printStackTrace();
+                sendMessage(myHandler, 154, context.getString(R.string.msg_request_iserr), null);
             }
 
 
@@ -101,8 +103,8 @@ public class GoodsService extends BaseService {
                     Log.d("ServiceInfo", "goodsService:GET_DATA_FAILD");
                     sendMessage(myHandler, 101, errorInfo, null);
                 } else {
-                    // parseGoods throws on a malformed body, e.g. when "promotions" is missing.
-                    // That is only logged here, and no message reaches the handler.
+                    // parseGoods throws on a malformed body, e.g. when "promotions" is missing,
+                    // which is reported as a parse failure (154).
                     try {
                         if (result.isResult()) {
                             JSONObject jsonObject = (JSONObject) result.getRetData();
@@ -118,6 +120,7 @@ public class GoodsService extends BaseService {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        sendMessage(myHandler, 154, context.getString(R.string.msg_data_parser_faild), null);
                     }
                 }
 
@@ -126,8 +129,8 @@ public class GoodsService extends BaseService {
     }
 
     /**
-     * Fetches a goods list. Sends 99 when offline, 101 on server failure or empty data, 104 when
-     * parsing fails, and 103 with the list on success.
+     * Fetches a goods list. Sends 99 when offline, 101 on a failed request, server failure or empty
+     * data, 104 when parsing fails, and 103 with the list on success.
      */
     public void getGoodsList(Map<String, String> params, HashMap<String, JSONArray> paramsOther,
                              final Handler myHandler) {
@@ -157,6 +160,7 @@ public class GoodsService extends BaseService {
             @Override
             public void onFailure(Call call, Exception e) {
                 e.printStackTrace();
+                sendMessage(myHandler, 101, context.getString(R.string.msg_request_iserr), null);
             }
 
             @Override
