@@ -1,5 +1,6 @@
 package calnoren.niustore;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -10,6 +11,7 @@ import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -146,6 +148,19 @@ public class PromotionTest extends AppTest {
         View cart = openCart(main);                     // a special price goes in as plain goods
         assertEquals(list("雪花啤酒 勇闯天涯 500ml*12", "¥39.00/箱", "¥42.00", "送4积分", "−", "2", "+", "¥78.00"),
                 texts(cartRow(cart, "雪花啤酒 勇闯天涯 500ml*12")));
+    }
+
+    @Test
+    public void theListOrAPromotionWithoutAnAnswerIsShown() {
+        pointAt(closedPort());
+        Robolectric.buildActivity(PromotionListActivity.class).setup();
+        waitUntil(() -> FAILED.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(loading());
+        int toasts = ShadowToast.shownToastCount();
+        Robolectric.buildActivity(PromotionDetailListActivity.class, new Intent().putExtra("id", "1")).setup();
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(FAILED, ShadowToast.getTextOfLatestToast());
+        assertFalse(loading());
     }
 
     private static List<String> rowNames(ListView rows) {

@@ -73,6 +73,7 @@ public class PromotionService extends BaseService {
                         @Override
                         public void onFailure(Call call, Exception e) {
                             e.printStackTrace();
+                            sendMessage(handler, 101, context.getString(R.string.msg_request_iserr), null);
                         }
 
                         @Override
@@ -181,6 +182,7 @@ public class PromotionService extends BaseService {
                         @Override
                         public void onFailure(Call call, Exception e) {
                             e.printStackTrace();
+                            sendMessage(handler, 101, context.getString(R.string.msg_request_iserr), null);
                         }
 
                         @Override
@@ -235,6 +237,7 @@ public class PromotionService extends BaseService {
                 obj.setDesc(JsonUtils.getString(jObj, "desc", ""));
                 obj.setFullNum(JsonUtils.getInt(jObj, "fullNum", 0));
                 obj.setFreeNum(JsonUtils.getInt(jObj, "freeNum", 0));
+                obj.setTips(JsonUtils.getString(jObj, "tips", ""));
                 obj.setCid(jObj.getLong("cid"));
                 if (obj.getType().equals("01")) {// 赠送商品
                     JSONArray subJsonArray = jObj.getJSONArray("presentGoods");
@@ -250,7 +253,7 @@ public class PromotionService extends BaseService {
                         obj.setPresentGoods(presentGoodsList);
                     }
                 }
-                JSONArray jsonArray2 = jObj.getJSONArray("saleGoods");
+                JSONArray jsonArray2 = jObj.optJSONArray("saleGoods");
                 if (jsonArray2 != null && jsonArray2.length() > 0) {
                     List<String> salesList = new ArrayList<>();
                     for (int x = 0; x < jsonArray2.length(); x++) {
