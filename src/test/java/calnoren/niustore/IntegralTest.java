@@ -149,6 +149,22 @@ public class IntegralTest extends AppTest {
         assertTrue(cap.isFinishing());
     }
 
+    @Test
+    public void capsWithoutAnAnswerAreShown() {
+        startLoggedIn();
+        BottleExchangeActivity caps = Robolectric.buildActivity(BottleExchangeActivity.class).setup().get();
+        LinearLayout kinds = caps.findViewById(R.id.llTopContain);
+        waitUntil(() -> kinds.getChildCount() == 2);
+        pointAt(closedPort());
+        kinds.getChildAt(1).findViewById(R.id.tvAdd).performClick();
+        caps.findViewById(R.id.tvSubmit).performClick();
+        waitUntil(() -> FAILED.equals(ShadowToast.getTextOfLatestToast()));
+        int toasts = ShadowToast.shownToastCount();
+        Robolectric.buildActivity(BottleExchangeActivity.class).setup();
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(FAILED, ShadowToast.getTextOfLatestToast());
+    }
+
     /** Types the text into a NumberView's input dialog and confirms; true when the dialog stays open. */
     private static boolean enterNumber(NumberView view, String text) {
         view.findViewById(R.id.tvNumber).performClick();

@@ -7,7 +7,9 @@ import android.widget.TextView;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import calnoren.niustore.ui.MainActivity;
 import calnoren.niustore.ui.MessageActivity;
@@ -15,6 +17,7 @@ import calnoren.niustore.ui.PromotionListActivity;
 import calnoren.niustore.ui.SystemMessageListActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +72,17 @@ public class MessageTest extends AppTest {
         waitUntil(() -> newPromotions.getVisibility() == View.GONE);
         assertEquals("0", newPromotions.getText().toString());
         assertEquals(View.GONE, unread.getVisibility());
+    }
+
+    @Test
+    public void listsWithoutAnAnswerAreShown() {
+        pointAt(closedPort());
+        Robolectric.buildActivity(MessageActivity.class).setup();   // unread messages and new promotions
+        waitUntil(() -> ShadowToast.shownToastCount() == 2);
+        Robolectric.buildActivity(SystemMessageListActivity.class).setup();
+        waitUntil(() -> ShadowToast.shownToastCount() == 3);
+        assertEquals(FAILED, ShadowToast.getTextOfLatestToast());
+        assertFalse(CartTest.loading());
     }
 
 }

@@ -74,6 +74,7 @@ public class MessageService extends BaseService {
                 @Override
                 public void onFailure(Call call, Exception e) {
                     e.printStackTrace();
+                    sendMessage(handler,124, context.getString(R.string.msg_request_iserr), null);
                 }
 
                 @Override
@@ -141,6 +142,7 @@ public class MessageService extends BaseService {
                 @Override
                 public void onFailure(Call call, Exception e) {
                     e.printStackTrace();
+                    sendMessage(handler,126, context.getString(R.string.msg_request_iserr), null);
                 }
 
                 @Override
@@ -210,6 +212,7 @@ public class MessageService extends BaseService {
                 @Override
                 public void onFailure(Call call, Exception e) {
                     e.printStackTrace();
+                    sendMessage(handler,101, context.getString(R.string.msg_request_iserr), null);
                 }
 
                 @Override
@@ -286,6 +289,7 @@ public class MessageService extends BaseService {
                 @Override
                 public void onFailure(Call call, Exception e) {
                     e.printStackTrace();
+                    sendMessage(handler,128, context.getString(R.string.msg_request_iserr), null);
                 }
 
                 @Override
@@ -311,8 +315,8 @@ public class MessageService extends BaseService {
      * @param handler
      */
     public void getNewPromotionNum(Map<String, String> params, final Handler handler){
-        // Codes 131/132. 132 covers a server error, missing data and a null map alike; only the
-        // text differs (error text versus null).
+        // Codes 131/132. 132 covers a failed request, a server error, missing data and a null map
+        // alike; only the text differs.
         if (!Utils.checkNetWork(context)){
             sendMessage(handler,99, context.getString(R.string.msg_net_iserr), null);
         }else {
@@ -328,6 +332,7 @@ public class MessageService extends BaseService {
                 @Override
                 public void onFailure(Call call, Exception e) {
                     e.printStackTrace();
+                    sendMessage(handler,132, context.getString(R.string.msg_request_iserr), null);
                 }
 
                 @Override
