@@ -3,7 +3,9 @@ package calnoren.niustore;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -35,6 +37,7 @@ import java.util.Scanner;
 import calnoren.niustore.adaptor.MyOrderAllAdaptor;
 import calnoren.niustore.commons.Utils;
 import calnoren.niustore.pojo.OrderSummary;
+import calnoren.niustore.service.OrderService;
 import calnoren.niustore.ui.GoodsListActivity;
 import calnoren.niustore.ui.MainActivity;
 import calnoren.niustore.ui.MyOrderActivity;
@@ -151,6 +154,45 @@ public class OrderTest extends AppTest {
         Fragment f = orders.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0");
         f.getView().findViewById(R.id.ivEmptyTip).performClick();
         next(GoodsListActivity.class);
+    }
+
+    @Test
+    public void aTabWhoseOrdersAreGoneMeanwhileShowsTheEmptyTipOnReturn() {
+        String[] u = newUser();
+        long id = order(u, address(u, "李四", "北京市"));
+        ActivityController<MyOrderActivity> orders = fromMyTab(startAs(u[0]).get(), R.id.llCheckOrder, MyOrderActivity.class);
+        assertEquals(Collections.singletonList(id), listed(orders.get(), 1));
+        server.setOrderState(id, 3);   // cancelled elsewhere
+        orders.pause().resume();
+        waitUntil(() -> !CartTest.loading());
+        assertEquals(Collections.emptyList(), listed(orders.get(), 1));
+    }
+
+    @Test
+    public void requestsThatGetNoAnswerEndInTheirFailure() {
+        String[] u = newUser();
+        long id = order(u, address(u, "李四", "北京市"));
+        MainActivity main = startAs(u[0]).get();
+        MyOrderActivity orders = fromMyTab(main, R.id.llCheckOrder, MyOrderActivity.class).get();
+        listed(orders, 1);
+        MyOrderDetailActivity detail = openDetail(orders, 1, 0);
+        pointAt(closedPort());
+        detail.findViewById(R.id.btnCancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        waitUntil(() -> "取消订单失败".equals(ShadowToast.getTextOfLatestToast()));
+        Robolectric.buildActivity(MyOrderDetailActivity.class, new Intent().putExtra("orderId", id)).setup();
+        waitUntil(() -> FAILED.equals(ShadowToast.getTextOfLatestToast()));
+        MyOrderActivity again = Robolectric.buildActivity(MyOrderActivity.class, orders.getIntent()).setup().get();
+        assertEquals(Collections.emptyList(), listed(again, 1));
+        assertFalse(CartTest.loading());
+        List<Integer> codes = new ArrayList<>();
+        new OrderService(main).getOrderCount(0, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                codes.add(msg.what);
+            }
+        });
+        waitUntil(() -> codes.contains(OrderService.GET_ORDER_COUNT_FAILD));
     }
 
     // ------------------------------------------------------------ helpers (AddressTest and MyTabTest use them too)

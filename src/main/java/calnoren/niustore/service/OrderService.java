@@ -37,8 +37,7 @@ public class OrderService extends BaseService {
     Context context;
     private Gson gson=new Gson();
     /**
-     * Holds the latest result of parserOrderSummaryList. It is instance state, so it persists
-     * between calls on the same object.
+     * Holds the latest result of parserOrderSummaryList, which each parse replaces.
      */
     private List<OrderSummary> orderSummaryList;
 
@@ -73,6 +72,7 @@ public class OrderService extends BaseService {
                 @Override
                 public void onFailure(okhttp3.Call call, Exception e) {
                     e.printStackTrace();
+                    sendMessage(101, context.getString(R.string.msg_request_iserr), null);
                 }
 
                 @Override
@@ -88,8 +88,7 @@ public class OrderService extends BaseService {
                             //执行业务逻辑
                             JSONArray retData = (JSONArray) result.getRetData();
                             // The parser writes to the field rather than returning a value. An
-                            // empty array leaves the field untouched, so on a fresh instance it
-                            // stays null and 110 is sent.
+                            // empty array gives an empty list, and a parse error null (110).
                             parserOrderSummaryList(retData);
                             if(orderSummaryList==null){
                                 Log.d("ServiceInfo","OrderService:数据解析失败,请稍后重试");
@@ -113,8 +112,8 @@ public class OrderService extends BaseService {
      */
     private void parserOrderSummaryList(JSONArray jsonObject) {
         try {
+            orderSummaryList = new ArrayList<OrderSummary>();
             if(jsonObject!=null && jsonObject.length()>0){
-                orderSummaryList = new ArrayList<OrderSummary>();
                 for (int i=0;i<jsonObject.length();i++){
                     JSONObject jObj = jsonObject.getJSONObject(i);
                     OrderSummary orderSummaryBean = new OrderSummary();
@@ -167,6 +166,7 @@ public class OrderService extends BaseService {
                 @Override
                 public void onFailure(okhttp3.Call call, Exception e) {
                     e.printStackTrace();
+                    sendMessage(101, context.getString(R.string.msg_request_iserr), null);
                 }
 
                 @Override
@@ -283,6 +283,7 @@ public class OrderService extends BaseService {
                 @Override
                 public void onFailure(okhttp3.Call call, Exception e) {
                     e.printStackTrace();
+                    sendMessage(130, context.getString(R.string.msg_request_iserr), null);
                 }
 
                 @Override
@@ -331,6 +332,7 @@ public class OrderService extends BaseService {
                 @Override
                 public void onFailure(okhttp3.Call call, Exception e) {
                     e.printStackTrace();
+                    sendMessage(myHandler, 156, context.getString(R.string.msg_request_iserr), null);
                 }
 
                 @Override
