@@ -319,6 +319,19 @@ public class AccountTest extends AppTest {
         assertEquals(modi.getString(R.string.text_chk_pwd), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aChangeWithoutAnAnswerClosesTheLoadingOfItsScreen() {
+        Robolectric.buildActivity(FindPasswordActivity.class).setup();   // gets the register service first
+        ModiPasswordActivity modi = Robolectric.buildActivity(ModiPasswordActivity.class).setup().get();
+        pointAt(closedPort());
+        type(modi, R.id.etOldPwd, "abc123");
+        type(modi, R.id.etNewPwd, "new456");
+        type(modi, R.id.etConfirmNewPwd, "new456");
+        click(modi, R.id.btnNext);
+        waitUntil(() -> FAILED.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(CartTest.loading());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private static String freshPhone() {

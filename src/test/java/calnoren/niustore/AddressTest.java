@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import calnoren.niustore.pojo.ConsumerAddressBean;
+import calnoren.niustore.ui.MainActivity;
 import calnoren.niustore.ui.EditDeliveryAddrActivity;
 import calnoren.niustore.ui.ManagerAddressListActivity;
 import calnoren.niustore.ui.ProvincePageSelectorActivity;
@@ -34,6 +35,7 @@ import static calnoren.niustore.OrderTest.call;
 import static calnoren.niustore.OrderTest.fromMyTab;
 import static calnoren.niustore.OrderTest.newUser;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +129,19 @@ public class AddressTest extends AppTest {
         row(list, 1).findViewById(R.id.tvDele).performClick();
         assertEquals("默认地址不能删除", ShadowToast.getTextOfLatestToast());
         assertEquals(2, addresses(u).size());
+    }
+
+    @Test
+    public void aListWithoutAnAnswerClosesItsOwnLoading() {
+        String phone = newUser()[0];
+        MainActivity main = startAs(phone).get();
+        main.findViewById(R.id.re_home_my).performClick();   // the My tab gets the address service first
+        waitUntil(() -> main.findViewById(R.id.tvLogin) != null && phone.equals(text(main, R.id.tvLogin)));
+        pointAt(closedPort());
+        main.findViewById(R.id.rlManAddr).performClick();
+        next(ManagerAddressListActivity.class);
+        waitUntil(() -> FAILED.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(CartTest.loading());
     }
 
     @Test

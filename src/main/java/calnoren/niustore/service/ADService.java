@@ -31,13 +31,14 @@ public class ADService extends BaseService {
     }
 
     /**
-     * Only the first context is kept, and onAfter casts it to BaseActivity, so it must be one.
-     * Later calls only replace the handler.
+     * Each call keeps the caller's context and handler, so replies go to the screen that asked.
+     * onAfter casts the context to BaseActivity, so it must be one.
      */
     public static ADService getInstance(Context context, Handler handler) {
         if (instance == null) {
             instance = new ADService(context);
         }
+        instance.context = context;
         instance.setHandler(handler);
         return instance;
     }

@@ -40,14 +40,15 @@ public class AddressManageService extends BaseService {
     }
 
     /**
-     * Only the first context is kept, and it must be a BaseActivity because every onAfter casts
-     * it. Results go to the handler passed with each call, not a stored one.
+     * Each call keeps the caller's context, which must be a BaseActivity because every onAfter
+     * casts it. Results go to the handler passed with each call, not a stored one.
      */
     public static AddressManageService getInstance(Context context) {
 
         if (instance == null) {
             instance = new AddressManageService(context);
         }
+        instance.context = context;
         return instance;
 
     }

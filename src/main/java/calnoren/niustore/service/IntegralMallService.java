@@ -29,8 +29,8 @@ import calnoren.niustore.pojo.IntegralReqEntry;
 public class IntegralMallService extends BaseService {
 
     /**
-     * Kept from the first getInstance call. The onAfter callbacks cast it to BaseActivity, so that
-     * first context must be a BaseActivity.
+     * The context of the latest getInstance call. The onAfter callbacks cast it to BaseActivity, so
+     * it must be a BaseActivity.
      */
     Context context;
     private static IntegralMallService instance = null;
@@ -43,10 +43,11 @@ public class IntegralMallService extends BaseService {
      * 获得IntegralMallService 单例
      */
     public static IntegralMallService getInstance(Context context) {
-        // Not synchronized. Once the instance exists, later context arguments are ignored.
+        // Not synchronized. Each call keeps the caller's context for the requests that follow.
         if (instance == null) {
             instance = new IntegralMallService(context);
         }
+        instance.context = context;
 
         return instance;
     }
@@ -150,12 +151,14 @@ public class IntegralMallService extends BaseService {
             @Override
             public void onResponse(ResultRsp result) {
                 try {
-                    // No message is sent when the server reports failure. Only success (100) and
-                    // exceptions (101) reach the handler.
+                    // Success sends 100. A server failure sends 101 with the server's info text, and
+                    // an exception 101 with no text.
                     if (result.isResult()) {
                         JSONObject jObj = (JSONObject) result.getRetData();
                         IntegralGoods obj = parseGoodsDetail(jObj);
                         sendMessage(mHandler, 100, null, obj);
+                    } else {
+                        sendMessage(mHandler, 101, result.getInfo(), null);
                     }
                 } catch (Exception e) {
                     sendMessage(mHandler, 101, null, null);

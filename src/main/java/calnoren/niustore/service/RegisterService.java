@@ -33,6 +33,7 @@ public class RegisterService extends BaseService {
     public static RegisterService getInstance(Context context) {
         if (instance == null)
             instance = new RegisterService(context);
+        instance.context = context;
         return instance;
     }
 
