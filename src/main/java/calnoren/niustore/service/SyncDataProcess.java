@@ -118,6 +118,9 @@ public class SyncDataProcess {
             appInfo.setForceVersion(jsonObject1.get("forceVersion").getAsString());
         } catch (Exception e1) {
             e1.printStackTrace();
+            if (onStartupListener != null)
+                onStartupListener.onFinished();
+            return;
         }
 
         if (appInfo.getReleasedVersionCode() > Utils.versionToValue(AppCache.getInstance()
