@@ -16,6 +16,7 @@ import com.google.gson.JsonParser;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -23,8 +24,11 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import calnoren.niustore.adaptor.CartAdaptor;
+import calnoren.niustore.pojo.CartGoods;
 import calnoren.niustore.service.CartService;
 import calnoren.niustore.ui.CartFragment;
 import calnoren.niustore.ui.GoodsDetailActivity;
@@ -122,6 +126,21 @@ public class CartTest extends AppTest {
         waitUntil(() -> !texts(cart).contains("农夫山泉 饮用天然水 550ml*24"));
         assertEquals("¥6.50", text(cart, R.id.tvTotleAmount));
         assertEquals(1, CartService.getInstance().getCartGoodsCount());   // left in the SQLite cart
+    }
+
+    /** CartAdaptor is reached by no flow: bound directly, a goods without picture. */
+    @Test
+    public void cartAdaptorWritesAChangedQuantityAndRowTotalBackToItsGoods() {
+        CartGoods water = new CartGoods();
+        water.setPicture("");
+        water.setRealPrice("28.00");
+        water.setQuantity(2);
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        View row = new CartAdaptor(screen, Collections.singletonList(water)).getView(0, null, new ListView(screen));
+        row.findViewById(R.id.tvAdd).performClick();
+        assertEquals(3, (int) water.getQuantity());
+        assertEquals("84.0", water.getTotleAmount());
+        assertEquals("84.0", text(row, R.id.tvProductTotle));
     }
 
     @Test

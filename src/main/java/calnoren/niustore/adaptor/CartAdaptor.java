@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -89,6 +88,8 @@ public class CartAdaptor extends BaseAdapter {
 			viewHolder.btnDele=(Button)convertView.findViewById(R.id.btnDele);
 			
 			viewHolder.etNumber=(NumberView)convertView.findViewById(R.id.etNumber);
+			// 数量文字变化时写回商品，并刷新本行小计
+			((TextView) viewHolder.etNumber.findViewById(R.id.tvNumber)).addTextChangedListener(new MyTextWatcher(viewHolder.etNumber, viewHolder.tvProductTotle));
 			
 			convertView.setTag(viewHolder);
 		} else {
@@ -97,7 +98,12 @@ public class CartAdaptor extends BaseAdapter {
 	    // The goods is kept in a field, so after binding it points at whichever row was bound
 	    // last.
 	    mCartGoods = getItem(position);
-	    Picasso.with(context).load(mCartGoods.getPicture()).into(viewHolder.ivAd);
+	    if (mCartGoods.getPicture() != null && !mCartGoods.getPicture().equals("")) {
+	        Picasso.with(context).load(mCartGoods.getPicture()).into(viewHolder.ivAd);
+	    } else {
+	        Picasso.with(context).cancelRequest(viewHolder.ivAd);
+	        viewHolder.ivAd.setImageResource(R.drawable.default_banner);
+	    }
 		viewHolder.tvProductName.setText(mCartGoods.getName());
 		viewHolder.tvRemark.setText(mCartGoods.getRemark());
 		
@@ -181,9 +187,9 @@ public class CartAdaptor extends BaseAdapter {
 	 
     class MyTextWatcher implements TextWatcher{  
 
-    	EditText source;
+    	NumberView source;
     	TextView tagetView;
-        public MyTextWatcher(EditText source,TextView tagetView){  
+        public MyTextWatcher(NumberView source,TextView tagetView){  
             this.source=source;  
             this.tagetView=tagetView;
         }  
@@ -204,7 +210,7 @@ public class CartAdaptor extends BaseAdapter {
          */
         public void afterTextChanged(Editable s) {  
         	if (!isChanger) {
-				String quail = source.getText().toString().trim();
+				String quail = s.toString().trim();
 								if (quail == null
 										|| quail.equals("")){ quail = "0"; }
 								// source must carry its row position as an Integer tag.
