@@ -1,5 +1,6 @@
 package calnoren.niustore;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
@@ -20,6 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
+import calnoren.niustore.adaptor.MyIntegralOrderAdaptor;
+import calnoren.niustore.pojo.IntegralOrderBean;
 import calnoren.niustore.ui.BottleCapActivity;
 import calnoren.niustore.ui.BottleExchangeActivity;
 import calnoren.niustore.ui.IntegralMallActivity;
@@ -86,6 +91,18 @@ public class IntegralTest extends AppTest {
         waitUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         shadowOf(sent).populateItems();
         assertNull(find(sent, orderNo));
+    }
+
+    @Test
+    public void anIntegralOrderWithoutPictureIsListed() {
+        IntegralOrderBean order = new IntegralOrderBean();
+        order.setPicture("");
+        order.setIntGoodsName("不锈钢开瓶器");
+        order.setState(1);
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        View row = new MyIntegralOrderAdaptor(screen, Collections.singletonList(order)).getView(0, null, new ListView(screen));
+        assertEquals("不锈钢开瓶器", text(row, R.id.tvProductName));
+        assertEquals("待发货", text(row, R.id.tvStat));
     }
 
     @Test

@@ -85,9 +85,15 @@ public class MyIntegralOrderAdaptor extends BaseAdapter{
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
-		// The picture is loaded with no check for an empty URL.
-		Picasso.with(context)
-		.load(intOrderBean.getPicture()).into(viewHolder.ivAd);
+		// An empty URL loads nothing and puts the default picture back, so a recycled row does not
+		// keep the picture of the order it showed before.
+		if (intOrderBean.getPicture() != null && !intOrderBean.getPicture().equals("")) {
+			Picasso.with(context)
+			.load(intOrderBean.getPicture()).into(viewHolder.ivAd);
+		} else {
+			Picasso.with(context).cancelRequest(viewHolder.ivAd);
+			viewHolder.ivAd.setImageResource(R.drawable.integral_ban_default);
+		}
 		viewHolder.tvOrderNo.setText(intOrderBean.getOrderNo());
 		viewHolder.tvOrderTime.setText(intOrderBean.getOrderTime());
 		// getState() must be a valid index into array_order_status, or this throws.
