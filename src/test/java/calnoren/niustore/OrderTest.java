@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -33,7 +34,9 @@ import java.util.List;
 import java.util.Scanner;
 
 import calnoren.niustore.adaptor.MyOrderAllAdaptor;
+import calnoren.niustore.adaptor.MyOrderWaitSendAdaptor;
 import calnoren.niustore.commons.Utils;
+import calnoren.niustore.pojo.Order;
 import calnoren.niustore.pojo.OrderSummary;
 import calnoren.niustore.ui.GoodsListActivity;
 import calnoren.niustore.ui.MainActivity;
@@ -142,6 +145,18 @@ public class OrderTest extends AppTest {
         MyOrderDetailActivity other = next(MyOrderDetailActivity.class);
         waitUntil(() -> !text(other, R.id.tvOrderNo).isEmpty());
         assertEquals("可口可乐 330ml*24 ¥52.00/箱 x1 ¥52.00", line(((ViewGroup) other.findViewById(R.id.container)).getChildAt(0)));
+        list.getChildAt(0).findViewById(R.id.rlToDetail).performClick();   // the header: the row's first order
+        assertEquals(ids[1], next(MyOrderDetailActivity.class).getIntent().getLongExtra("orderId", -1));
+    }
+
+    /** MyOrderWaitSendAdaptor is reached by no flow: bound directly. */
+    @Test
+    public void waitSendAdaptorShowsAnOrderWithItsGoods() {
+        Order order = new Gson().fromJson("{orderNo:'20240101001',status:1,goodsList:[{name:'可口可乐 330ml*24',picture:'',quantity:3}]}", Order.class);
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        View row = new MyOrderWaitSendAdaptor(screen, Collections.singletonList(order)).getView(0, null, new ListView(screen));
+        assertEquals("20240101001", text(row, R.id.tvOrderNo));
+        assertEquals("3", text(row, R.id.tvQuantity));
     }
 
     @Test

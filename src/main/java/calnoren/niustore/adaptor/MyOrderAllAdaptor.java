@@ -172,6 +172,8 @@ public class MyOrderAllAdaptor extends BaseAdapter{
 		}
 		
 		ViewGroup container =(ViewGroup) convertView.findViewById(R.id.container);
+		// The header opens the summary's first order, found from this position when tapped.
+		viewHolder.rlToDetail.setTag(position);
 		
 		List<OrderSummary.SubOrderSummary> orderList = orderSummary.getSubOrderSummaryList();
 		
@@ -195,6 +197,7 @@ public class MyOrderAllAdaptor extends BaseAdapter{
 				notifyDataSetChanged();
 			}else if(v.getId()==R.id.rlToDetail){
 				Intent i = new Intent(context, MyOrderDetailActivity.class);
+				i.putExtra("orderId",dataList.get((Integer)v.getTag()).getSubOrderSummaryList().get(0).getOrderId());
 				context.startActivity(i);
 			}
 		}

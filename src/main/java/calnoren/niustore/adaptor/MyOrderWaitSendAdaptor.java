@@ -107,8 +107,10 @@ public class MyOrderWaitSendAdaptor extends BaseAdapter {
 		for (int i = 0; i < goodsList.size(); i++) {
 			Goods goods = goodsList.get(i);
 			// ivAd
-			Picasso.with(context).load(goods.getPicture())
-					.into((ImageView) viewHolder.childViews.get(i)[0]);
+			if (goods.getPicture() != null && !goods.getPicture().equals("")) {
+				Picasso.with(context).load(goods.getPicture())
+						.into((ImageView) viewHolder.childViews.get(i)[0]);
+			}
 			// tvProductName
 			((TextView) viewHolder.childViews.get(i)[1]).setText(goods.getName());
 			// tvProductPrice
@@ -140,6 +142,8 @@ public class MyOrderWaitSendAdaptor extends BaseAdapter {
 					.findViewById(R.id.tvBillTime);
 			viewHolder.tvTotle = (TextView) convertView
 					.findViewById(R.id.tvTotle);
+			viewHolder.tvStatus = (TextView) convertView
+					.findViewById(R.id.tvStatus);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
