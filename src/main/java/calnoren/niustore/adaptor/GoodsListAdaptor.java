@@ -96,9 +96,13 @@ public class GoodsListAdaptor extends BaseAdapter implements View.OnClickListene
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		// The picture is loaded only when the URL is non-null and non-empty.
+		// The picture is loaded only when the URL is non-null and non-empty. Otherwise the default
+		// picture is put back, so a recycled row does not keep the previous goods' picture.
 		if (goods.getPicture() != null && !goods.getPicture().equals("")) {
 			Picasso.with(context).load(goods.getPicture()).into(viewHolder.ivAd);
+		} else {
+			Picasso.with(context).cancelRequest(viewHolder.ivAd);
+			viewHolder.ivAd.setImageResource(R.drawable.default_banner);
 		}
 		// Type 0 hides the flag, and types 1 and 2 choose its image. Any other type shows the flag
 		// with whatever image the row already had.

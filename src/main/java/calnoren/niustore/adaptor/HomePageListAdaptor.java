@@ -101,9 +101,13 @@ public class HomePageListAdaptor extends BaseAdapter implements View.OnClickList
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
-		// The picture is loaded only when it has a non-empty URL.
+		// The picture is loaded only when it has a non-empty URL; otherwise the default picture is
+		// put back and a pending load for the earlier row is cancelled.
 		if(goods.getPicture()!=null && !goods.getPicture().equals("")){
 			Picasso.with(context).load(goods.getPicture()).into(viewHolder.ivAd);
+		}else{
+			Picasso.with(context).cancelRequest(viewHolder.ivAd);
+			viewHolder.ivAd.setImageResource(R.drawable.default_banner);
 		}
 		
 		//根据商品类型显示角标，0不显示

@@ -122,6 +122,9 @@ public class IntegralAdaptor extends BaseAdapter {
 		if (viewHolder.ivAd != null && mIntegral.getPicture()!=null && !"".equals(mIntegral.getPicture())) {
 			Picasso.with(context)
 			.load(mIntegral.getPicture()).into(viewHolder.ivAd);
+		} else if (viewHolder.ivAd != null) {
+			Picasso.with(context).cancelRequest(viewHolder.ivAd);
+			viewHolder.ivAd.setImageResource(R.drawable.integral_ban_default);
 		}
 		
 		viewHolder.tvProductName.setText(mIntegral.getName());
@@ -151,6 +154,9 @@ public class IntegralAdaptor extends BaseAdapter {
 			if (viewHolder.ivAd2 != null && mIntegral.getPicture()!=null && !"".equals(mIntegral.getPicture())) {
 				Picasso.with(context)
 				.load(mIntegral.getPicture()).into(viewHolder.ivAd2);
+			} else if (viewHolder.ivAd2 != null) {
+				Picasso.with(context).cancelRequest(viewHolder.ivAd2);
+				viewHolder.ivAd2.setImageResource(R.drawable.integral_ban_default);
 			}
 			
 			viewHolder.tvProductName2.setText(mIntegral.getName());

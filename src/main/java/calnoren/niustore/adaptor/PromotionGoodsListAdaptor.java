@@ -159,11 +159,14 @@ public class PromotionGoodsListAdaptor extends BaseAdapter implements
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		// With an empty picture URL no load starts, so a recycled row keeps whatever image it
-		// showed before.
+		// With an empty picture URL no load starts; a pending load is cancelled and the default
+		// picture put back, so a recycled row does not show the goods it showed before.
 		if (StringUtils.isNotEmpty(goods.getPicture())) {
 			Picasso.with(context).load(goods.getPicture())
 					.into(viewHolder.ivAd);
+		} else {
+			Picasso.with(context).cancelRequest(viewHolder.ivAd);
+			viewHolder.ivAd.setImageResource(R.drawable.default_banner);
 		}
 
 		// The goods id rides on the image view as a string and becomes the "id" extra for the

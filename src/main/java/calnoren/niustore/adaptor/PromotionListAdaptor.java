@@ -67,6 +67,9 @@ public class PromotionListAdaptor extends BaseAdapter {
 		}
 		if (promotion.getPicture() != null && !promotion.getPicture().equals("")) {
 			Picasso.with(context).load(promotion.getPicture()).into(viewHolder.ivPicture);
+		} else {
+			Picasso.with(context).cancelRequest(viewHolder.ivPicture);
+			viewHolder.ivPicture.setImageResource(R.drawable.default_banner);
 		}
 		viewHolder.tvName.setText(promotion.getName());
 		viewHolder.tvDate.setText(context.getString(R.string.text_promotion_period,
