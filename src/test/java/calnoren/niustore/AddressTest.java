@@ -24,11 +24,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import calnoren.niustore.adaptor.SelectAddressListAdaptor;
 import calnoren.niustore.pojo.ConsumerAddressBean;
 import calnoren.niustore.ui.EditDeliveryAddrActivity;
 import calnoren.niustore.ui.ManagerAddressListActivity;
 import calnoren.niustore.ui.ProvincePageSelectorActivity;
 import calnoren.niustore.ui.ProvinceSelectorActivity;
+import calnoren.niustore.ui.SelectAddressListActivity;
 
 import static calnoren.niustore.OrderTest.call;
 import static calnoren.niustore.OrderTest.fromMyTab;
@@ -127,6 +129,18 @@ public class AddressTest extends AppTest {
         row(list, 1).findViewById(R.id.tvDele).performClick();
         assertEquals("默认地址不能删除", ShadowToast.getTextOfLatestToast());
         assertEquals(2, addresses(u).size());
+    }
+
+    @Test
+    public void aRecycledPickerRowShowsTheDefaultMarkAgain() {
+        ConsumerAddressBean other = new ConsumerAddressBean(), home = new ConsumerAddressBean();
+        other.setDefaultState(0);
+        home.setDefaultState(1);
+        SelectAddressListActivity pick = Robolectric.buildActivity(SelectAddressListActivity.class).get();
+        SelectAddressListAdaptor adaptor = new SelectAddressListAdaptor(pick, Arrays.asList(other, home));
+        ListView parent = new ListView(pick);
+        View row = adaptor.getView(1, adaptor.getView(0, null, parent), parent);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tvDefault).getVisibility());
     }
 
     @Test

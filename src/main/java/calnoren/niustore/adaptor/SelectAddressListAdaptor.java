@@ -96,10 +96,12 @@ public class SelectAddressListAdaptor extends BaseAdapter {
 		// the text "null".
 		String addr=bean.getProvince()+bean.getCity()+bean.getArea()+bean.getAddress();
 		viewHolder.tvDispTo.setText(addr);
-		// Only defaultState 0 hides the default label. Any other value leaves its visibility as it
-		// already was.
+		// defaultState 0 hides the default label and any other value shows it, so a recycled row
+		// shows it again for the default address.
 		if(bean.getDefaultState()==0){
 			viewHolder.tvDefault.setVisibility(View.GONE);
+		}else{
+			viewHolder.tvDefault.setVisibility(View.VISIBLE);
 		}
 		return convertView;
 	}
