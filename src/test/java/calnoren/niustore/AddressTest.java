@@ -3,6 +3,7 @@ package calnoren.niustore;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,6 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import calnoren.niustore.adaptor.SelectAddressListAdaptor;
+import calnoren.niustore.commons.SQLiteManager;
 import calnoren.niustore.pojo.ConsumerAddressBean;
 import calnoren.niustore.ui.EditDeliveryAddrActivity;
 import calnoren.niustore.ui.ManagerAddressListActivity;
@@ -141,6 +143,19 @@ public class AddressTest extends AppTest {
         ListView parent = new ListView(pick);
         View row = adaptor.getView(1, adaptor.getView(0, null, parent), parent);
         assertEquals(View.VISIBLE, row.findViewById(R.id.tvDefault).getVisibility());
+    }
+
+    /** A write while another handle holds a transaction: on a second connection it waits for the lock and fails. */
+    @Test
+    public void theDatabaseHandlesShareOneConnection() {
+        SQLiteManager manager = SQLiteManager.getInstance();
+        SQLiteDatabase db = manager.getWritableDatabase();
+        db.beginTransaction();
+        try {
+            manager.getWritableDatabase().execSQL("DELETE FROM T_CART WHERE UID = ?", new Object[]{-1});
+        } finally {
+            db.endTransaction();
+        }
     }
 
     @Test

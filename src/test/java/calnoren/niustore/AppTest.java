@@ -15,11 +15,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import calnoren.niustore.commons.SQLiteManager;
 import calnoren.niustore.commons.SharedPreferenceUtil;
 import calnoren.niustore.commons.Utils;
 import calnoren.niustore.stub.StoreServer;
@@ -54,6 +56,13 @@ public abstract class AppTest {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** SQLiteManager keeps one database helper for the app's life, while each test has a new app and data folder. */
+    @Before
+    public void openTheDatabaseOfThisTestsApp() {
+        ReflectionHelpers.setStaticField(SQLiteManager.class, "instance", null);
+        SQLiteManager.getInstance();
     }
 
     /** Runs the main looper, clock included, until the condition holds (10 seconds at most). */

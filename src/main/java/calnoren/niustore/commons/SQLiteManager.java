@@ -43,16 +43,14 @@ public class SQLiteManager {
     }
 
     public synchronized SQLiteDatabase getReadableDatabase() {
-        // Each call creates its own OpenHelper. Opening runs onCreate on a new file, or onUpgrade
-        // when SCHEMA_VERSION is above the stored version.
-        OpenHelper helper = new OpenHelper(MyApplication.getContext(), DATABASE_NAME, null);
+        // All calls share the one OpenHelper made in getInstance, and so its connection. Opening
+        // runs onCreate on a new file, or onUpgrade when SCHEMA_VERSION is above the stored version.
         SQLiteDatabase db = helper.getReadableDatabase();
         return db;
     }
 
     public synchronized SQLiteDatabase getWritableDatabase() {
 
-        OpenHelper helper = new OpenHelper(MyApplication.getContext(), DATABASE_NAME, null);
         SQLiteDatabase db = helper.getWritableDatabase();
         return db;
     }
