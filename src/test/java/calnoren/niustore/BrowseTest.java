@@ -1,5 +1,6 @@
 package calnoren.niustore;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +42,7 @@ import calnoren.niustore.ui.PromotionListActivity;
 import calnoren.niustore.ui.PutsCartActivity;
 import calnoren.niustore.ui.SearchActivity;
 import calnoren.niustore.ui.ZBarCodeCaptureActivity;
+import calnoren.niustore.view.BannerView;
 import me.dm7.barcodescanner.zbar.ZBarScannerView;
 
 import static org.junit.Assert.assertEquals;
@@ -196,6 +199,18 @@ public class BrowseTest extends AppTest {
         assertEquals("3", text(messages, R.id.tvMsgNum2));
         assertNotEquals("0", text(messages, R.id.tvMsgNum));
         assertEquals(marquee.getText().toString(), text(messages, R.id.tvContent));
+    }
+
+    /** BannerView (HomePageFragment's, reached by no flow) given no pictures keeps its default one. */
+    @Test
+    public void bannerViewGivenNoPicturesKeepsItsPage() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        BannerView banner = new BannerView(screen);
+        screen.setContentView(banner);
+        shadowOf(Looper.getMainLooper()).idle();
+        banner.loadParamter(new String[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) banner.findViewById(R.id.adv_pager)).getChildCount());
     }
 
     @Test

@@ -95,6 +95,9 @@ public class BannerView extends LinearLayout {
 
 	/** 加载参数*/
 	public void loadParamter(String[] pictures) {
+		if (pictures.length == 0) {
+			return; // 没有图片时保留当前的图片
+		}
 		if (execService != null && !execService.isShutdown()) {
 			execService.shutdown(); // 关闭线程池
 		}
@@ -250,6 +253,7 @@ public class BannerView extends LinearLayout {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			currentSelected = currentSelected + 1;
 			viewPager.setCurrentItem(currentSelected);
 		}
 	};
@@ -257,10 +261,8 @@ public class BannerView extends LinearLayout {
 	private class SlideShowTask extends TimerTask {
 		@Override
 		public void run() {
-			synchronized (viewPager) {
-				currentSelected = currentSelected + 1;
-				handler.obtainMessage().sendToTarget(); // 通过Handler切换图片
-			}
+			// currentSelected 只在UI线程的handler中修改
+			handler.obtainMessage().sendToTarget(); // 通过Handler切换图片
 		}
 	}
 
