@@ -7,16 +7,21 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import calnoren.niustore.base.BaseActivity;
 import calnoren.niustore.ui.CartConfirmActivity;
 import calnoren.niustore.ui.MainActivity;
 import calnoren.niustore.ui.MyOrderActivity;
+import calnoren.niustore.ui.MyOrderConfirmActivity;
 import calnoren.niustore.ui.SelectAddressListActivity;
 
 import static calnoren.niustore.CartTest.api;
@@ -105,6 +110,14 @@ public class CheckoutTest extends AppTest {
         } finally {
             api("deleteConsumerAddress", "{\"uid\":1001,\"id\":" + address + "}");
         }
+    }
+
+    /** BaseActivity.setNavTitle, called by no screen, on the mock-up MyOrderConfirmActivity's navigation bar. */
+    @Test
+    public void setNavTitleShowsTheTitleInTheNavigationBar() {
+        MyOrderConfirmActivity screen = Robolectric.buildActivity(MyOrderConfirmActivity.class).setup().get();
+        ReflectionHelpers.callInstanceMethod(BaseActivity.class, screen, "setNavTitle", ClassParameter.from(int.class, R.string.text_more_title));
+        assertEquals("更多", text(screen, R.id.navbar_title_text));
     }
 
     @Test

@@ -38,6 +38,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected void setNavTitle(int title)
     {
+        titleTv = (TextView) findViewById(R.id.navbar_title_text);
         if (titleTv != null)
         {
             titleTv.setText(getString(title));
