@@ -3,6 +3,7 @@ package calnoren.niustore;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,12 +25,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import calnoren.niustore.adaptor.SelectAddressListAdaptor;
+import calnoren.niustore.commons.SQLiteManager;
 import calnoren.niustore.pojo.ConsumerAddressBean;
 import calnoren.niustore.ui.MainActivity;
 import calnoren.niustore.ui.EditDeliveryAddrActivity;
 import calnoren.niustore.ui.ManagerAddressListActivity;
 import calnoren.niustore.ui.ProvincePageSelectorActivity;
 import calnoren.niustore.ui.ProvinceSelectorActivity;
+import calnoren.niustore.ui.SelectAddressListActivity;
 
 import static calnoren.niustore.OrderTest.call;
 import static calnoren.niustore.OrderTest.fromMyTab;
@@ -142,6 +146,31 @@ public class AddressTest extends AppTest {
         next(ManagerAddressListActivity.class);
         waitUntil(() -> FAILED.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(CartTest.loading());
+    }
+
+    @Test
+    public void aRecycledPickerRowShowsTheDefaultMarkAgain() {
+        ConsumerAddressBean other = new ConsumerAddressBean(), home = new ConsumerAddressBean();
+        other.setDefaultState(0);
+        home.setDefaultState(1);
+        SelectAddressListActivity pick = Robolectric.buildActivity(SelectAddressListActivity.class).get();
+        SelectAddressListAdaptor adaptor = new SelectAddressListAdaptor(pick, Arrays.asList(other, home));
+        ListView parent = new ListView(pick);
+        View row = adaptor.getView(1, adaptor.getView(0, null, parent), parent);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tvDefault).getVisibility());
+    }
+
+    /** A write while another handle holds a transaction: on a second connection it waits for the lock and fails. */
+    @Test
+    public void theDatabaseHandlesShareOneConnection() {
+        SQLiteManager manager = SQLiteManager.getInstance();
+        SQLiteDatabase db = manager.getWritableDatabase();
+        db.beginTransaction();
+        try {
+            manager.getWritableDatabase().execSQL("DELETE FROM T_CART WHERE UID = ?", new Object[]{-1});
+        } finally {
+            db.endTransaction();
+        }
     }
 
     @Test

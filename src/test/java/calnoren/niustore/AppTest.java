@@ -16,12 +16,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import calnoren.niustore.commons.SQLiteManager;
 import calnoren.niustore.commons.SharedPreferenceUtil;
 import calnoren.niustore.commons.Utils;
 import calnoren.niustore.commons.okhttp.Config;
@@ -85,6 +87,13 @@ public abstract class AppTest {
     @After
     public void backAtTheStandIn() {
         pointAt(null);
+    }
+
+    /** SQLiteManager keeps one database helper for the app's life, while each test has a new app and data folder. */
+    @Before
+    public void openTheDatabaseOfThisTestsApp() {
+        ReflectionHelpers.setStaticField(SQLiteManager.class, "instance", null);
+        SQLiteManager.getInstance();
     }
 
     /** Runs the main looper, clock included, until the condition holds (10 seconds at most). */
