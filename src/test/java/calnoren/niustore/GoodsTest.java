@@ -11,7 +11,9 @@ import android.widget.TextView;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -28,6 +30,7 @@ import static calnoren.niustore.BrowseTest.rows;
 import static calnoren.niustore.BrowseTest.search;
 import static calnoren.niustore.BrowseTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +83,27 @@ public class GoodsTest extends AppTest {
         assertEquals(list.getString(R.string.text_goods_sort_amount_down), text(list, R.id.tvAmount));
         tap(list.findViewById(R.id.tvDefault));
         waitUntil(() -> first.equals(goodsRows(list, 10)));
+    }
+
+    @Test
+    public void quantitySortAndSortChangesWhileALoadIsOut() {
+        MainActivity main = startLoggedIn();
+        GoodsListActivity list = search(main, "啤酒");
+        goodsRows(list, 10);
+        list.findViewById(R.id.flAmount).performClick();   // price rising; its reply is still out when
+        ((ListView) list.findViewById(R.id.listview)).scrollListBy(300);   // the list is scrolled
+        list.findViewById(R.id.flAmount).performClick();   // and the order changed again
+        assertEquals(list.getString(R.string.text_getting_data), ShadowToast.getTextOfLatestToast());
+        assertEquals("青岛啤酒 崂山 500ml*12", goodsRows(list, 10).get(0));
+        assertTrue(prices(list).toString(), sorted(prices(list), 1));
+
+        tap(list.findViewById(R.id.flQuanlity));
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvOne));
+        assertEquals(list.getString(R.string.text_goods_sort_quanlity_up), text(list, R.id.tvQuanlity));
+        assertFalse(goodsRows(list, 10).contains("青岛啤酒 经典 500ml*12"));   // 200 in stock, the most
+        tap(list.findViewById(R.id.flAmount));   // from quantity order to price rising
+        assertEquals(list.getString(R.string.text_goods_sort_amount_up), text(list, R.id.tvAmount));
+        waitUntil(() -> "青岛啤酒 崂山 500ml*12".equals(goodsRows(list, 10).get(0)));
     }
 
     @Test

@@ -169,8 +169,12 @@ public class GoodsListActivity extends BaseActivity implements
         tvDefault.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                orderStatus = 0;
-                orderButtonAction();
+                if (onRefreshing) {
+                    showToast(R.string.text_getting_data);
+                } else {
+                    orderStatus = 0;
+                    orderButtonAction();
+                }
             }
         });
 
@@ -178,12 +182,16 @@ public class GoodsListActivity extends BaseActivity implements
         flAmount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Repeated taps alternate 1 and 2; from 0 the first tap gives 1.
-                if (orderStatus == 2)
-                    orderStatus = 1;
-                else
-                    orderStatus++;
-                orderButtonAction();
+                if (onRefreshing) {
+                    showToast(R.string.text_getting_data);
+                } else {
+                    // Repeated taps alternate 1 and 2; from 0, 3 or 4 the first tap gives 1.
+                    if (orderStatus == 1)
+                        orderStatus = 2;
+                    else
+                        orderStatus = 1;
+                    orderButtonAction();
+                }
             }
         });
 
@@ -191,7 +199,11 @@ public class GoodsListActivity extends BaseActivity implements
         flQuanlity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sortDialog(1, view);
+                if (onRefreshing) {
+                    showToast(R.string.text_getting_data);
+                } else {
+                    sortDialog(1, view);
+                }
             }
         });
 
@@ -214,6 +226,7 @@ public class GoodsListActivity extends BaseActivity implements
                     showToast(R.string.text_getting_data);
                 } else {
                     goodsList.clear();
+                    adapter.notifyDataSetChanged();
                     page = 1;
                     loadRemoteData();
                 }
@@ -232,6 +245,7 @@ public class GoodsListActivity extends BaseActivity implements
                             showToast(R.string.text_getting_data);
                         } else {
                             goodsList.clear();
+                            adapter.notifyDataSetChanged();
                             page = 1;
                             loadRemoteData();
                         }
@@ -317,8 +331,8 @@ public class GoodsListActivity extends BaseActivity implements
     }
 
     private void loadRemoteData() {
-        // While this stays true, the search button, the Enter key and a pull only show a toast
-        // instead of starting another request.
+        // While this stays true, the search button, the Enter key, the sort buttons and a pull only
+        // show a toast instead of starting another request.
         onRefreshing = true;
         Map<String, String> params = new TreeMap<String, String>();
         // -1 is the default from getLongExtra when the caller gave no id, so that filter is left
@@ -345,8 +359,9 @@ public class GoodsListActivity extends BaseActivity implements
             JSONArray array = new JSONArray();
             JSONObject jObj = new JSONObject();
 
-            // Only price order, statuses 1 and 2, is sent as an order entry, e.g.
-            // order=[{"origPrice":"asc"}]; any other status sends no "order" key.
+            // Price order, statuses 1 and 2, is sent as an order entry on origPrice, e.g.
+            // order=[{"origPrice":"asc"}], and quantity order, statuses 3 and 4, on stock; status 0
+            // sends no "order" key.
             if (orderStatus != 0)
                 if (orderStatus == 1) {
                     jObj.put("origPrice", "asc");
@@ -354,6 +369,14 @@ public class GoodsListActivity extends BaseActivity implements
                     paramsOther.put("order", array);
                 } else if (orderStatus == 2) {
                     jObj.put("origPrice", "desc");
+                    array.put(jObj);
+                    paramsOther.put("order", array);
+                } else if (orderStatus == 3) {
+                    jObj.put("stock", "asc");
+                    array.put(jObj);
+                    paramsOther.put("order", array);
+                } else if (orderStatus == 4) {
+                    jObj.put("stock", "desc");
                     array.put(jObj);
                     paramsOther.put("order", array);
                 }
@@ -422,6 +445,7 @@ public class GoodsListActivity extends BaseActivity implements
             adapter.notifyDataSetChanged();
         } else {
             this.goodsList.addAll(goodsList);
+            adapter.notifyDataSetChanged();
             // Jumps to the last row so the rows from a bottom pull come into view.
             listView.setSelection(listView.getCount());
         }
@@ -566,6 +590,7 @@ public class GoodsListActivity extends BaseActivity implements
     private void orderButtonAction() {
         setOrderButtonUI();
         goodsList.clear();
+        adapter.notifyDataSetChanged();
         page = 1;
         loadRemoteData();
     }
