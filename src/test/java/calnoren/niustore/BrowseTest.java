@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -19,12 +20,15 @@ import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutD
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import calnoren.niustore.commons.AppCache;
 import calnoren.niustore.ui.BarCodeCaptureActivity;
 import calnoren.niustore.ui.CartFragment;
 import calnoren.niustore.ui.CatalogsFragment;
@@ -185,6 +189,11 @@ public class BrowseTest extends AppTest {
         home.onRefresh(SwipyRefreshLayoutDirection.TOP);
         assertEquals(first, homeRows(main, 5));
         ListView list = (ListView) main.findViewById(R.id.listview);
+        list.setSelection(1);
+        home.onRefresh(SwipyRefreshLayoutDirection.TOP);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);   // the reload starts, its replies not in yet
+        list.scrollListBy(300);                                    // when the list is scrolled
+        assertEquals(first, homeRows(main, 5));
         list.performItemClick(null, 2, 2);   // the second goods, under the header row
         GoodsDetailActivity detail = next(GoodsDetailActivity.class);
         waitUntil(() -> first.get(1).equals(text(detail, R.id.tv_brief_detail)));
@@ -317,5 +326,40 @@ public class BrowseTest extends AppTest {
         main.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new HomePageFragment()).commitNow();
         tap(main.findViewById(R.id.scan_code_bar));
         next(BarCodeCaptureActivity.class);
+    }
+
+    @Test
+    public void unreachedHomePageFragmentLoadsEachPageOnceAndCartsTheTappedGoods() {
+        String three = server.edit("goods", 3, "recommend", "1"), five = server.edit("goods", 5, "recommend", "1");
+        try {
+            MainActivity main = startLoggedIn();
+            main.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new HomePageFragment()).commitNow();
+            ScrollView scroll = (ScrollView) main.findViewById(R.id.scMainSrc);
+            ViewGroup goods = (ViewGroup) main.findViewById(R.id.llAdProduct);
+            lift(scroll);
+            lift(scroll);   // at the bottom twice before page 1 (five goods) is in
+            waitUntil(() -> names(goods).size() == 5);
+            scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+            lift(scroll);
+            waitUntil(() -> names(goods).size() == 6);
+            tap(goods.getChildAt(0).findViewById(R.id.ivAddCart));
+            assertEquals(names(goods).get(0), AppCache.getInstance().tmpGoods.getName());
+            next(PutsCartActivity.class);
+        } finally {
+            server.edit("goods", 3, "recommend", three);
+            server.edit("goods", 5, "recommend", five);
+        }
+    }
+
+    static void lift(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    static List<String> names(ViewGroup rows) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rows.getChildAt(i).findViewById(R.id.tvProductName) != null) out.add(text(rows.getChildAt(i), R.id.tvProductName));
+        }
+        return out;
     }
 }

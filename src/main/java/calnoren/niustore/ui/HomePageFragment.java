@@ -108,6 +108,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void goodsRequest() {
+        // Cleared when the goods response or an error arrives.
+        onRefreshing = true;
         Map<String, String> params = new TreeMap<String, String>();
         params.put("recommend", "1");
         params.put("page", String.valueOf(page));
@@ -157,8 +159,15 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                     break;
                 case 103://to get goods
                     goodsProducts = (List<Goods>) msg.obj;
+                    onRefreshing = false;
                     goodsResponse();
 
+                    break;
+                // 99, 101 and 104 end a failed request, so the next page can be asked again.
+                case 99:
+                case 101:
+                case 104:
+                    onRefreshing = false;
                     break;
                 case 105://to get promotions
                     promotionsList = (List<Promotion>) msg.obj;
@@ -220,9 +229,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                         childView.getMeasuredHeight();
                         // Bottom is reached when the content's measured height fits within scroll
                         // offset plus viewport; e.g. height 2000, viewport 800, scrollY 1200 gives
-                        // 2000 <= 2000, so the next page is requested. Every finger lift at the
-                        // bottom issues a request.
-                        if (childView != null && childView.getMeasuredHeight() <= scMainSrc.getScrollY() + scMainSrc.getHeight()) {
+                        // 2000 <= 2000, so the next page is requested. A finger lift at the bottom
+                        // issues a request unless one is still pending.
+                        if (!onRefreshing && childView != null && childView.getMeasuredHeight() <= scMainSrc.getScrollY() + scMainSrc.getHeight()) {
                             goodsRequest();
                         }
 
@@ -383,9 +392,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             } else {
                 viewHolder.tvPoint.setVisibility(View.INVISIBLE);
             }
-            // Tag holds the row's index within this response's list; onClick reads it back from
-            // goodsProducts.
-            viewHolder.ivAddCart.setTag(new Integer(n));
+            // Tag holds the row's goods; onClick puts it in the cart, whichever page it came with.
+            viewHolder.ivAddCart.setTag(goods);
             viewHolder.ivAddCart.setOnClickListener(this);
             // Separators go only between rows of the same response, not after its last row.
             if(n!=goodsProducts.size()-1){
@@ -468,10 +476,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             Intent i = new Intent(getActivity(), PromotionListActivity.class);
             startActivity(i);
         } else if (view.getId() == R.id.ivAddCart) {//for adding goods to cart
-            if (goodsProducts != null && goodsProducts.size() > 0) {
-                // Index set on ivAddCart in goodsResponse.
-                int posi = (Integer) view.getTag();
-                AppCache.getInstance().tmpGoods = goodsProducts.get(posi);
+            if (view.getTag() != null) {
+                // Goods set on ivAddCart in goodsResponse.
+                AppCache.getInstance().tmpGoods = (Goods) view.getTag();
                 Intent i = new Intent(getActivity(), PutsCartActivity.class);
                 startActivity(i);
             }

@@ -114,10 +114,13 @@ public class HomePageListFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void initloadData() {
-        // Resets paging so the following goods request asks for page 1.
+        // Resets paging so the following goods request asks for page 1; the adapter is told of
+        // the emptied list at once, before the reply comes.
         page = 1;
-        if (goodsProducts != null)
+        if (goodsProducts != null) {
             goodsProducts.clear();
+            adaptor.notifyDataSetChanged();
+        }
         adsRequest();
         goodsRequest();
         promotionReuest();
