@@ -60,10 +60,12 @@ public class PromotionListActivity extends BaseActivity implements
                     loadedRemoteData(mPromotionList);
                     break;
                 case 106:
+                    swipyrefreshlayout.setRefreshing(false);
                     dismissProgressDialog();
                     showToast(data.getString("msg"));
                     break;
                 case 99:
+                    swipyrefreshlayout.setRefreshing(false);
                     dismissProgressDialog();
                     showToast(data.getString("msg"));
                     break;
@@ -74,6 +76,7 @@ public class PromotionListActivity extends BaseActivity implements
                     dismissProgressDialog();
                     break;
                 case 101:
+                    swipyrefreshlayout.setRefreshing(false);
                     dismissProgressDialog();
                     showToast(data.getString("msg"));
                     break;
@@ -163,6 +166,7 @@ public class PromotionListActivity extends BaseActivity implements
         } else {
             page += 1;
             promotionList.addAll(mPromotionList);
+            adapter.notifyDataSetChanged();
             // Scrolls to the end of the list so the newly appended rows come into view.
             listView.setSelection(listView.getCount());
         }

@@ -91,6 +91,7 @@ public class SystemMessageListActivity extends BaseActivity implements View.OnCl
 		} else {
 			page++;
 			messagepList.addAll(mMessageList);
+			adapter.notifyDataSetChanged();
 			listView.setSelection(listView.getCount());
 		}
 
@@ -101,10 +102,12 @@ public class SystemMessageListActivity extends BaseActivity implements View.OnCl
 			Bundle data = msg.getData();
 			switch (msg.what) {
 			case 126:
+				swipyrefreshlayout.setRefreshing(false);
 				dismissProgressDialog();
 				showToast(data.getString("msg"));
 				break;
 			case 99:
+				swipyrefreshlayout.setRefreshing(false);
 				dismissProgressDialog();
 				showToast(data.getString("msg"));
 				break;
