@@ -143,12 +143,13 @@ public class IntegralMallActivity extends BaseActivity implements View.OnClickLi
 			
 			integralGoodsList.addAll(goodsList);
 			// isFirst is set again on every onResume, so the first page after it hands the list to
-			// the adapter and refreshes it; later pages only scroll to the end of the list.
+			// the adapter and refreshes it; later pages refresh it and scroll to the end of the list.
 			if(isFirst){
 				adapter.setDataList(integralGoodsList);
 				adapter.notifyDataSetChanged();
 				isFirst=false;
 			}else {
+				adapter.notifyDataSetChanged();
 				listView.setSelection(listView.getCount());
 			}
 			
@@ -228,7 +229,7 @@ public class IntegralMallActivity extends BaseActivity implements View.OnClickLi
 	 * no-address dialog is shown.
 	 */
 	public void doSubmit(Long goodsId,Long goodsIntegral){
-		if(userBean != null && userBean.getTotalIntegral()<goodsIntegral){
+		if(userBean != null && userBean.getLeftIntegral()<goodsIntegral){
 			showToast(R.string.text_integral_faild);
 		}else {
 			
@@ -353,7 +354,7 @@ public class IntegralMallActivity extends BaseActivity implements View.OnClickLi
 				showToast(R.string.msg_data_parser_faild);
 				
 			}else if(what == 111){
-				// Shows the left points, while doSubmit checks against the total points.
+				// Shows the left points, which doSubmit also checks against.
 				userBean=(UserBean) msg.obj;
 				tvTotleIntegral.setText(String.valueOf(userBean.getLeftIntegral()));
 				
