@@ -2,6 +2,8 @@ package calnoren.niustore;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import calnoren.niustore.pojo.IntegralGoods;
 import calnoren.niustore.ui.BottleCapActivity;
 import calnoren.niustore.ui.BottleExchangeActivity;
 import calnoren.niustore.ui.IntegralMallActivity;
@@ -147,6 +150,22 @@ public class IntegralTest extends AppTest {
         BottleCapActivity cap = Robolectric.buildActivity(BottleCapActivity.class).setup().get();
         cap.findViewById(R.id.ivBack).performClick();
         assertTrue(cap.isFinishing());
+    }
+
+    @Test
+    public void bottleCapListShowsTheGoodsItIsHanded() throws Exception {
+        BottleCapActivity cap = Robolectric.buildActivity(BottleCapActivity.class).setup().get();
+        IntegralGoods tsingtao = new IntegralGoods(), snow = new IntegralGoods();
+        tsingtao.setName("青岛啤酒瓶盖");
+        snow.setName("雪花啤酒瓶盖");
+        java.lang.reflect.Field field = BottleCapActivity.class.getDeclaredField("handler");
+        field.setAccessible(true);
+        Handler handler = (Handler) field.get(cap);
+        handler.sendMessage(handler.obtainMessage(100, java.util.Arrays.asList(tsingtao, snow)));   // the goods loaded
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup rows = cap.findViewById(R.id.llContain);
+        assertEquals(2, rows.getChildCount());
+        assertEquals("雪花啤酒瓶盖", text(rows.getChildAt(1), R.id.tvProductName));
     }
 
     /** Types the text into a NumberView's input dialog and confirms; true when the dialog stays open. */

@@ -62,7 +62,8 @@ public class BottleCapActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void loadedRemoteData() {
-        goodsList=new ArrayList<IntegralGoods>();
+        if (goodsList == null)
+            goodsList = new ArrayList<IntegralGoods>();
         for (int i = 0; i < goodsList.size(); i++) {
             IntegralGoods goods = goodsList.get(i);
 
@@ -74,6 +75,7 @@ public class BottleCapActivity extends BaseActivity implements View.OnClickListe
             viewHolder.nvQuantity.setTag(i);
             Picasso.with(this).load(goods.getPicture()).into(viewHolder.ivAd);
             viewHolder.tvProductName.setText(goods.getName());
+            llContain.addView(view);
             viewHolder.nvQuantity.setNumberExecuteEvent(new NumberView.NumberExecuteEvent() {
 
                 @Override
@@ -103,6 +105,7 @@ public class BottleCapActivity extends BaseActivity implements View.OnClickListe
                     showToast(data.getString("msg"));
                     break;
                 case 100:// 数据加载成功
+                    goodsList = (List<IntegralGoods>) msg.obj;
                     loadedRemoteData();
 
                     break;
