@@ -303,6 +303,11 @@ public class CatalogsFragment extends BaseFragment implements SwipyRefreshLayout
 	private void loadView() {
 		try {
 			llCatalog.removeAllViews();
+			// A reload records the offsets of its new sections again.
+			indexMap.clear();
+			hasSetIndex = false;
+			count = 0;
+			itemY = 0;
 			String title;
 			List<String> eachList = null;
 			String typeId = "";
@@ -316,7 +321,7 @@ public class CatalogsFragment extends BaseFragment implements SwipyRefreshLayout
 				if(i == content.size() - 1) {
 					// 计算最后一个view的高度
 					int power = eachList.size() % column;
-					int extraRows = eachList.size() / column + power > 0 ? 1 : 0;
+					int extraRows = eachList.size() / column + (power > 0 ? 1 : 0);
 					if(eachList.size() > 9 && power == 0)
 						extraRows++;
 					// Estimated last-section height is a 27 dp title plus 45 dp per row. Bottom
@@ -347,6 +352,7 @@ public class CatalogsFragment extends BaseFragment implements SwipyRefreshLayout
 							// is this item's top. For heights 200 and 300 the offsets are 0 and
 							// 200. Once count reaches the number of sections, hasSetIndex freezes
 							// indexMap.
+							item.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 							itemY = itemY + item.getMeasuredHeight(); // 从上到下的视图累加
 							setIndex(pid, itemY - item.getMeasuredHeight());
 							count++;
@@ -366,6 +372,7 @@ public class CatalogsFragment extends BaseFragment implements SwipyRefreshLayout
 					vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 						@Override
 						public void onGlobalLayout() {
+							item.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 							itemY = itemY + item.getMeasuredHeight(); // 从上到下的视图累加
 							setIndex(pid, itemY - item.getMeasuredHeight());
 							count++;
