@@ -91,6 +91,15 @@ public class MainActivity extends BaseActivity{
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 释放静态引用，重建时onCreate会重新赋值
+        if (selfInstance == this) {
+            selfInstance = null;
+        }
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
