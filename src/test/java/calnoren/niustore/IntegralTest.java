@@ -3,6 +3,8 @@ package calnoren.niustore;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -25,6 +27,7 @@ import java.util.Collections;
 
 import calnoren.niustore.adaptor.MyIntegralOrderAdaptor;
 import calnoren.niustore.pojo.IntegralOrderBean;
+import calnoren.niustore.pojo.IntegralGoods;
 import calnoren.niustore.ui.BottleCapActivity;
 import calnoren.niustore.ui.BottleExchangeActivity;
 import calnoren.niustore.ui.IntegralMallActivity;
@@ -180,6 +183,22 @@ public class IntegralTest extends AppTest {
         Robolectric.buildActivity(BottleExchangeActivity.class).setup();
         waitUntil(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals(FAILED, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bottleCapListShowsTheGoodsItIsHanded() throws Exception {
+        BottleCapActivity cap = Robolectric.buildActivity(BottleCapActivity.class).setup().get();
+        IntegralGoods tsingtao = new IntegralGoods(), snow = new IntegralGoods();
+        tsingtao.setName("青岛啤酒瓶盖");
+        snow.setName("雪花啤酒瓶盖");
+        java.lang.reflect.Field field = BottleCapActivity.class.getDeclaredField("handler");
+        field.setAccessible(true);
+        Handler handler = (Handler) field.get(cap);
+        handler.sendMessage(handler.obtainMessage(100, java.util.Arrays.asList(tsingtao, snow)));   // the goods loaded
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup rows = cap.findViewById(R.id.llContain);
+        assertEquals(2, rows.getChildCount());
+        assertEquals("雪花啤酒瓶盖", text(rows.getChildAt(1), R.id.tvProductName));
     }
 
     /** Types the text into a NumberView's input dialog and confirms; true when the dialog stays open. */
