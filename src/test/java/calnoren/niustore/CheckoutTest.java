@@ -135,7 +135,7 @@ public class CheckoutTest extends AppTest {
         typeNumber(cartRow(cart, "奥利奥 夹心饼干 97g").findViewById(R.id.nvNumber), 999);
         assertEquals("¥6493.50", text(cart, R.id.tvTotleAmount));
         cart.findViewById(R.id.btnOrder).performClick();
-        CartConfirmActivity confirm = next(CartConfirmActivity.class);
+        CartConfirmActivity confirm = nextController(CartConfirmActivity.class).recreate().get();   // turned: built again
         waitUntil(() -> !loading() && text(confirm.getWindow().getDecorView(), R.id.tvOrdConsignee).length() > 0);
         int before = api("getOrderList", "{\"uid\":1001}").getAsJsonArray("retData").size();
         confirm.findViewById(R.id.btnOrder).performClick();

@@ -73,7 +73,7 @@ public class PromotionTest extends AppTest {
         GoodsDetailActivity goodsDetail = next(GoodsDetailActivity.class);
         waitUntil(() -> text(goodsDetail.getWindow().getDecorView(), R.id.tv_unit_price).length() > 0);
         goodsDetail.findViewById(R.id.iv_addcart).performClick();
-        PutsCartActivity puts = next(PutsCartActivity.class);
+        PutsCartActivity puts = nextController(PutsCartActivity.class).recreate().get();   // turned: built again
         assertEquals(list("¥52.00/箱", "送5积分/箱", "×", "促销方式", "可口可乐满3箱送1", "满3赠1", "购买数量", "−", "1", "+", "合计：", "¥52.00", "确定"),
                 texts(puts.getWindow().getDecorView()));
         for (int i = 1; i < 3; i++) puts.findViewById(R.id.nvQuantity).findViewById(R.id.tvAdd).performClick();
@@ -95,7 +95,7 @@ public class PromotionTest extends AppTest {
         waitUntil(() -> text(detail.getWindow().getDecorView(), R.id.tv_unit_price).length() > 0);
         detail.findViewById(R.id.iv_order).performClick();
 
-        PutsBusyActivity busy = next(PutsBusyActivity.class);
+        PutsBusyActivity busy = nextController(PutsBusyActivity.class).recreate().get();   // turned: built again
         View screen = busy.getWindow().getDecorView();
         assertEquals("再买4件，可获赠1件赠品", text(screen, R.id.tvMsgInfo));
         for (int i = 1; i < 10; i++) busy.findViewById(R.id.nvQuantity).findViewById(R.id.tvAdd).performClick();

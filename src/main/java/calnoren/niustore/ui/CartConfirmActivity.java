@@ -114,18 +114,26 @@ public class CartConfirmActivity extends BaseActivity implements View.OnClickLis
 		loadRemoteData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (isFinishing()) {
+			AppCache.getInstance().cartPromotionList = null;
+		}
+	}
+
 	private void initView() {
 		// -1 marks a missing extra. The points text is then left unset, and the earned-points
 		// label shows 0.
 		totlePoints = getIntent().getIntExtra("totlePoints", -1);
 		totleAmount = getIntent().getStringExtra("tleAmount");
 		fromFlag = getIntent().getIntExtra("from", -1);
-		// The cart list is taken once and cleared from the cache. If it is null, no views are
-		// bound and no click handlers are set.
+		// The cart list stays in the cache until the screen finishes (onDestroy), so a screen
+		// recreated on rotation reads it again. If it is null, no views are bound and no click
+		// handlers are set.
 		cartPromotionList = AppCache.getInstance().cartPromotionList;
 		if (cartPromotionList == null) {
 		} else {
-			AppCache.getInstance().cartPromotionList = null;
 			tvOrdConsignee = (TextView) findViewById(R.id.tvOrdConsignee);
 			tvPhoneNum = (TextView) findViewById(R.id.tvPhoneNum);
 			tvDispTo = (TextView) findViewById(R.id.tvDispTo);

@@ -117,6 +117,14 @@ public class PutsBusyActivity extends Activity implements View.OnClickListener {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isFinishing()) {
+            AppCache.getInstance().tmpGoods = null;
+        }
+    }
+
 
     private void initView() {
         tvTitle = (TextView) findViewById(R.id.tvTitle);
@@ -201,9 +209,8 @@ public class PutsBusyActivity extends Activity implements View.OnClickListener {
 
     private void loadDataFromCache() {
         goods = AppCache.getInstance().tmpGoods;
-        // The cached goods is taken once and cleared, so a later opening cannot pick up a stale
-        // item. If it is null, nothing on the screen is filled.
-        AppCache.getInstance().tmpGoods = null;
+        // The cached goods is cleared only when the screen finishes (onDestroy), so a screen
+        // recreated on rotation reads it again. If it is null, nothing on the screen is filled.
 
         if (goods != null) {
             promotionList = goods.getPromotionList();

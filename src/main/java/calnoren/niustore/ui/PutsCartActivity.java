@@ -67,6 +67,13 @@ public class PutsCartActivity extends Activity implements View.OnClickListener{
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(isFinishing())
+            AppCache.getInstance().tmpGoods=null;
+    }
+
     private void initView(){
         llGift=(LinearLayout)findViewById(R.id.llGift);
         llPromotion=(LinearLayout)findViewById(R.id.llPromotion);
@@ -105,10 +112,9 @@ public class PutsCartActivity extends Activity implements View.OnClickListener{
     }
 
     private void loadDataFromCache(){
-        // The cached goods is read once and the cache slot is cleared right away. If this screen
-        // is opened again without setting it, goods stays null and the views are left unfilled.
+        // The cached goods stays in the cache until the screen finishes (onDestroy), so a screen
+        // recreated on rotation reads it again. If it is null, the views are left unfilled.
         goods= AppCache.getInstance().tmpGoods;
-        AppCache.getInstance().tmpGoods=null;
         if (goods!=null){
             promotionList=goods.getPromotionList();
 
