@@ -10,11 +10,14 @@ import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import calnoren.niustore.commons.AppCache;
+import calnoren.niustore.pojo.Goods;
 import calnoren.niustore.service.CartService;
 import calnoren.niustore.ui.CartConfirmActivity;
 import calnoren.niustore.ui.GoodsDetailActivity;
@@ -126,6 +129,20 @@ public class PromotionTest extends AppTest {
         JsonArray lines = order.getAsJsonArray("detail");
         assertEquals("0 1 10|1 1 1|1 5 1", line(lines, 0) + "|" + line(lines, 1) + "|" + line(lines, 2));
         assertEquals(0, CartService.getInstance().getCartGoodsCount());   // bought without the cart
+    }
+
+    @Test
+    public void goodsWithoutPointsIsBoughtThroughPutsBusy() {
+        startLoggedIn();
+        Goods water = new Goods();   // no points value, which PutsBusy shows as no points
+        water.setId(4L);
+        water.setCid(2L);
+        water.setName("农夫山泉 饮用天然水 550ml*24");
+        water.setRealPrice("28.00");
+        water.setUnitName("箱");
+        AppCache.getInstance().tmpGoods = water;
+        Robolectric.buildActivity(PutsBusyActivity.class).setup().get().findViewById(R.id.btnOK).performClick();
+        assertEquals("0", text(next(CartConfirmActivity.class), R.id.tvTotlePoints));
     }
 
     @Test

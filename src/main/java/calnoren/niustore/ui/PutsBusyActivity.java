@@ -484,6 +484,7 @@ public class PutsBusyActivity extends Activity implements View.OnClickListener {
                 curSelectPromation = idx;
                 giftTextViewsList.get(curSelectPromation).setBackgroundResource(R.drawable.red_back_board_shape);
                 outPresentNumMessage();
+                confirmBtnBackgroud();
             }
         }
     }
@@ -525,7 +526,7 @@ public class PutsBusyActivity extends Activity implements View.OnClickListener {
             cartGoods.setQuantity(goods.getQuantity());
             cartGoods.setRealPrice(goods.getRealPrice());
             cartGoods.setOrigPrice(goods.getOrigPrice());
-            cartGoods.setIntegral(goods.getIntegral());
+            cartGoods.setIntegral(goods.getIntegral() == null ? 0 : goods.getIntegral());
             cartGoods.setUnitName(goods.getUnitName());
             cartGoods.setCid(goods.getCid());
             cartGoods.setGoodsType(goods.getGoodsType());
@@ -537,7 +538,7 @@ public class PutsBusyActivity extends Activity implements View.OnClickListener {
             cartGoods.setSpecialId(goods.getSpecialId());
 
             tleAmount = Utils.bigDecimaMultiplyForStr(String.valueOf(goods.getRealPrice()), String.valueOf(goods.getQuantity()));
-            tvIntegralTotle = Utils.bigDecimaMultiplyForStr(String.valueOf(goods.getIntegral()), String.valueOf(goods.getQuantity()));
+            tvIntegralTotle = Utils.bigDecimaMultiplyForStr(String.valueOf(cartGoods.getIntegral()), String.valueOf(goods.getQuantity()));
             goodsList = new ArrayList<CartGoods>();
             goodsList.add(cartGoods);
         }
