@@ -553,7 +553,8 @@ public class CartConfirmActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The dialog cannot be cancelled by the user. Message 98, sent 2 s later, closes the activity.
+	 * The dialog cannot be cancelled by the user. Message 98, sent 2 s later with the dialog,
+	 * dismisses it and closes the activity.
 	 */
 	private void showDlg(String text) {
 		View view = LayoutInflater.from(this).inflate(R.layout.selector_dialog, null);
@@ -579,6 +580,7 @@ public class CartConfirmActivity extends BaseActivity implements View.OnClickLis
 
 		Message msg = new Message();
 		msg.what = 98;
+		msg.obj = selectorDialog;
 		myHandler.sendMessageDelayed(msg, 2000);
 	}
 
@@ -624,6 +626,7 @@ public class CartConfirmActivity extends BaseActivity implements View.OnClickLis
 				showToast(data.getString("msg"));
 				break;
 			case 98:
+				((Dialog) msg.obj).dismiss();
 				finishThis();
 				break;
 			}
