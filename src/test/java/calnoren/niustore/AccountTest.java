@@ -22,6 +22,7 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -227,9 +228,12 @@ public class AccountTest extends AppTest {
         String phone = newUser("abc123");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.restPassword).performClick();
-        FindPasswordActivity find = next(FindPasswordActivity.class);
+        ActivityController<FindPasswordActivity> screen = nextController(FindPasswordActivity.class);
+        FindPasswordActivity find = screen.get();
         type(find, R.id.etSalesPhone, phone);
-        type(find, R.id.etVailNo, sendCode(find, phone));
+        String code = sendCode(find, phone);
+        screen.pause().resume();   // the code read in the messages app
+        type(find, R.id.etVailNo, code);
         type(find, R.id.etNewPwd, "xyz789");
         type(find, R.id.etConfirmNewPwd, "xyz789");
         click(find, R.id.btnNext);

@@ -43,6 +43,8 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 				processSalesManInfo();
 				break;
 			case 101: // 获取校验码失败
+				if (timer != null)
+					timer.onFinish();
 				showToast(data.getString("msg"));
 				break;
 			case 119:
@@ -61,6 +63,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 		service = RegisterService.getInstance(this);
 		setContentView(R.layout.activity_find_password);
 		initViews();
+		isGet = false;
 	}
 
 	private void initViews() {
@@ -93,7 +96,13 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onResume() {
 		super.onResume();
-		isGet = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null)
+			timer.cancel();
 	}
 
 	@Override
