@@ -58,8 +58,12 @@ public class MyTabTest extends AppTest {
         main.findViewById(R.id.rlMore).performClick();
         assertEquals("V1.0.0", text(next(MoreActivity.class), R.id.tvVersion));
 
-        main.findViewById(R.id.rlMyInfo).performClick();
-        MyInfoActivity info = next(MyInfoActivity.class);
+        MyInfoActivity info;
+        synchronized (server) {   // the licence tapped before the user data's reply
+            main.findViewById(R.id.rlMyInfo).performClick();
+            info = next(MyInfoActivity.class);
+            info.findViewById(R.id.ivBusiLic).performClick();
+        }
         waitUntil(() -> !text(info, R.id.tvName).isEmpty());
         assertEquals("新开小店" + Integer.parseInt(u[0].substring(7)), text(info, R.id.tvName));
         assertEquals(u[0], text(info, R.id.tvPhoneNum));

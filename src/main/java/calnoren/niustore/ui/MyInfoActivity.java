@@ -188,8 +188,8 @@ public class MyInfoActivity extends BaseActivity {
 
         ImageView img = new ImageView(MyInfoActivity.this);
         img.setLayoutParams(param);
-        // Reads the userBean stored by the last 111 reply.
-        if (userBean.getPicture() != null && !userBean.getPicture().equals("")) {
+        // Reads the userBean stored by the last 111 reply; before that reply the image stays empty.
+        if (userBean != null && userBean.getPicture() != null && !userBean.getPicture().equals("")) {
             //设置Image的网络url数据集
             Picasso.with(this).load(userBean.getPicture()).into(img);
         }
