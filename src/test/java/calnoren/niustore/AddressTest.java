@@ -29,6 +29,7 @@ import calnoren.niustore.ui.EditDeliveryAddrActivity;
 import calnoren.niustore.ui.ManagerAddressListActivity;
 import calnoren.niustore.ui.ProvincePageSelectorActivity;
 import calnoren.niustore.ui.ProvinceSelectorActivity;
+import calnoren.niustore.ui.SelectAddressListActivity;
 
 import static calnoren.niustore.OrderTest.call;
 import static calnoren.niustore.OrderTest.fromMyTab;
@@ -127,6 +128,19 @@ public class AddressTest extends AppTest {
         row(list, 1).findViewById(R.id.tvDele).performClick();
         assertEquals("默认地址不能删除", ShadowToast.getTextOfLatestToast());
         assertEquals(2, addresses(u).size());
+    }
+
+    @Test
+    public void thePickerEmptiesOnceTheLastAddressIsDeleted() {
+        String[] u = newUser();
+        long id = OrderTest.address(u, "王五", "北京市");
+        startAs(u[0]);
+        ActivityController<SelectAddressListActivity> pick = Robolectric.buildActivity(SelectAddressListActivity.class).setup();
+        ListView lv = (ListView) pick.get().findViewById(R.id.listview);
+        waitUntil(() -> lv.getAdapter().getCount() == 1);
+        call("deleteConsumerAddress", u, null, "id", String.valueOf(id));   // deleted in the manager screen
+        pick.pause().resume();
+        waitUntil(() -> lv.getAdapter().getCount() == 0);
     }
 
     @Test

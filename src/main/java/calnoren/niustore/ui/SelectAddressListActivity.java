@@ -63,7 +63,8 @@ public class SelectAddressListActivity extends BaseActivity implements View.OnCl
 	public void loadedRemoteData() {
 
 		if (userBean.getAddressList() == null || userBean.getAddressList().size() == 0) {
-
+			consumerAddressList.clear();
+			adapter.notifyDataSetChanged();
 		} else {
 			consumerAddressList = userBean.getAddressList();
 			adapter.setDataList(consumerAddressList);
