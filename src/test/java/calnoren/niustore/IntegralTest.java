@@ -89,12 +89,16 @@ public class IntegralTest extends AppTest {
     }
 
     @Test
-    public void exchangeBeyondLeftPointsIsRefusedWithServerText() {
+    public void exchangeBeyondLeftPointsIsRefused() {
         startLoggedIn();
         long left = server.leftIntegral(USER);
-        IntegralMallDetailActivity detail = Robolectric.buildActivity(IntegralMallDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), IntegralMallDetailActivity.class).putExtra("id", 1L))
-                .setup().get();
+        IntegralMallDetailActivity detail;
+        synchronized (server) {   // exchange tapped before the goods detail's reply
+            detail = Robolectric.buildActivity(IntegralMallDetailActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), IntegralMallDetailActivity.class).putExtra("id", 1L))
+                    .setup().get();
+            detail.findViewById(R.id.btnExchange).performClick();
+        }
         waitUntil(() -> ((TextView) detail.findViewById(R.id.tvIntegral)).getText().toString().equals("200")
                 && !((TextView) detail.findViewById(R.id.tvMyIntegral)).getText().toString().isEmpty());
         long copies = left / 200 + 1;   // one copy more than the points left pay for
@@ -102,7 +106,7 @@ public class IntegralTest extends AppTest {
         assertFalse(enterNumber(detail.findViewById(R.id.etNumber), String.valueOf(copies)));
         detail.findViewById(R.id.btnExchange).performClick();
         waitUntil(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("积分不足：需要" + copies * 200 + "积分，当前可用" + left + "积分", ShadowToast.getTextOfLatestToast());
+        assertEquals("您的积分不足", ShadowToast.getTextOfLatestToast());
         assertEquals(left, server.leftIntegral(USER));
     }
 

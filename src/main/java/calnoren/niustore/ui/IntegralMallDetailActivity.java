@@ -178,14 +178,14 @@ public class IntegralMallDetailActivity extends BaseActivity implements View.OnC
     public void onClick(View v) {
         if(v.getId() == R.id.ivBack)
             finishThis();
-        else if(v.getId() == R.id.btnExchange)
+        else if(v.getId() == R.id.btnExchange && integralGoods != null)
             doSubmit(integralGoods.getId(),integralGoods.getIntegral());
 
     }
 
     public void doSubmit(Long goodsId,Long goodsIntegral) {
         //可兑换积分 超过当前积分
-        if(userBean != null && userBean.getTotalIntegral() < goodsIntegral){
+        if(userBean != null && userBean.getLeftIntegral() < goodsIntegral * numberView.getCurNumber()){
             showToast(R.string.text_integral_faild);
             return;
         }
