@@ -93,8 +93,11 @@ public class OrderTest extends AppTest {
         assertEquals(Collections.emptyList(), listed(again, 1));
         assertEquals(Collections.singletonList(sent), listed(again, 0));
         // No tab lists a cancelled order (the all tab asks for states 0,1,2): its detail opened by id.
-        MyOrderDetailActivity cancelled = Robolectric.buildActivity(MyOrderDetailActivity.class,
-                new Intent().putExtra("orderId", id)).setup().get();
+        MyOrderDetailActivity cancelled;
+        synchronized (server) {   // the phone row tapped before the detail's reply
+            cancelled = Robolectric.buildActivity(MyOrderDetailActivity.class, new Intent().putExtra("orderId", id)).setup().get();
+            cancelled.findViewById(R.id.llPhone).performClick();
+        }
         waitUntil(() -> "已取消".equals(text(cancelled, R.id.tvOrderStat)));
         assertEquals(View.GONE, cancelled.findViewById(R.id.btnCancel).getVisibility());
     }

@@ -252,7 +252,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
             finishThis();
         }else if (v.getId() == R.id.btnCancel) {
             confirmDlg();
-        }else if(v.getId() == R.id.llPhone){
+        }else if(v.getId() == R.id.llPhone && orderDetailBean != null){
             String str=orderDetailBean.getDealerPhone();
             // With a null or empty dealer phone, the tap does nothing. ACTION_DIAL only opens the
             // dialer with the number filled in and places no call.
