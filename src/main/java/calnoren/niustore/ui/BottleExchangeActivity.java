@@ -118,7 +118,7 @@ public class BottleExchangeActivity extends BaseActivity implements View.OnClick
 
             try {
                 List record = new ArrayList();
-                for (int i = 0; i < bottleList.size(); i++) {
+                for (int i = 0; bottleList != null && i < bottleList.size(); i++) {
                     HashMap<String, String> mHash = new HashMap<>();
                     BottleBean bean = bottleList.get(i);
                     if (bean.getQunality() > 0) {

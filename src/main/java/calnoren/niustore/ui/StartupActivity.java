@@ -118,7 +118,7 @@ public class StartupActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 		case 1: {
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				syncDataProcess.downloadApkThread();
 			} else {
 				showToast(R.string.msg_fetch_sdp);
