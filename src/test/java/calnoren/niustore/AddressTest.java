@@ -174,6 +174,19 @@ public class AddressTest extends AppTest {
     }
 
     @Test
+    public void thePickerEmptiesOnceTheLastAddressIsDeleted() {
+        String[] u = newUser();
+        long id = OrderTest.address(u, "王五", "北京市");
+        startAs(u[0]);
+        ActivityController<SelectAddressListActivity> pick = Robolectric.buildActivity(SelectAddressListActivity.class).setup();
+        ListView lv = (ListView) pick.get().findViewById(R.id.listview);
+        waitUntil(() -> lv.getAdapter().getCount() == 1);
+        call("deleteConsumerAddress", u, null, "id", String.valueOf(id));   // deleted in the manager screen
+        pick.pause().resume();
+        waitUntil(() -> lv.getAdapter().getCount() == 0);
+    }
+
+    @Test
     public void provinceSelectorDialogOpensOverTheProvinces() {
         Activity host = Robolectric.buildActivity(EditDeliveryAddrActivity.class).setup().get();
         ProvinceSelectorActivity selector = new ProvinceSelectorActivity(host, null);

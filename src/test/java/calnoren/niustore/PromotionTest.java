@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import calnoren.niustore.commons.AppCache;
+import calnoren.niustore.pojo.Goods;
 import calnoren.niustore.service.CartService;
 import calnoren.niustore.ui.CartConfirmActivity;
 import calnoren.niustore.ui.GoodsDetailActivity;
@@ -75,7 +77,7 @@ public class PromotionTest extends AppTest {
         GoodsDetailActivity goodsDetail = next(GoodsDetailActivity.class);
         waitUntil(() -> text(goodsDetail.getWindow().getDecorView(), R.id.tv_unit_price).length() > 0);
         goodsDetail.findViewById(R.id.iv_addcart).performClick();
-        PutsCartActivity puts = next(PutsCartActivity.class);
+        PutsCartActivity puts = nextController(PutsCartActivity.class).recreate().get();   // turned: built again
         assertEquals(list("¥52.00/箱", "送5积分/箱", "×", "促销方式", "可口可乐满3箱送1", "满3赠1", "购买数量", "−", "1", "+", "合计：", "¥52.00", "确定"),
                 texts(puts.getWindow().getDecorView()));
         for (int i = 1; i < 3; i++) puts.findViewById(R.id.nvQuantity).findViewById(R.id.tvAdd).performClick();
@@ -97,7 +99,7 @@ public class PromotionTest extends AppTest {
         waitUntil(() -> text(detail.getWindow().getDecorView(), R.id.tv_unit_price).length() > 0);
         detail.findViewById(R.id.iv_order).performClick();
 
-        PutsBusyActivity busy = next(PutsBusyActivity.class);
+        PutsBusyActivity busy = nextController(PutsBusyActivity.class).recreate().get();   // turned: built again
         View screen = busy.getWindow().getDecorView();
         assertEquals("再买4件，可获赠1件赠品", text(screen, R.id.tvMsgInfo));
         for (int i = 1; i < 10; i++) busy.findViewById(R.id.nvQuantity).findViewById(R.id.tvAdd).performClick();
@@ -128,6 +130,20 @@ public class PromotionTest extends AppTest {
         JsonArray lines = order.getAsJsonArray("detail");
         assertEquals("0 1 10|1 1 1|1 5 1", line(lines, 0) + "|" + line(lines, 1) + "|" + line(lines, 2));
         assertEquals(0, CartService.getInstance().getCartGoodsCount());   // bought without the cart
+    }
+
+    @Test
+    public void goodsWithoutPointsIsBoughtThroughPutsBusy() {
+        startLoggedIn();
+        Goods water = new Goods();   // no points value, which PutsBusy shows as no points
+        water.setId(4L);
+        water.setCid(2L);
+        water.setName("农夫山泉 饮用天然水 550ml*24");
+        water.setRealPrice("28.00");
+        water.setUnitName("箱");
+        AppCache.getInstance().tmpGoods = water;
+        Robolectric.buildActivity(PutsBusyActivity.class).setup().get().findViewById(R.id.btnOK).performClick();
+        assertEquals("0", text(next(CartConfirmActivity.class), R.id.tvTotlePoints));
     }
 
     @Test

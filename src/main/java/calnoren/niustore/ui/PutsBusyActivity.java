@@ -117,6 +117,14 @@ public class PutsBusyActivity extends Activity implements View.OnClickListener {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isFinishing()) {
+            AppCache.getInstance().tmpGoods = null;
+        }
+    }
+
 
     private void initView() {
         tvTitle = (TextView) findViewById(R.id.tvTitle);
@@ -201,9 +209,8 @@ public class PutsBusyActivity extends Activity implements View.OnClickListener {
 
     private void loadDataFromCache() {
         goods = AppCache.getInstance().tmpGoods;
-        // The cached goods is taken once and cleared, so a later opening cannot pick up a stale
-        // item. If it is null, nothing on the screen is filled.
-        AppCache.getInstance().tmpGoods = null;
+        // The cached goods is cleared only when the screen finishes (onDestroy), so a screen
+        // recreated on rotation reads it again. If it is null, nothing on the screen is filled.
 
         if (goods != null) {
             promotionList = goods.getPromotionList();
@@ -477,6 +484,7 @@ public class PutsBusyActivity extends Activity implements View.OnClickListener {
                 curSelectPromation = idx;
                 giftTextViewsList.get(curSelectPromation).setBackgroundResource(R.drawable.red_back_board_shape);
                 outPresentNumMessage();
+                confirmBtnBackgroud();
             }
         }
     }
@@ -518,7 +526,7 @@ public class PutsBusyActivity extends Activity implements View.OnClickListener {
             cartGoods.setQuantity(goods.getQuantity());
             cartGoods.setRealPrice(goods.getRealPrice());
             cartGoods.setOrigPrice(goods.getOrigPrice());
-            cartGoods.setIntegral(goods.getIntegral());
+            cartGoods.setIntegral(goods.getIntegral() == null ? 0 : goods.getIntegral());
             cartGoods.setUnitName(goods.getUnitName());
             cartGoods.setCid(goods.getCid());
             cartGoods.setGoodsType(goods.getGoodsType());
@@ -530,7 +538,7 @@ public class PutsBusyActivity extends Activity implements View.OnClickListener {
             cartGoods.setSpecialId(goods.getSpecialId());
 
             tleAmount = Utils.bigDecimaMultiplyForStr(String.valueOf(goods.getRealPrice()), String.valueOf(goods.getQuantity()));
-            tvIntegralTotle = Utils.bigDecimaMultiplyForStr(String.valueOf(goods.getIntegral()), String.valueOf(goods.getQuantity()));
+            tvIntegralTotle = Utils.bigDecimaMultiplyForStr(String.valueOf(cartGoods.getIntegral()), String.valueOf(goods.getQuantity()));
             goodsList = new ArrayList<CartGoods>();
             goodsList.add(cartGoods);
         }
