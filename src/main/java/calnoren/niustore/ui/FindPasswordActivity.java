@@ -63,7 +63,6 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 		service = RegisterService.getInstance(this);
 		setContentView(R.layout.activity_find_password);
 		initViews();
-		isGet = false;
 	}
 
 	private void initViews() {
