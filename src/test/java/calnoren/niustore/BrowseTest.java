@@ -88,6 +88,15 @@ public class BrowseTest extends AppTest {
         return rows(lv, R.id.tvProductName);
     }
 
+    /** Waits for home's four first replies (goods, ads, promotions, message), so that none comes after its fragment is replaced. */
+    static void homeLoaded(MainActivity main) {
+        homeRows(main, 5);
+        ViewPager ads = (ViewPager) ((ViewGroup) main.findViewById(R.id.banner)).getChildAt(0);
+        waitUntil(() -> ads.getAdapter() != null && ads.getAdapter().getCount() == 2
+                && ((ViewGroup) main.findViewById(R.id.ll_promotion)).getChildCount() == 3
+                && ((TextView) main.findViewById(R.id.tvMessage)).getText().length() > 0);
+    }
+
     static List<String> homeRows(MainActivity main, int count) {
         ListView lv = (ListView) main.findViewById(R.id.listview);
         waitUntil(() -> rows(lv, R.id.tvProductName).size() == count);
@@ -346,6 +355,7 @@ public class BrowseTest extends AppTest {
     @Test
     public void unreachedHomePageFragmentOpensWithItsScanner() {
         MainActivity main = startLoggedIn();
+        homeLoaded(main);
         main.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new HomePageFragment()).commitNow();
         tap(main.findViewById(R.id.scan_code_bar));
         next(BarCodeCaptureActivity.class);
@@ -356,6 +366,7 @@ public class BrowseTest extends AppTest {
         String three = server.edit("goods", 3, "recommend", "1"), five = server.edit("goods", 5, "recommend", "1");
         try {
             MainActivity main = startLoggedIn();
+            homeLoaded(main);
             main.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new HomePageFragment()).commitNow();
             ScrollView scroll = (ScrollView) main.findViewById(R.id.scMainSrc);
             ViewGroup goods = (ViewGroup) main.findViewById(R.id.llAdProduct);
