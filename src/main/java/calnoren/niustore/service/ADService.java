@@ -63,12 +63,12 @@ public class ADService extends BaseService {
                         parseRusult((JSONObject) result.getRetData());
                         // 107 carries the parsed list. 108 carries the server's info on refusal,
                         // or null when parsing throws.
-                        sendMessage(107, null, adBeanList);
+                        sendMessage(GET_HOME_AD_DATA_SUCCESS, null, adBeanList);
                     } else {
-                        sendMessage(108, result.getInfo(), null);
+                        sendMessage(GET_HOME_AD_DATA_PARSE_FAILD, result.getInfo(), null);
                     }
                 } catch (Exception e) {
-                    sendMessage(108, null, null);
+                    sendMessage(GET_HOME_AD_DATA_PARSE_FAILD, null, null);
                     e.printStackTrace();
                 }
             }
