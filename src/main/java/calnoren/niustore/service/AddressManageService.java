@@ -58,7 +58,7 @@ public class AddressManageService extends BaseService {
 
         // Without network, 99 is sent with the error text and no request is made.
         if (!Utils.checkNetWork(context)) {
-            this.sendMessage(mHandler, 99, context.getString(R.string.msg_net_iserr), null);
+            this.sendMessage(mHandler, NO_INTERNET, context.getString(R.string.msg_net_iserr), null);
         } else {
             HttpUtils.post(HttpUtils.ACTION.GET_CONSUMER, params, new AbstractResult(context) {
 
@@ -79,12 +79,12 @@ public class AddressManageService extends BaseService {
                             UserBean userBean = parseRusultForConsumer((JSONObject) result.getRetData());
                             // 111 carries the parsed UserBean, which is null when retData is null.
                             // 112 carries the server's info. A parse exception sends 101, not 112.
-                            sendMessage(mHandler, 111, null, userBean);
+                            sendMessage(mHandler, GET_CONSUMER_DATA_SUCCESS, null, userBean);
                         } else {
-                            sendMessage(mHandler, 112, result.getInfo(), null);
+                            sendMessage(mHandler, GET_CONSUMER_DATA_PARSE_FAILD, result.getInfo(), null);
                         }
                     } catch (Exception e) {
-                        sendMessage(mHandler, 101, null, null);
+                        sendMessage(mHandler, GET_DATA_FAILD, null, null);
                         e.printStackTrace();
                     }
                 }
@@ -166,7 +166,7 @@ public class AddressManageService extends BaseService {
         // postion is only echoed back: on success, 100 carries it as an Integer so the caller
         // knows which row changed.
         if (!Utils.checkNetWork(context)) {
-            this.sendMessage(mHandler, 99, context.getString(R.string.msg_net_iserr), null);
+            this.sendMessage(mHandler, NO_INTERNET, context.getString(R.string.msg_net_iserr), null);
         } else {
             HttpUtils.post(HttpUtils.ACTION.UPDATE_CONSUMER_ADDRESS, params, new AbstractResult(context) {
 
@@ -184,12 +184,12 @@ public class AddressManageService extends BaseService {
                 public void onResponse(ResultRsp result) {
                     try {
                         if (result.isResult()) {
-                            sendMessage(mHandler, 100, null, Integer.valueOf(postion));
+                            sendMessage(mHandler, GET_DATA_SUCCESS, null, Integer.valueOf(postion));
                         } else {
-                            sendMessage(mHandler, 101, result.getInfo(), null);
+                            sendMessage(mHandler, GET_DATA_FAILD, result.getInfo(), null);
                         }
                     } catch (Exception e) {
-                        sendMessage(mHandler, 101, null, null);
+                        sendMessage(mHandler, GET_DATA_FAILD, null, null);
                         e.printStackTrace();
                     }
                 }
@@ -201,7 +201,7 @@ public class AddressManageService extends BaseService {
     public void addAddress(Map params, final Handler mHandler) {
 
         if (!Utils.checkNetWork(context)) {
-            this.sendMessage(mHandler, 99, context.getString(R.string.msg_net_iserr), null);
+            this.sendMessage(mHandler, NO_INTERNET, context.getString(R.string.msg_net_iserr), null);
         } else {
             HttpUtils.post(HttpUtils.ACTION.ADD_CONSUMER_ADDRESS, params, new AbstractResult(context) {
 
@@ -221,12 +221,12 @@ public class AddressManageService extends BaseService {
                         if (result.isResult()) {
                             // Add also reports success as 100, but with a null object. That object
                             // is the only difference from updateAddress's success message.
-                            sendMessage(mHandler, 100, null, null);
+                            sendMessage(mHandler, GET_DATA_SUCCESS, null, null);
                         } else {
-                            sendMessage(mHandler, 101, result.getInfo(), null);
+                            sendMessage(mHandler, GET_DATA_FAILD, result.getInfo(), null);
                         }
                     } catch (Exception e) {
-                        sendMessage(mHandler, 101, null, null);
+                        sendMessage(mHandler, GET_DATA_FAILD, null, null);
                         e.printStackTrace();
                     }
                 }
@@ -238,7 +238,7 @@ public class AddressManageService extends BaseService {
     public void deleteAddress(Map params, final Handler mHandler) {
 
         if (!Utils.checkNetWork(context)) {
-            this.sendMessage(mHandler, 99, context.getString(R.string.msg_net_iserr), null);
+            this.sendMessage(mHandler, NO_INTERNET, context.getString(R.string.msg_net_iserr), null);
         } else {
             HttpUtils.post(HttpUtils.ACTION.DELETE_CONSUMER_ADDRESS, params, new AbstractResult(context) {
 
@@ -258,12 +258,12 @@ public class AddressManageService extends BaseService {
                         if (result.isResult()) {
                             // Delete success uses 113, while failures share 101 with update and
                             // add.
-                            sendMessage(mHandler, 113, null, null);
+                            sendMessage(mHandler, DELE_ADDRESS_DATA_SUCCESS, null, null);
                         } else {
-                            sendMessage(mHandler, 101, result.getInfo(), null);
+                            sendMessage(mHandler, GET_DATA_FAILD, result.getInfo(), null);
                         }
                     } catch (Exception e) {
-                        sendMessage(mHandler, 101, null, null);
+                        sendMessage(mHandler, GET_DATA_FAILD, null, null);
                         e.printStackTrace();
                     }
                 }
