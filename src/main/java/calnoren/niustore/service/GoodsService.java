@@ -76,7 +76,7 @@ public class GoodsService extends BaseService {
     public void getGoods(Map<String, String> params, HashMap<String, JSONArray> paramsOther,
                          final Handler myHandler) {
         if (!Utils.checkNetWork(context)) {
-            sendMessage(myHandler, 99, context.getString(R.string.msg_net_iserr), null);
+            sendMessage(myHandler, NO_INTERNET, context.getString(R.string.msg_net_iserr), null);
             return;
         }
         HttpUtils.post(HttpUtils.ACTION.GETGOODS, params, new AbstractResult(context) {
@@ -92,7 +92,7 @@ public class GoodsService extends BaseService {
             @Override
             public void onFailure(Call call, Exception e) {
                 e.printStackTrace();
-                sendMessage(myHandler, 154, context.getString(R.string.msg_request_iserr), null);
+                sendMessage(myHandler, GET_GOODS_DATA_PARSE_FAILD, context.getString(R.string.msg_request_iserr), null);
             }
 
 
@@ -101,7 +101,7 @@ public class GoodsService extends BaseService {
                 if (!result.isResult() || result.getRetData() == null) {
                     String errorInfo = getErrorInfo(result.getErrCode());
                     Log.d("ServiceInfo", "goodsService:GET_DATA_FAILD");
-                    sendMessage(myHandler, 101, errorInfo, null);
+                    sendMessage(myHandler, GET_DATA_FAILD, errorInfo, null);
                 } else {
                     // parseGoods throws on a malformed body, e.g. when "promotions" is missing,
                     // which is reported as a parse failure (154).
@@ -112,15 +112,15 @@ public class GoodsService extends BaseService {
                             if (goods == null) {
                                 Log.d("ServiceInfo", "goodsService:取得商品数据解析失败,请稍后重试");
                                 String info = context.getResources().getString(R.string.msg_data_parser_faild);
-                                sendMessage(myHandler, 154, info, null);
+                                sendMessage(myHandler, GET_GOODS_DATA_PARSE_FAILD, info, null);
                             } else {
                                 Log.d("ServiceInfo", "goodsService:取得商品成功");
-                                sendMessage(myHandler, 153, null, goods);
+                                sendMessage(myHandler, GET_GOODS_DATA_SUCCESS, null, goods);
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        sendMessage(myHandler, 154, context.getString(R.string.msg_data_parser_faild), null);
+                        sendMessage(myHandler, GET_GOODS_DATA_PARSE_FAILD, context.getString(R.string.msg_data_parser_faild), null);
                     }
                 }
 
@@ -135,7 +135,7 @@ public class GoodsService extends BaseService {
     public void getGoodsList(Map<String, String> params, HashMap<String, JSONArray> paramsOther,
                              final Handler myHandler) {
         if (!Utils.checkNetWork(context)) {
-            sendMessage(myHandler, 99, context.getString(R.string.msg_net_iserr), null);
+            sendMessage(myHandler, NO_INTERNET, context.getString(R.string.msg_net_iserr), null);
             return;
         }
         // These two names are passed to HttpUtils.post only when extra array parameters exist.
@@ -160,7 +160,7 @@ public class GoodsService extends BaseService {
             @Override
             public void onFailure(Call call, Exception e) {
                 e.printStackTrace();
-                sendMessage(myHandler, 101, context.getString(R.string.msg_request_iserr), null);
+                sendMessage(myHandler, GET_DATA_FAILD, context.getString(R.string.msg_request_iserr), null);
             }
 
             @Override
@@ -168,7 +168,7 @@ public class GoodsService extends BaseService {
                 if (!result.isResult() || result.getRetData() == null) {
                     String errorInfo = getErrorInfo(result.getErrCode());
                     Log.d("ServiceInfo", "goodsService:GET_DATA_FAILD");
-                    sendMessage(myHandler, 101, errorInfo, null);
+                    sendMessage(myHandler, GET_DATA_FAILD, errorInfo, null);
                 } else {
                     if (result.isResult()) {
                         JSONArray jsonArray = (JSONArray) result.getRetData();
@@ -176,14 +176,14 @@ public class GoodsService extends BaseService {
                         if (goodsList == null) {
                             Log.d("ServiceInfo", "goodsService:数据解析失败,请稍后重试");
                             String info = context.getResources().getString(R.string.msg_data_parser_faild);
-                            sendMessage(myHandler, 104, info, null);
+                            sendMessage(myHandler, GET_GOODS_LIST_DATA_PARSE_FAILD, info, null);
                         } else {
 
                             // The info field carries the total. It goes into the message bundle
                             // under the key "totle", while the list travels in msg.obj.
                             String totle = result.getInfo();
                             Message msg = new Message();
-                            msg.what = 103;
+                            msg.what = GET_GOODS_LIST_DATA_SUCCESS;
                             msg.getData().putString("totle", totle);
                             msg.obj = goodsList;
                             Log.d("ServiceInfo", "goodsService:取得商品列表成功");
