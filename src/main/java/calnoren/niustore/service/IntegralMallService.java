@@ -60,7 +60,7 @@ public class IntegralMallService extends BaseService {
         // the server returns no items. Any server failure or exception sends 101 with no text.
         if (!Utils.checkNetWork(context)) {
             String info = context.getString(R.string.msg_net_iserr);
-            sendMessage(mHandler, 99, info, null);
+            sendMessage(mHandler, NO_INTERNET, info, null);
             return;
         }
         HttpUtils.post(HttpUtils.ACTION.GET_INT_GOODSLIST, params, new AbstractResult(context) {
@@ -83,14 +83,14 @@ public class IntegralMallService extends BaseService {
                         // reaches the catch and yields 101.
                         JSONArray jArray = (JSONArray) result.getRetData();
                         List<IntegralGoods> dataList = parseGetIntGoods(jArray);
-                        sendMessage(mHandler, 100, null, dataList);
+                        sendMessage(mHandler, GET_DATA_SUCCESS, null, dataList);
                     } else {
                         // 接口请求失败
-                        sendMessage(mHandler, 101, null, null);
+                        sendMessage(mHandler, GET_DATA_FAILD, null, null);
                     }
                 } catch (Exception e) {
                     // 解析错误
-                    sendMessage(mHandler, 101, null, null);
+                    sendMessage(mHandler, GET_DATA_FAILD, null, null);
                     e.printStackTrace();
                 }
             }
@@ -133,7 +133,7 @@ public class IntegralMallService extends BaseService {
     public void getIntGoodsDetail(Map params, final Handler mHandler) {
         if (!Utils.checkNetWork(context)) {
             String info = context.getString(R.string.msg_net_iserr);
-            sendMessage(mHandler, 99, info, null);
+            sendMessage(mHandler, NO_INTERNET, info, null);
             return;
         }
 
@@ -156,12 +156,12 @@ public class IntegralMallService extends BaseService {
                     if (result.isResult()) {
                         JSONObject jObj = (JSONObject) result.getRetData();
                         IntegralGoods obj = parseGoodsDetail(jObj);
-                        sendMessage(mHandler, 100, null, obj);
+                        sendMessage(mHandler, GET_DATA_SUCCESS, null, obj);
                     } else {
-                        sendMessage(mHandler, 101, result.getInfo(), null);
+                        sendMessage(mHandler, GET_DATA_FAILD, result.getInfo(), null);
                     }
                 } catch (Exception e) {
-                    sendMessage(mHandler, 101, null, null);
+                    sendMessage(mHandler, GET_DATA_FAILD, null, null);
                     e.printStackTrace();
                 }
             }
@@ -191,7 +191,7 @@ public class IntegralMallService extends BaseService {
     public void submitIntOrder(IntegralReqEntry entry, final Handler mHandler) {
         if (!Utils.checkNetWork(context)) {
             String info = context.getString(R.string.msg_net_iserr);
-            sendMessage(mHandler, 99, info, null);
+            sendMessage(mHandler, NO_INTERNET, info, null);
             return;
         }
 
@@ -212,13 +212,13 @@ public class IntegralMallService extends BaseService {
             public void onResponse(ResultRsp result) {
                 try {
                     if (result.isResult()) {
-                        sendMessage(mHandler, 121, null, null);
+                        sendMessage(mHandler, SUBMIT_INTEGRAL_SUCCESS, null, null);
                     } else {
                         String info = result.getInfo();
-                        sendMessage(mHandler, 122, info, null);
+                        sendMessage(mHandler, SUBMIT_INTEGRAL_FAILD, info, null);
                     }
                 } catch (Exception e) {
-                    sendMessage(mHandler, 122, null, null);
+                    sendMessage(mHandler, SUBMIT_INTEGRAL_FAILD, null, null);
                     e.printStackTrace();
                 }
             }
@@ -232,7 +232,7 @@ public class IntegralMallService extends BaseService {
     public void getIntOrderList(Map params, final Handler mHandler) {
         if (!Utils.checkNetWork(context)) {
             String info = context.getString(R.string.msg_net_iserr);
-            sendMessage(mHandler, 99, info, null);
+            sendMessage(mHandler, NO_INTERNET, info, null);
             return;
         }
 
@@ -253,14 +253,14 @@ public class IntegralMallService extends BaseService {
                     if (result.isResult()) {
                         JSONArray jArray = (JSONArray) result.getRetData();
                         List<IntegralOrderBean> dataList = parseIntOrderList(jArray);
-                        sendMessage(mHandler, 100, null, dataList);
+                        sendMessage(mHandler, GET_DATA_SUCCESS, null, dataList);
                     } else {
                         // Unlike the goods list, a failure here forwards the server's info text to
                         // the handler.
-                        sendMessage(mHandler, 101, result.getInfo(), null);
+                        sendMessage(mHandler, GET_DATA_FAILD, result.getInfo(), null);
                     }
                 } catch (Exception e) {
-                    sendMessage(mHandler, 101, null, null);
+                    sendMessage(mHandler, GET_DATA_FAILD, null, null);
                     e.printStackTrace();
                 }
             }
