@@ -48,7 +48,7 @@ public class LoginService extends BaseService {
     public void doLogin(Map params) {
         if (!Utils.checkNetWork(context)) {
             String info = context.getString(R.string.msg_net_iserr);
-            sendMessage(99, info, null);
+            sendMessage(NO_INTERNET, info, null);
             return;
         }
         // 150 is sent when the request starts and 151 when it ends, around the 100 or 101 result.
@@ -56,19 +56,19 @@ public class LoginService extends BaseService {
             @Override
             public void onBefore(Request request) {
                 super.onBefore(request);
-                sendMessage(150, null, null);
+                sendMessage(SHOW_PROGRESS_DIALOG, null, null);
             }
 
             @Override
             public void onAfter() {
-                sendMessage(151, null, null);
+                sendMessage(CLOSE_PROGRESS_DIALOG, null, null);
             }
 
             @Override
             public void onResponse(ResultRsp result) {
                 if (!result.isResult() || result.getRetData() == null) {
                     String errorInfo = getErrorInfo(result.getErrCode());
-                    sendMessage(101, errorInfo, null);
+                    sendMessage(GET_DATA_FAILD, errorInfo, null);
                 } else {
                     if (result.isResult()) {
                         JSONObject jsonObject = (JSONObject) result.getRetData();
@@ -76,7 +76,7 @@ public class LoginService extends BaseService {
                         // The user is stored globally before 100 is sent, so the handler can read
                         // it when the message arrives.
                         MyApplication.getInstance().setUserBean(userBean);
-                        sendMessage(100, null, null);
+                        sendMessage(GET_DATA_SUCCESS, null, null);
                     }
                 }
             }
