@@ -60,7 +60,7 @@ public class MessageService extends BaseService {
         // Without a network no request is sent; the caller gets code 99 with the localized network
         // error text.
         if (!Utils.checkNetWork(context)){
-            sendMessage(handler,99, context.getString(R.string.msg_net_iserr), null);
+            sendMessage(handler,NO_INTERNET, context.getString(R.string.msg_net_iserr), null);
         }else {
             HttpUtils.post(HttpUtils.ACTION.GET_NO_READCOUNT, params, new AbstractResult(context) {
                 @Override
@@ -74,7 +74,7 @@ public class MessageService extends BaseService {
                 @Override
                 public void onFailure(Call call, Exception e) {
                     e.printStackTrace();
-                    sendMessage(handler,124, context.getString(R.string.msg_request_iserr), null);
+                    sendMessage(handler,GET_MESSAGE_HEAD_FAILD, context.getString(R.string.msg_request_iserr), null);
                 }
 
                 @Override
@@ -83,17 +83,17 @@ public class MessageService extends BaseService {
                     // with text looked up from the error code.
                     if (!result.isResult() || result.getRetData() == null) {
                         String errorInfo=getErrorInfo(result.getErrCode());
-                        sendMessage(handler,124,errorInfo,null);
+                        sendMessage(handler,GET_MESSAGE_HEAD_FAILD,errorInfo,null);
                     } else {
                         if (result.isResult()) {
                             //执行业务逻辑
                             JSONObject retData = (JSONObject) result.getRetData();
                             HashMap<String,String> hMap =  getMessageHead(retData);
                             if (hMap==null){
-                                sendMessage(handler,124,null,null);
+                                sendMessage(handler,GET_MESSAGE_HEAD_FAILD,null,null);
                             }else {
                                 // 123 carries the map built by getMessageHead.
-                                sendMessage(handler,123, null, hMap);
+                                sendMessage(handler,GET_MESSAGE_HEAD_SUCCESS, null, hMap);
                             }
                         }
                     }
@@ -122,7 +122,7 @@ public class MessageService extends BaseService {
 
     public void getMessageList(Map<String, String> params, HashMap<String, JSONArray> attaParams, final Handler handler){
         if (!Utils.checkNetWork(context)){
-            sendMessage(handler,99, context.getString(R.string.msg_net_iserr), null);
+            sendMessage(handler,NO_INTERNET, context.getString(R.string.msg_net_iserr), null);
         }else {
             // With null or empty attaParams, exclude stays null. Only when attachment arrays are
             // given is "promotionIds" passed to post as an excluded key.
@@ -142,14 +142,14 @@ public class MessageService extends BaseService {
                 @Override
                 public void onFailure(Call call, Exception e) {
                     e.printStackTrace();
-                    sendMessage(handler,126, context.getString(R.string.msg_request_iserr), null);
+                    sendMessage(handler,GET_SYSTEM_MESSAGE_FAILD, context.getString(R.string.msg_request_iserr), null);
                 }
 
                 @Override
                 public void onResponse(ResultRsp result) {
                     if (!result.isResult() || result.getRetData() == null) {
                         String errorInfo=getErrorInfo(result.getErrCode());
-                        sendMessage(handler,126,errorInfo,null);
+                        sendMessage(handler,GET_SYSTEM_MESSAGE_FAILD,errorInfo,null);
                     } else {
                         if (result.isResult()) {
                             //执行业务逻辑
@@ -157,7 +157,7 @@ public class MessageService extends BaseService {
                             // The list is null for an empty array or any parse error, and 125 is
                             // still sent. The handler must accept a null payload as success.
                             List<MessageBean> messageList =  parserMessageList(retData);
-                            sendMessage(handler,125, null, messageList);
+                            sendMessage(handler,GET_SYSTEM_MESSAGE_SUCCESS, null, messageList);
                         }
                     }
                 }
@@ -198,7 +198,7 @@ public class MessageService extends BaseService {
      */
     public void getBottleInfo(Map<String, String> params, final Handler handler){
         if (!Utils.checkNetWork(context)){
-            sendMessage(handler,99, context.getString(R.string.msg_net_iserr), null);
+            sendMessage(handler,NO_INTERNET, context.getString(R.string.msg_net_iserr), null);
         }else {
             HttpUtils.post(HttpUtils.ACTION.GET_EXCHANGE, params, new AbstractResult(context) {
                 @Override
@@ -212,14 +212,14 @@ public class MessageService extends BaseService {
                 @Override
                 public void onFailure(Call call, Exception e) {
                     e.printStackTrace();
-                    sendMessage(handler,101, context.getString(R.string.msg_request_iserr), null);
+                    sendMessage(handler,GET_DATA_FAILD, context.getString(R.string.msg_request_iserr), null);
                 }
 
                 @Override
                 public void onResponse(ResultRsp result) {
                     if (!result.isResult() || result.getRetData() == null) {
                         String errorInfo=getErrorInfo(result.getErrCode());
-                        sendMessage(handler,101,errorInfo,null);
+                        sendMessage(handler,GET_DATA_FAILD,errorInfo,null);
                     } else {
                         if (result.isResult()) {
                             //执行业务逻辑
@@ -227,7 +227,7 @@ public class MessageService extends BaseService {
                             // Same null-payload rule as getMessageList: an empty or unparsable
                             // array still yields 100.
                             List<BottleBean> data =  parserBottleList(retData);
-                            sendMessage(handler,100, null, data);
+                            sendMessage(handler,GET_DATA_SUCCESS, null, data);
                         }
                     }
                 }
@@ -275,7 +275,7 @@ public class MessageService extends BaseService {
      */
     public void addBottleInfo(Map param, HashMap<String,List> records,final Handler handler){
         if (!Utils.checkNetWork(context)){
-            sendMessage(handler,99, context.getString(R.string.msg_net_iserr), null);
+            sendMessage(handler,NO_INTERNET, context.getString(R.string.msg_net_iserr), null);
         }else {
             HttpUtils.post(HttpUtils.ACTION.ADD_EXCHANGE_RECORDS, param, new AbstractResult(context) {
                 @Override
@@ -289,18 +289,18 @@ public class MessageService extends BaseService {
                 @Override
                 public void onFailure(Call call, Exception e) {
                     e.printStackTrace();
-                    sendMessage(handler,128, context.getString(R.string.msg_request_iserr), null);
+                    sendMessage(handler,ADD_BOTTLE_FAILD, context.getString(R.string.msg_request_iserr), null);
                 }
 
                 @Override
                 public void onResponse(ResultRsp result) {
                     if (!result.isResult() || result.getRetData() == null) {
                         String errorInfo=getErrorInfo(result.getErrCode());
-                        sendMessage(handler,128,errorInfo,null);
+                        sendMessage(handler,ADD_BOTTLE_FAILD,errorInfo,null);
                     } else {
                         if (result.isResult()) {
                             //执行业务逻辑
-                            sendMessage(handler,127, null, null);
+                            sendMessage(handler,ADD_BOTTLE_SUCCESS, null, null);
                         }
                     }
                 }
@@ -318,7 +318,7 @@ public class MessageService extends BaseService {
         // Codes 131/132. 132 covers a failed request, a server error, missing data and a null map
         // alike; only the text differs.
         if (!Utils.checkNetWork(context)){
-            sendMessage(handler,99, context.getString(R.string.msg_net_iserr), null);
+            sendMessage(handler,NO_INTERNET, context.getString(R.string.msg_net_iserr), null);
         }else {
             HttpUtils.post(HttpUtils.ACTION.GET_NEW_PROMOTION_NUM, params, new AbstractResult(context) {
                 @Override
@@ -332,23 +332,23 @@ public class MessageService extends BaseService {
                 @Override
                 public void onFailure(Call call, Exception e) {
                     e.printStackTrace();
-                    sendMessage(handler,132, context.getString(R.string.msg_request_iserr), null);
+                    sendMessage(handler,GET_NEW_PROMOTION_HEAD_FAILD, context.getString(R.string.msg_request_iserr), null);
                 }
 
                 @Override
                 public void onResponse(ResultRsp result) {
                     if (!result.isResult() || result.getRetData() == null) {
                         String errorInfo=getErrorInfo(result.getErrCode());
-                        sendMessage(handler,132,errorInfo,null);
+                        sendMessage(handler,GET_NEW_PROMOTION_HEAD_FAILD,errorInfo,null);
                     } else {
                         if (result.isResult()) {
                             //执行业务逻辑
                             JSONObject retData = (JSONObject) result.getRetData();
                             HashMap<String,String> hMap =  getPromotionHead(retData);
                             if (hMap==null){
-                                sendMessage(handler,132,null,null);
+                                sendMessage(handler,GET_NEW_PROMOTION_HEAD_FAILD,null,null);
                             }else {
-                                sendMessage(handler,131, null, hMap);
+                                sendMessage(handler,GET_NEW_PROMOTION_HEAD_SUCCESS, null, hMap);
                             }
                         }
                     }
