@@ -58,7 +58,7 @@ public class OrderService extends BaseService {
     public void getOrderList(Map<String,String> params){
         if (!Utils.checkNetWork(context)){
             // No network gives code 99 with the localized error text, and no request is made.
-            sendMessage(99, context.getString(R.string.msg_net_iserr), null);
+            sendMessage(NO_INTERNET, context.getString(R.string.msg_net_iserr), null);
         }else {
             HttpUtils.post(HttpUtils.ACTION.GET_ORDER_LIST, params, new AbstractResult(context) {
                 @Override
@@ -72,7 +72,7 @@ public class OrderService extends BaseService {
                 @Override
                 public void onFailure(okhttp3.Call call, Exception e) {
                     e.printStackTrace();
-                    sendMessage(101, context.getString(R.string.msg_request_iserr), null);
+                    sendMessage(GET_DATA_FAILD, context.getString(R.string.msg_request_iserr), null);
                 }
 
                 @Override
@@ -82,7 +82,7 @@ public class OrderService extends BaseService {
                     if(!result.isResult() || result.getRetData()==null){
                         String errorInfo=getErrorInfo(result.getErrCode());
                         Log.d("ServiceInfo","OrderService:GET_DATA_FAILD");
-                        sendMessage(101, errorInfo, null);
+                        sendMessage(GET_DATA_FAILD, errorInfo, null);
                     }else {
                         if(result.isResult()){
                             //执行业务逻辑
@@ -93,10 +93,10 @@ public class OrderService extends BaseService {
                             if(orderSummaryList==null){
                                 Log.d("ServiceInfo","OrderService:数据解析失败,请稍后重试");
                                 String info = context.getResources().getString(R.string.msg_data_parser_faild);
-                                sendMessage(110, info, null);
+                                sendMessage(GET_ORDER_DATA_PARSE_FAILD, info, null);
                             }else {
                                 Log.d("ServiceInfo","OrderService:取得订单列表成功");
-                                sendMessage(109, null , orderSummaryList);
+                                sendMessage(GET_ORDER_DATA_SUCCESS, null , orderSummaryList);
                             }
                         }
                     }
@@ -152,7 +152,7 @@ public class OrderService extends BaseService {
 
     public void getOrderDetail(Map<String,String> params){
         if (!Utils.checkNetWork(context)){
-            sendMessage(99, context.getString(R.string.msg_net_iserr), null);
+            sendMessage(NO_INTERNET, context.getString(R.string.msg_net_iserr), null);
         }else {
             HttpUtils.post(HttpUtils.ACTION.GET_ORDER, params, new AbstractResult(context) {
                 @Override
@@ -166,7 +166,7 @@ public class OrderService extends BaseService {
                 @Override
                 public void onFailure(okhttp3.Call call, Exception e) {
                     e.printStackTrace();
-                    sendMessage(101, context.getString(R.string.msg_request_iserr), null);
+                    sendMessage(GET_DATA_FAILD, context.getString(R.string.msg_request_iserr), null);
                 }
 
                 @Override
@@ -174,7 +174,7 @@ public class OrderService extends BaseService {
                     if(!result.isResult() || result.getRetData()==null){
                         String errorInfo=getErrorInfo(result.getErrCode());
                         Log.d("ServiceInfo","OrderService:GET_DATA_FAILD");
-                        sendMessage(101, errorInfo, null);
+                        sendMessage(GET_DATA_FAILD, errorInfo, null);
                     }else {
                         if(result.isResult()){
                             //执行业务逻辑
@@ -183,10 +183,10 @@ public class OrderService extends BaseService {
                             if(odBean==null){
                                 Log.d("ServiceInfo","OrderService:数据解析失败,请稍后重试");
                                 String info = context.getResources().getString(R.string.msg_data_parser_faild);
-                                sendMessage(110, info, null);
+                                sendMessage(GET_ORDER_DATA_PARSE_FAILD, info, null);
                             }else {
                                 Log.d("ServiceInfo","OrderService:取得订单列表成功");
-                                sendMessage(109, null , odBean);
+                                sendMessage(GET_ORDER_DATA_SUCCESS, null , odBean);
                             }
                         }
                     }
@@ -269,7 +269,7 @@ public class OrderService extends BaseService {
 
     public void updateOrder(Map<String,String> params) {
         if (!Utils.checkNetWork(context)) {
-            sendMessage(99, context.getString(R.string.msg_net_iserr), null);
+            sendMessage(NO_INTERNET, context.getString(R.string.msg_net_iserr), null);
         } else {
             HttpUtils.post(HttpUtils.ACTION.UPDATEORDER, params, new AbstractResult(context) {
                 @Override
@@ -283,7 +283,7 @@ public class OrderService extends BaseService {
                 @Override
                 public void onFailure(okhttp3.Call call, Exception e) {
                     e.printStackTrace();
-                    sendMessage(130, context.getString(R.string.msg_request_iserr), null);
+                    sendMessage(UPDATE_ORDER_STATUS_FAILD, context.getString(R.string.msg_request_iserr), null);
                 }
 
                 @Override
@@ -292,11 +292,11 @@ public class OrderService extends BaseService {
                     // otherwise 130 is sent with the server's error text.
                     if (!result.isResult() || result.getRetData() == null) {
                         String errorInfo = getErrorInfo(result.getErrCode());
-                        sendMessage(130, errorInfo, null);
+                        sendMessage(UPDATE_ORDER_STATUS_FAILD, errorInfo, null);
                     } else {
                         if (result.isResult()) {
                             //执行业务逻辑
-                            sendMessage(129, null, null);
+                            sendMessage(UPDATE_ORDER_STATUS_SUCCESS, null, null);
                         }
                     }
                 }
@@ -312,7 +312,7 @@ public class OrderService extends BaseService {
      */
     public void getOrderCount(final int stat, final Handler myHandler) {
         if (!Utils.checkNetWork(context)) {
-            sendMessage(myHandler, 99, context.getString(R.string.msg_net_iserr), null);
+            sendMessage(myHandler, NO_INTERNET, context.getString(R.string.msg_net_iserr), null);
         } else {
             // Needs a logged-in user: getUserBean() is dereferenced directly.
             String consumerId = String.valueOf(MyApplication.getInstance().getUserBean().getConsumerId());
@@ -332,14 +332,14 @@ public class OrderService extends BaseService {
                 @Override
                 public void onFailure(okhttp3.Call call, Exception e) {
                     e.printStackTrace();
-                    sendMessage(myHandler, 156, context.getString(R.string.msg_request_iserr), null);
+                    sendMessage(myHandler, GET_ORDER_COUNT_FAILD, context.getString(R.string.msg_request_iserr), null);
                 }
 
                 @Override
                 public void onResponse(ResultRsp result) {
                     if (!result.isResult() || result.getRetData() == null) {
                         String errorInfo = getErrorInfo(result.getErrCode());
-                        sendMessage(myHandler, 156, errorInfo, null);
+                        sendMessage(myHandler, GET_ORDER_COUNT_FAILD, errorInfo, null);
                     } else {
                         if (result.isResult()) {
                             //执行业务逻辑
@@ -347,10 +347,10 @@ public class OrderService extends BaseService {
                             if (retData==null) {
                                 Log.d("ServiceInfo", "OrderService:数据解析失败,请稍后重试");
                                 String info = context.getResources().getString(R.string.msg_data_parser_faild);
-                                sendMessage( myHandler, 156, info, null);
+                                sendMessage( myHandler, GET_ORDER_COUNT_FAILD, info, null);
                             } else {
                                 Log.d("ServiceInfo", "OrderService:取得订单列表成功");
-                                sendMessage(myHandler, 155, String.valueOf(stat), retData);
+                                sendMessage(myHandler, GET_ORDER_COUNT_SUCCESS, String.valueOf(stat), retData);
                             }
                         }
                     }
