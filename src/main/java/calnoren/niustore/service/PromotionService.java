@@ -50,7 +50,7 @@ public class PromotionService extends BaseService {
 
     public void getPromotionList(Map<String, String> params, final HashMap<String, JSONArray> attaParams, final Handler handler) {
         if (!Utils.checkNetWork(context)) {
-            sendMessage(handler, 99, context.getString(R.string.msg_net_iserr),
+            sendMessage(handler, NO_INTERNET, context.getString(R.string.msg_net_iserr),
                     null);
         } else {
             String[] exclude = null;
@@ -73,7 +73,7 @@ public class PromotionService extends BaseService {
                         @Override
                         public void onFailure(Call call, Exception e) {
                             e.printStackTrace();
-                            sendMessage(handler, 101, context.getString(R.string.msg_request_iserr), null);
+                            sendMessage(handler, GET_DATA_FAILD, context.getString(R.string.msg_request_iserr), null);
                         }
 
                         @Override
@@ -87,18 +87,18 @@ public class PromotionService extends BaseService {
                                         Log.d("ServiceInfo", "promotionService:数据解析失败,请稍后重试");
                                         String info = context.getResources().getString(R.string
                                                 .msg_data_parser_faild);
-                                        sendMessage(handler, 106, info,
+                                        sendMessage(handler, GET_PROMOTION_LIST_DATA_PARSE_FAILD, info,
                                                 null);
                                     } else {
                                         Log.d("ServiceInfo", "promotionService:取得活动列表成功");
-                                        sendMessage(handler, 105,
+                                        sendMessage(handler, GET_PROMOTION_LIST_DATA_SUCCESS,
                                                 null, promotion);
                                     }
                                 }
                             } else {
                                 // 显示错误信息
                                 String errorInfo = getErrorInfo(rs.getErrCode());
-                                sendMessage(handler, 101, errorInfo, null);
+                                sendMessage(handler, GET_DATA_FAILD, errorInfo, null);
                                 Log.d("ServiceInfo", "promotionService:GET_DATA_FAILD");
                             }
                         }
@@ -163,7 +163,7 @@ public class PromotionService extends BaseService {
 
     public void getPromotion(Map<String, String> params, final Handler handler) {
         if (!Utils.checkNetWork(context)) {
-            sendMessage(handler, 99, context.getString(R.string.msg_net_iserr),
+            sendMessage(handler, NO_INTERNET, context.getString(R.string.msg_net_iserr),
                     null);
         } else {
             HttpUtils.post(HttpUtils.ACTION.GET_PROMOTION, params,
@@ -182,7 +182,7 @@ public class PromotionService extends BaseService {
                         @Override
                         public void onFailure(Call call, Exception e) {
                             e.printStackTrace();
-                            sendMessage(handler, 101, context.getString(R.string.msg_request_iserr), null);
+                            sendMessage(handler, GET_DATA_FAILD, context.getString(R.string.msg_request_iserr), null);
                         }
 
                         @Override
@@ -196,18 +196,18 @@ public class PromotionService extends BaseService {
                                         Log.d("ServiceInfo", "promotionService:数据解析失败,请稍后重试");
                                         String info = context.getResources().getString(R.string
                                                 .msg_data_parser_faild);
-                                        sendMessage(handler, 106, info,
+                                        sendMessage(handler, GET_PROMOTION_LIST_DATA_PARSE_FAILD, info,
                                                 null);
                                     } else {
                                         Log.d("ServiceInfo", "promotionService:取得活动列表成功");
-                                        sendMessage(handler, 105,
+                                        sendMessage(handler, GET_PROMOTION_LIST_DATA_SUCCESS,
                                                 null, promotion);
                                     }
                                 }
                             } else {
                                 // 显示错误信息
                                 String errorInfo = getErrorInfo(rs.getErrCode());
-                                sendMessage(handler, 101, errorInfo, null);
+                                sendMessage(handler, GET_DATA_FAILD, errorInfo, null);
                                 Log.d("ServiceInfo", "promotionService:GET_DATA_FAILD");
                             }
                         }
