@@ -46,7 +46,7 @@ public class RegisterService extends BaseService {
     @SuppressWarnings("rawtypes")
     public void getVcode(Map params, final Handler mHandler, final boolean isOper) {
         if (!Utils.checkNetWork(context)) {
-            sendMessage(mHandler, 99, context.getString(R.string.msg_net_iserr),
+            sendMessage(mHandler, NO_INTERNET, context.getString(R.string.msg_net_iserr),
                     null);
         } else {
             HttpUtils.post(HttpUtils.ACTION.GET_VCODE, params, new AbstractResult(context) {
@@ -67,15 +67,15 @@ public class RegisterService extends BaseService {
                         if (rs.isResult()) {
                             if (isOper) {
                                 List<String> data = parseGetVcode((JSONObject) rs.getRetData());
-                                sendMessage(mHandler, 100, null, data);
+                                sendMessage(mHandler, GET_DATA_SUCCESS, null, data);
                             } else {
-                                sendMessage(mHandler, 100, null, null);
+                                sendMessage(mHandler, GET_DATA_SUCCESS, null, null);
                             }
                         } else {
-                            sendMessage(mHandler, 101, rs.getInfo(), null);
+                            sendMessage(mHandler, GET_DATA_FAILD, rs.getInfo(), null);
                         }
                     } catch (Exception e) {
-                        sendMessage(mHandler, 101, null, null);
+                        sendMessage(mHandler, GET_DATA_FAILD, null, null);
                         e.printStackTrace();
                     }
                 }
@@ -104,7 +104,7 @@ public class RegisterService extends BaseService {
     @SuppressWarnings("rawtypes")
     public void getCheckVcode(Map params, final Handler mHandler) {
         if (!Utils.checkNetWork(context)) {
-            sendMessage(mHandler, 99, context.getString(R.string.msg_net_iserr),
+            sendMessage(mHandler, NO_INTERNET, context.getString(R.string.msg_net_iserr),
                     null);
         } else {
             HttpUtils.post(HttpUtils.ACTION.CHECK_VCODE, params, new AbstractResult(context) {
@@ -124,14 +124,14 @@ public class RegisterService extends BaseService {
                     try {
                         if (rs != null) {
                             if (rs.isResult()) {
-                                sendMessage(mHandler, 115, null, null);
+                                sendMessage(mHandler, CHECK_VCODE_SUCCESS, null, null);
                             } else {
-                                sendMessage(mHandler, 116, rs.getInfo(),
+                                sendMessage(mHandler, CHECK_VCODE_PARSE_FAILD, rs.getInfo(),
                                         null);
                             }
                         }
                     } catch (Exception e) {
-                        sendMessage(mHandler, 101, null, null);
+                        sendMessage(mHandler, GET_DATA_FAILD, null, null);
                         e.printStackTrace();
                     }
                 }
@@ -149,7 +149,7 @@ public class RegisterService extends BaseService {
     public void uploadPicture(Map fileMap, final Map<String, String> params, final Handler
             mHandler) {
         if (!Utils.checkNetWork(context)) {
-            sendMessage(mHandler, 99, context.getString(R.string.msg_net_iserr),
+            sendMessage(mHandler, NO_INTERNET, context.getString(R.string.msg_net_iserr),
                     null);
         } else {
             HttpUtils.uploadFile(HttpUtils.ACTION.UPLOADFILES,
@@ -161,16 +161,16 @@ public class RegisterService extends BaseService {
 
                         @Override
                         public void onFailure(Call call, Exception e) {
-                            sendMessage(mHandler, 118, null, null);
+                            sendMessage(mHandler, UPLOAD_PICTURE_FAILD, null, null);
                         }
 
                         @Override
                         public void onResponse(ResultRsp rs) {
                             if (rs.isResult()) {
                                 String picPath = parseUploadPicture((JSONObject) rs.getRetData());
-                                sendMessage(mHandler, 117, null, picPath);
+                                sendMessage(mHandler, UPLOAD_PICTURE_SUCCESS, null, picPath);
                             } else {
-                                sendMessage(mHandler, 118, rs.getInfo(),
+                                sendMessage(mHandler, UPLOAD_PICTURE_FAILD, rs.getInfo(),
                                         null);
                             }
                         }
@@ -193,7 +193,7 @@ public class RegisterService extends BaseService {
      */
     public void doRegist(final Handler mHandler, final RegisterBean bean) {
         if (!Utils.checkNetWork(context)) {
-            sendMessage(mHandler, 99, context.getString(R.string.msg_net_iserr),
+            sendMessage(mHandler, NO_INTERNET, context.getString(R.string.msg_net_iserr),
                     null);
         } else {
             HttpUtils.post(HttpUtils.ACTION.REGISTER, new AbstractResult(context) {
@@ -212,13 +212,13 @@ public class RegisterService extends BaseService {
                     try {
                         if (rs != null) {
                             if (rs.isResult()) {
-                                sendMessage(mHandler, 100, null, null);
+                                sendMessage(mHandler, GET_DATA_SUCCESS, null, null);
                             } else {
-                                sendMessage(mHandler, 101, rs.getInfo(), null);
+                                sendMessage(mHandler, GET_DATA_FAILD, rs.getInfo(), null);
                             }
                         }
                     } catch (Exception e) {
-                        sendMessage(mHandler, 101, null, null);
+                        sendMessage(mHandler, GET_DATA_FAILD, null, null);
                         e.printStackTrace();
                     }
                 }
@@ -235,7 +235,7 @@ public class RegisterService extends BaseService {
     @SuppressWarnings("rawtypes")
     public void resetPassword(Map params, final Handler mHandler) {
         if (!Utils.checkNetWork(context)) {
-            sendMessage(mHandler, 99, context.getString(R.string.msg_net_iserr),
+            sendMessage(mHandler, NO_INTERNET, context.getString(R.string.msg_net_iserr),
                     null);
         } else {
             HttpUtils.post(HttpUtils.ACTION.RESET_PWD, params, new AbstractResult(context) {
@@ -255,14 +255,14 @@ public class RegisterService extends BaseService {
                     try {
                         if (rs != null) {
                             if (rs.isResult()) {
-                                sendMessage(mHandler, 119, null, null);
+                                sendMessage(mHandler, RESET_PASSWORD_SUCCESS, null, null);
                             } else {
-                                sendMessage(mHandler, 120, rs.getInfo(),
+                                sendMessage(mHandler, RESET_PASSWORD_FAILD, rs.getInfo(),
                                         null);
                             }
                         }
                     } catch (Exception e) {
-                        sendMessage(mHandler, 120, null, null);
+                        sendMessage(mHandler, RESET_PASSWORD_FAILD, null, null);
                         e.printStackTrace();
                     }
                 }
@@ -279,7 +279,7 @@ public class RegisterService extends BaseService {
     @SuppressWarnings("rawtypes")
     public void modifyPassword(Map params, final Handler mHandler) {
         if (!Utils.checkNetWork(context)) {
-            sendMessage(mHandler, 99, context.getString(R.string.msg_net_iserr),
+            sendMessage(mHandler, NO_INTERNET, context.getString(R.string.msg_net_iserr),
                     null);
         } else {
             HttpUtils.post(HttpUtils.ACTION.MODIFY_PWD, params, new AbstractResult(context) {
@@ -299,14 +299,14 @@ public class RegisterService extends BaseService {
                     try {
                         if (rs != null) {
                             if (rs.isResult()) {
-                                sendMessage(mHandler, 119, null, null);
+                                sendMessage(mHandler, RESET_PASSWORD_SUCCESS, null, null);
                             } else {
-                                sendMessage(mHandler, 120, rs.getInfo(),
+                                sendMessage(mHandler, RESET_PASSWORD_FAILD, rs.getInfo(),
                                         null);
                             }
                         }
                     } catch (Exception e) {
-                        sendMessage(mHandler, 120, null, null);
+                        sendMessage(mHandler, RESET_PASSWORD_FAILD, null, null);
                         e.printStackTrace();
                     }
                 }
