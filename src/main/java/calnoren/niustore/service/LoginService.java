@@ -94,13 +94,13 @@ public class LoginService extends BaseService {
             Long uid = JsonUtils.getLong(retData, "uid", -1L);
             Long rid = JsonUtils.getLong(retData, "rid", -1L);
             Long consumerId = JsonUtils.getLong(retData, "consumerId", -1L);
-            String consumerPhone = JsonUtils.getString(retData, "staffPhone", "");
+            String staffPhone = JsonUtils.getString(retData, "staffPhone", "");
             bean = new UserBean();
             bean.setGroupId(groupId);
             bean.setUid(uid);
             bean.setRid(rid);
             bean.setConsumerId(consumerId);
-            bean.setAreaStaffPhone(consumerPhone);
+            bean.setAreaStaffPhone(staffPhone);
         } catch (Exception e) {
             e.printStackTrace();
         }
