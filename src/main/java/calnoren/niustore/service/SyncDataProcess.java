@@ -103,21 +103,21 @@ public class SyncDataProcess {
     }
 
     private void parseRusult(String json, final OnStartupListener onStartupListener) {
-        JsonObject jsonObject1 = null;
+        JsonObject retData = null;
         try {
-            jsonObject1 = new JsonParser().parse(json).getAsJsonObject().getAsJsonObject("retData");
-        } catch (Exception e1) {
+            retData = new JsonParser().parse(json).getAsJsonObject().getAsJsonObject("retData");
+        } catch (Exception e) {
             if (onStartupListener != null)
                 onStartupListener.onFinished();
             return;
         }
         try {
             appInfo = new UpgradeInfo();
-            appInfo.setReleasedVersion(jsonObject1.get("releasedVersion").getAsString());
-            appInfo.setApkUrl(jsonObject1.get("apkUrl").getAsString());
-            appInfo.setForceVersion(jsonObject1.get("forceVersion").getAsString());
-        } catch (Exception e1) {
-            e1.printStackTrace();
+            appInfo.setReleasedVersion(retData.get("releasedVersion").getAsString());
+            appInfo.setApkUrl(retData.get("apkUrl").getAsString());
+            appInfo.setForceVersion(retData.get("forceVersion").getAsString());
+        } catch (Exception e) {
+            e.printStackTrace();
             if (onStartupListener != null)
                 onStartupListener.onFinished();
             return;
