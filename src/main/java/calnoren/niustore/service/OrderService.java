@@ -110,12 +110,12 @@ public class OrderService extends BaseService {
      * Each element is one group with an orderTime and an "orders" array. Any exception sets the
      * whole field to null, so a partial list is never reported.
      */
-    private void parserOrderSummaryList(JSONArray jsonObject) {
+    private void parserOrderSummaryList(JSONArray jsonArray) {
         try {
             orderSummaryList = new ArrayList<OrderSummary>();
-            if(jsonObject!=null && jsonObject.length()>0){
-                for (int i=0;i<jsonObject.length();i++){
-                    JSONObject jObj = jsonObject.getJSONObject(i);
+            if(jsonArray!=null && jsonArray.length()>0){
+                for (int i=0;i<jsonArray.length();i++){
+                    JSONObject jObj = jsonArray.getJSONObject(i);
                     OrderSummary orderSummaryBean = new OrderSummary();
                     orderSummaryBean.setOrderTime(JsonUtils.getString(jObj, "orderTime", ""));
 
@@ -124,18 +124,18 @@ public class OrderService extends BaseService {
                     JSONArray subJsonArray = jObj.getJSONArray("orders");
                     List<OrderSummary.SubOrderSummary> subList = new ArrayList<OrderSummary.SubOrderSummary>();
                     for (int j=0;j<subJsonArray.length();j++){
-                        JSONObject jObj2 = subJsonArray.getJSONObject(j);
+                        JSONObject subJObj = subJsonArray.getJSONObject(j);
                         // SubOrderSummary is a non-static inner class, so each instance must be
                         // created through the group object it belongs to.
                         OrderSummary.SubOrderSummary subOrderSummary = orderSummaryBean.new SubOrderSummary();
                         // A missing orderId becomes -1 and a missing state becomes 0.
-                        subOrderSummary.setOrderId(JsonUtils.getLong(jObj2,"orderId",-1));
-                        subOrderSummary.setTotalQuantity(JsonUtils.getString(jObj2, "totalQuantity", ""));
-                        subOrderSummary.setOrderNo(JsonUtils.getString(jObj2, "orderNo", ""));
-                        subOrderSummary.setDeliveryTime(JsonUtils.getString(jObj2, "deliveryTime", ""));
-                        subOrderSummary.setState(JsonUtils.getInt(jObj2, "state", 0));
-                        subOrderSummary.setTotalAmount(JsonUtils.getString(jObj2, "totalAmount", ""));
-                        subOrderSummary.setDealerName(JsonUtils.getString(jObj2, "dealerName", ""));
+                        subOrderSummary.setOrderId(JsonUtils.getLong(subJObj,"orderId",-1));
+                        subOrderSummary.setTotalQuantity(JsonUtils.getString(subJObj, "totalQuantity", ""));
+                        subOrderSummary.setOrderNo(JsonUtils.getString(subJObj, "orderNo", ""));
+                        subOrderSummary.setDeliveryTime(JsonUtils.getString(subJObj, "deliveryTime", ""));
+                        subOrderSummary.setState(JsonUtils.getInt(subJObj, "state", 0));
+                        subOrderSummary.setTotalAmount(JsonUtils.getString(subJObj, "totalAmount", ""));
+                        subOrderSummary.setDealerName(JsonUtils.getString(subJObj, "dealerName", ""));
                         subList.add(subOrderSummary);
                     }
                     orderSummaryBean.setSubOrderSummaryList(subList);
@@ -211,37 +211,37 @@ public class OrderService extends BaseService {
                 // "detail" is required: a missing array throws and the whole detail is discarded.
                 JSONArray jsonArray = jsonObject.getJSONArray("detail");
                 for (int i=0;i<jsonArray.length();i++) {
-                    JSONObject jObj2 = jsonArray.getJSONObject(i);
+                    JSONObject itemObj = jsonArray.getJSONObject(i);
                     Goods goods;
                     // isFree is read with getInt, so a missing or non-numeric value also fails the
                     // whole parse. Only 0 means a regular item; any other value is treated as a
                     // gift.
-                    int isFree = jObj2.getInt("isFree");
+                    int isFree = itemObj.getInt("isFree");
                     if (isFree==0) {
                         //取得正常商品数据
                         goods = new Goods();
-                        goods.setId(JsonUtils.getLong(jObj2, "id", -1));
-                        goods.setName(JsonUtils.getString(jObj2, "goodsName", ""));
-                        goods.setPicture(JsonUtils.getString(jObj2, "picture", ""));
-                        goods.setIntegral(JsonUtils.getInt(jObj2, "integral", 0));
-                        goods.setTotleAmount(JsonUtils.getString(jObj2, "subAmount", ""));
-                        goods.setOrigPrice(JsonUtils.getString(jObj2, "origPrice", ""));
-                        goods.setRealPrice(JsonUtils.getString(jObj2, "realPrice", ""));
-                        goods.setQuantity(JsonUtils.getInt(jObj2, "quantity", 0));
-                        goods.setUnitName(JsonUtils.getString(jObj2, "currUnitName", ""));
-                        goods.setRemark(JsonUtils.getString(jObj2, "tips", ""));
+                        goods.setId(JsonUtils.getLong(itemObj, "id", -1));
+                        goods.setName(JsonUtils.getString(itemObj, "goodsName", ""));
+                        goods.setPicture(JsonUtils.getString(itemObj, "picture", ""));
+                        goods.setIntegral(JsonUtils.getInt(itemObj, "integral", 0));
+                        goods.setTotleAmount(JsonUtils.getString(itemObj, "subAmount", ""));
+                        goods.setOrigPrice(JsonUtils.getString(itemObj, "origPrice", ""));
+                        goods.setRealPrice(JsonUtils.getString(itemObj, "realPrice", ""));
+                        goods.setQuantity(JsonUtils.getInt(itemObj, "quantity", 0));
+                        goods.setUnitName(JsonUtils.getString(itemObj, "currUnitName", ""));
+                        goods.setRemark(JsonUtils.getString(itemObj, "tips", ""));
                         //记录专题Id
-                        goods.setSpecialId(JsonUtils.getLong(jObj2, "specialId", -1L));
+                        goods.setSpecialId(JsonUtils.getLong(itemObj, "specialId", -1L));
                         //记录该商品在某次活动中所属活动Id
-                        goods.setPromotionId(JsonUtils.getLong(jObj2, "promotionId", -1L));
+                        goods.setPromotionId(JsonUtils.getLong(itemObj, "promotionId", -1L));
                         goodsList.add(goods);
                     }else {
                         //取得赠品数据
                         PresentGoods presentGoods = new PresentGoods();
-                        presentGoods.setQuantity(JsonUtils.getInt(jObj2,"quantity",0));
-                        presentGoods.setFreeNum(JsonUtils.getInt(jObj2,"freeNum",0));
-                        presentGoods.setFullNum(JsonUtils.getInt(jObj2,"fullNum",0));
-                        presentGoods.setName(JsonUtils.getString(jObj2,"goodsAlias",""));
+                        presentGoods.setQuantity(JsonUtils.getInt(itemObj,"quantity",0));
+                        presentGoods.setFreeNum(JsonUtils.getInt(itemObj,"freeNum",0));
+                        presentGoods.setFullNum(JsonUtils.getInt(itemObj,"fullNum",0));
+                        presentGoods.setName(JsonUtils.getString(itemObj,"goodsAlias",""));
                         presentGoodsList.add(presentGoods);
                     }
                 }
