@@ -140,11 +140,11 @@ public class GoodsService extends BaseService {
         }
         // These two names are passed to HttpUtils.post only when extra array parameters exist.
         // Otherwise null is passed.
-        String[] data = null;
+        String[] exclude = null;
         if (paramsOther != null && paramsOther.size() > 0) {
-            data = new String[2];
-            data[0] = "goodsIds";
-            data[1] = "order";
+            exclude = new String[2];
+            exclude[0] = "goodsIds";
+            exclude[1] = "order";
         }
 
         HttpUtils.post(HttpUtils.ACTION.GET_GOODS_LIST, params, new AbstractResult(context) {
@@ -193,7 +193,7 @@ public class GoodsService extends BaseService {
                 }
             }
 
-        }, data, paramsOther);
+        }, exclude, paramsOther);
     }
 
     /**
@@ -222,21 +222,21 @@ public class GoodsService extends BaseService {
                 List<Promotion> promotionList = new ArrayList<Promotion>();
                 JSONArray promotionArray = jObj.getJSONArray("promotions");
                 for (int j = 0; j < promotionArray.length(); j++) {
-                    JSONObject jObj2 = (JSONObject) promotionArray.get(j);
+                    JSONObject promotionObj = (JSONObject) promotionArray.get(j);
                     Promotion mPromotion = new Promotion();
-                    mPromotion.setId(JsonUtils.getLong(jObj2, "id", 0L));
-                    mPromotion.setFullNum(JsonUtils.getInt(jObj2, "fullNum", 0));
-                    mPromotion.setTips(JsonUtils.getString(jObj2, "tips", ""));
+                    mPromotion.setId(JsonUtils.getLong(promotionObj, "id", 0L));
+                    mPromotion.setFullNum(JsonUtils.getInt(promotionObj, "fullNum", 0));
+                    mPromotion.setTips(JsonUtils.getString(promotionObj, "tips", ""));
 
-                    mPromotion.setType(JsonUtils.getString(jObj2, "type", ""));
+                    mPromotion.setType(JsonUtils.getString(promotionObj, "type", ""));
                     // When several promotions have type "02", the last one's id becomes the
                     // special id.
                     if (mPromotion.getType().equals("02")) {
                         obj.setSpecialId(mPromotion.getId());
                     }
-                    mPromotion.setSpecialPrice(JsonUtils.getString(jObj2, "specialPrice", ""));
-                    mPromotion.setFreeNum(JsonUtils.getInt(jObj2, "freeNum", 0));
-                    mPromotion.setName(JsonUtils.getString(jObj2, "name", ""));
+                    mPromotion.setSpecialPrice(JsonUtils.getString(promotionObj, "specialPrice", ""));
+                    mPromotion.setFreeNum(JsonUtils.getInt(promotionObj, "freeNum", 0));
+                    mPromotion.setName(JsonUtils.getString(promotionObj, "name", ""));
                     promotionList.add(mPromotion);
                 }
                 obj.setPromotionList(promotionList);
@@ -280,37 +280,37 @@ public class GoodsService extends BaseService {
         List<Promotion> promotionList = new ArrayList<Promotion>();
         JSONArray promotionArray = retData.getJSONArray("promotions");
         for (int j = 0; j < promotionArray.length(); j++) {
-            JSONObject jObj2 = (JSONObject) promotionArray.get(j);
+            JSONObject promotionObj = (JSONObject) promotionArray.get(j);
             Promotion mPromotion = new Promotion();
-            mPromotion.setId(JsonUtils.getLong(jObj2, "id", -1L));
-            mPromotion.setFullNum(JsonUtils.getInt(jObj2, "fullNum", 0));
-            mPromotion.setTips(JsonUtils.getString(jObj2, "tips", ""));
+            mPromotion.setId(JsonUtils.getLong(promotionObj, "id", -1L));
+            mPromotion.setFullNum(JsonUtils.getInt(promotionObj, "fullNum", 0));
+            mPromotion.setTips(JsonUtils.getString(promotionObj, "tips", ""));
             // Relies on cid having been set above. Moving this before setCid would copy the
             // default 0 instead.
             mPromotion.setCid(goods.getCid());
-            mPromotion.setType(JsonUtils.getString(jObj2, "type", ""));
+            mPromotion.setType(JsonUtils.getString(promotionObj, "type", ""));
             if (mPromotion.getType().equals("02")) {
                 goods.setSpecialId(mPromotion.getId());
             }
-            mPromotion.setSpecialPrice(JsonUtils.getString(jObj2, "specialPrice", ""));
-            mPromotion.setFreeNum(JsonUtils.getInt(jObj2, "freeNum", 0));
-            mPromotion.setName(JsonUtils.getString(jObj2, "name", ""));
-            mPromotion.setType(JsonUtils.getString(jObj2, "type", ""));
-            mPromotion.setPicture(JsonUtils.getString(jObj2, "picture", ""));
+            mPromotion.setSpecialPrice(JsonUtils.getString(promotionObj, "specialPrice", ""));
+            mPromotion.setFreeNum(JsonUtils.getInt(promotionObj, "freeNum", 0));
+            mPromotion.setName(JsonUtils.getString(promotionObj, "name", ""));
+            mPromotion.setType(JsonUtils.getString(promotionObj, "type", ""));
+            mPromotion.setPicture(JsonUtils.getString(promotionObj, "picture", ""));
 
             // Only type "01" promotions read "presentGoods". For them the array must be present,
             // or getJSONArray throws and the whole parse fails.
             if (mPromotion.getType().equals("01")) {
-                JSONArray presentGoodsArray = jObj2.getJSONArray("presentGoods");
+                JSONArray presentGoodsArray = promotionObj.getJSONArray("presentGoods");
                 if (presentGoodsArray != null && presentGoodsArray.length() > 0) {
                     List<PresentGoods> presentGoods = new ArrayList<PresentGoods>();
                     for (int k = 0; k < presentGoodsArray.length(); k++) {
-                        JSONObject jObj3 = (JSONObject) presentGoodsArray.get(k);
+                        JSONObject presentObj = (JSONObject) presentGoodsArray.get(k);
                         PresentGoods pGoods = new PresentGoods();
                         // Both id and presentId take the same "goodsId" value, defaulting to -1.
-                        pGoods.setId(JsonUtils.getLong(jObj3, "goodsId", -1L));
-                        pGoods.setPresentId(JsonUtils.getLong(jObj3, "goodsId", -1L));
-                        pGoods.setName(JsonUtils.getString(jObj3, "goodsAlias", ""));
+                        pGoods.setId(JsonUtils.getLong(presentObj, "goodsId", -1L));
+                        pGoods.setPresentId(JsonUtils.getLong(presentObj, "goodsId", -1L));
+                        pGoods.setName(JsonUtils.getString(presentObj, "goodsAlias", ""));
                         presentGoods.add(pGoods);
                     }
                     mPromotion.setPresentGoods(presentGoods);
