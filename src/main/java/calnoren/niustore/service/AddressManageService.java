@@ -129,20 +129,20 @@ public class AddressManageService extends BaseService {
                 for (int i = 0; i < jarr.length(); i++) {
                     // getJSONObject throws if an element is not an object, which fails the whole
                     // parse.
-                    JSONObject jObj2 = jarr.getJSONObject(i);
+                    JSONObject addressObj = jarr.getJSONObject(i);
                     ConsumerAddressBean consumerAddressBean = new ConsumerAddressBean();
-                    consumerAddressBean.setId(JsonUtils.getLong(jObj2, "id", -1L));
-                    consumerAddressBean.setConsumerId(JsonUtils.getLong(jObj2, "consumerId", -1L));
-                    consumerAddressBean.setName(JsonUtils.getString(jObj2, "name", ""));
-                    consumerAddressBean.setPhone(JsonUtils.getString(jObj2, "phone", ""));
-                    consumerAddressBean.setProvince(JsonUtils.getString(jObj2, "province", ""));
-                    consumerAddressBean.setCity(JsonUtils.getString(jObj2, "city", ""));
-                    consumerAddressBean.setArea(JsonUtils.getString(jObj2, "area", ""));
-                    consumerAddressBean.setAddress(JsonUtils.getString(jObj2, "address", ""));
-                    consumerAddressBean.setDefaultState(JsonUtils.getInt(jObj2, "defaultState", 0));
-                    consumerAddressBean.setProvinceCode(JsonUtils.getLong(jObj2, "provinceCode", -1L));
-                    consumerAddressBean.setCityCode(JsonUtils.getLong(jObj2, "cityCode", -1L));
-                    consumerAddressBean.setAreaCode(JsonUtils.getLong(jObj2, "areaCode", -1L));
+                    consumerAddressBean.setId(JsonUtils.getLong(addressObj, "id", -1L));
+                    consumerAddressBean.setConsumerId(JsonUtils.getLong(addressObj, "consumerId", -1L));
+                    consumerAddressBean.setName(JsonUtils.getString(addressObj, "name", ""));
+                    consumerAddressBean.setPhone(JsonUtils.getString(addressObj, "phone", ""));
+                    consumerAddressBean.setProvince(JsonUtils.getString(addressObj, "province", ""));
+                    consumerAddressBean.setCity(JsonUtils.getString(addressObj, "city", ""));
+                    consumerAddressBean.setArea(JsonUtils.getString(addressObj, "area", ""));
+                    consumerAddressBean.setAddress(JsonUtils.getString(addressObj, "address", ""));
+                    consumerAddressBean.setDefaultState(JsonUtils.getInt(addressObj, "defaultState", 0));
+                    consumerAddressBean.setProvinceCode(JsonUtils.getLong(addressObj, "provinceCode", -1L));
+                    consumerAddressBean.setCityCode(JsonUtils.getLong(addressObj, "cityCode", -1L));
+                    consumerAddressBean.setAreaCode(JsonUtils.getLong(addressObj, "areaCode", -1L));
                     consumerAddressList.add(consumerAddressBean);
                 }
                 userBean.setAddressList(consumerAddressList);
