@@ -143,11 +143,11 @@ public class PromotionService extends BaseService {
                         obj.setPresentGoods(presentGoodsList);
                     }
                 }
-                JSONArray jsonArray2 = jObj.getJSONArray("saleGoods");
-                if (jsonArray2 != null && jsonArray2.length() > 0) {
+                JSONArray saleGoodsArray = jObj.getJSONArray("saleGoods");
+                if (saleGoodsArray != null && saleGoodsArray.length() > 0) {
                     List<String> salesList = new ArrayList<>();
-                    for (int x = 0; x < jsonArray2.length(); x++) {
-                        salesList.add((String) jsonArray2.get(x));
+                    for (int x = 0; x < saleGoodsArray.length(); x++) {
+                        salesList.add((String) saleGoodsArray.get(x));
                     }
                     obj.setSaleGoods(salesList);
                 }
@@ -253,11 +253,11 @@ public class PromotionService extends BaseService {
                         obj.setPresentGoods(presentGoodsList);
                     }
                 }
-                JSONArray jsonArray2 = jObj.optJSONArray("saleGoods");
-                if (jsonArray2 != null && jsonArray2.length() > 0) {
+                JSONArray saleGoodsArray = jObj.optJSONArray("saleGoods");
+                if (saleGoodsArray != null && saleGoodsArray.length() > 0) {
                     List<String> salesList = new ArrayList<>();
-                    for (int x = 0; x < jsonArray2.length(); x++) {
-                        salesList.add((String) jsonArray2.get(x));
+                    for (int x = 0; x < saleGoodsArray.length(); x++) {
+                        salesList.add((String) saleGoodsArray.get(x));
                     }
                     obj.setSaleGoods(salesList);
                 }
