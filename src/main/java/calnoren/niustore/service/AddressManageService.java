@@ -58,7 +58,7 @@ public class AddressManageService extends BaseService {
 
         // Without network, 99 is sent with the error text and no request is made.
         if (!Utils.checkNetWork(context)) {
-            this.sendMessage(mHandler, 99, context.getString(R.string.msg_net_iserr), null);
+            this.sendMessage(mHandler, NO_INTERNET, context.getString(R.string.msg_net_iserr), null);
         } else {
             HttpUtils.post(HttpUtils.ACTION.GET_CONSUMER, params, new AbstractResult(context) {
 
@@ -79,12 +79,12 @@ public class AddressManageService extends BaseService {
                             UserBean userBean = parseRusultForConsumer((JSONObject) result.getRetData());
                             // 111 carries the parsed UserBean, which is null when retData is null.
                             // 112 carries the server's info. A parse exception sends 101, not 112.
-                            sendMessage(mHandler, 111, null, userBean);
+                            sendMessage(mHandler, GET_CONSUMER_DATA_SUCCESS, null, userBean);
                         } else {
-                            sendMessage(mHandler, 112, result.getInfo(), null);
+                            sendMessage(mHandler, GET_CONSUMER_DATA_PARSE_FAILD, result.getInfo(), null);
                         }
                     } catch (Exception e) {
-                        sendMessage(mHandler, 101, null, null);
+                        sendMessage(mHandler, GET_DATA_FAILD, null, null);
                         e.printStackTrace();
                     }
                 }
@@ -129,20 +129,20 @@ public class AddressManageService extends BaseService {
                 for (int i = 0; i < jarr.length(); i++) {
                     // getJSONObject throws if an element is not an object, which fails the whole
                     // parse.
-                    JSONObject jObj2 = jarr.getJSONObject(i);
+                    JSONObject addressObj = jarr.getJSONObject(i);
                     ConsumerAddressBean consumerAddressBean = new ConsumerAddressBean();
-                    consumerAddressBean.setId(JsonUtils.getLong(jObj2, "id", -1L));
-                    consumerAddressBean.setConsumerId(JsonUtils.getLong(jObj2, "consumerId", -1L));
-                    consumerAddressBean.setName(JsonUtils.getString(jObj2, "name", ""));
-                    consumerAddressBean.setPhone(JsonUtils.getString(jObj2, "phone", ""));
-                    consumerAddressBean.setProvince(JsonUtils.getString(jObj2, "province", ""));
-                    consumerAddressBean.setCity(JsonUtils.getString(jObj2, "city", ""));
-                    consumerAddressBean.setArea(JsonUtils.getString(jObj2, "area", ""));
-                    consumerAddressBean.setAddress(JsonUtils.getString(jObj2, "address", ""));
-                    consumerAddressBean.setDefaultState(JsonUtils.getInt(jObj2, "defaultState", 0));
-                    consumerAddressBean.setProvinceCode(JsonUtils.getLong(jObj2, "provinceCode", -1L));
-                    consumerAddressBean.setCityCode(JsonUtils.getLong(jObj2, "cityCode", -1L));
-                    consumerAddressBean.setAreaCode(JsonUtils.getLong(jObj2, "areaCode", -1L));
+                    consumerAddressBean.setId(JsonUtils.getLong(addressObj, "id", -1L));
+                    consumerAddressBean.setConsumerId(JsonUtils.getLong(addressObj, "consumerId", -1L));
+                    consumerAddressBean.setName(JsonUtils.getString(addressObj, "name", ""));
+                    consumerAddressBean.setPhone(JsonUtils.getString(addressObj, "phone", ""));
+                    consumerAddressBean.setProvince(JsonUtils.getString(addressObj, "province", ""));
+                    consumerAddressBean.setCity(JsonUtils.getString(addressObj, "city", ""));
+                    consumerAddressBean.setArea(JsonUtils.getString(addressObj, "area", ""));
+                    consumerAddressBean.setAddress(JsonUtils.getString(addressObj, "address", ""));
+                    consumerAddressBean.setDefaultState(JsonUtils.getInt(addressObj, "defaultState", 0));
+                    consumerAddressBean.setProvinceCode(JsonUtils.getLong(addressObj, "provinceCode", -1L));
+                    consumerAddressBean.setCityCode(JsonUtils.getLong(addressObj, "cityCode", -1L));
+                    consumerAddressBean.setAreaCode(JsonUtils.getLong(addressObj, "areaCode", -1L));
                     consumerAddressList.add(consumerAddressBean);
                 }
                 userBean.setAddressList(consumerAddressList);
@@ -166,7 +166,7 @@ public class AddressManageService extends BaseService {
         // postion is only echoed back: on success, 100 carries it as an Integer so the caller
         // knows which row changed.
         if (!Utils.checkNetWork(context)) {
-            this.sendMessage(mHandler, 99, context.getString(R.string.msg_net_iserr), null);
+            this.sendMessage(mHandler, NO_INTERNET, context.getString(R.string.msg_net_iserr), null);
         } else {
             HttpUtils.post(HttpUtils.ACTION.UPDATE_CONSUMER_ADDRESS, params, new AbstractResult(context) {
 
@@ -184,12 +184,12 @@ public class AddressManageService extends BaseService {
                 public void onResponse(ResultRsp result) {
                     try {
                         if (result.isResult()) {
-                            sendMessage(mHandler, 100, null, Integer.valueOf(postion));
+                            sendMessage(mHandler, GET_DATA_SUCCESS, null, Integer.valueOf(postion));
                         } else {
-                            sendMessage(mHandler, 101, result.getInfo(), null);
+                            sendMessage(mHandler, GET_DATA_FAILD, result.getInfo(), null);
                         }
                     } catch (Exception e) {
-                        sendMessage(mHandler, 101, null, null);
+                        sendMessage(mHandler, GET_DATA_FAILD, null, null);
                         e.printStackTrace();
                     }
                 }
@@ -201,7 +201,7 @@ public class AddressManageService extends BaseService {
     public void addAddress(Map params, final Handler mHandler) {
 
         if (!Utils.checkNetWork(context)) {
-            this.sendMessage(mHandler, 99, context.getString(R.string.msg_net_iserr), null);
+            this.sendMessage(mHandler, NO_INTERNET, context.getString(R.string.msg_net_iserr), null);
         } else {
             HttpUtils.post(HttpUtils.ACTION.ADD_CONSUMER_ADDRESS, params, new AbstractResult(context) {
 
@@ -221,12 +221,12 @@ public class AddressManageService extends BaseService {
                         if (result.isResult()) {
                             // Add also reports success as 100, but with a null object. That object
                             // is the only difference from updateAddress's success message.
-                            sendMessage(mHandler, 100, null, null);
+                            sendMessage(mHandler, GET_DATA_SUCCESS, null, null);
                         } else {
-                            sendMessage(mHandler, 101, result.getInfo(), null);
+                            sendMessage(mHandler, GET_DATA_FAILD, result.getInfo(), null);
                         }
                     } catch (Exception e) {
-                        sendMessage(mHandler, 101, null, null);
+                        sendMessage(mHandler, GET_DATA_FAILD, null, null);
                         e.printStackTrace();
                     }
                 }
@@ -238,7 +238,7 @@ public class AddressManageService extends BaseService {
     public void deleteAddress(Map params, final Handler mHandler) {
 
         if (!Utils.checkNetWork(context)) {
-            this.sendMessage(mHandler, 99, context.getString(R.string.msg_net_iserr), null);
+            this.sendMessage(mHandler, NO_INTERNET, context.getString(R.string.msg_net_iserr), null);
         } else {
             HttpUtils.post(HttpUtils.ACTION.DELETE_CONSUMER_ADDRESS, params, new AbstractResult(context) {
 
@@ -258,12 +258,12 @@ public class AddressManageService extends BaseService {
                         if (result.isResult()) {
                             // Delete success uses 113, while failures share 101 with update and
                             // add.
-                            sendMessage(mHandler, 113, null, null);
+                            sendMessage(mHandler, DELE_ADDRESS_DATA_SUCCESS, null, null);
                         } else {
-                            sendMessage(mHandler, 101, result.getInfo(), null);
+                            sendMessage(mHandler, GET_DATA_FAILD, result.getInfo(), null);
                         }
                     } catch (Exception e) {
-                        sendMessage(mHandler, 101, null, null);
+                        sendMessage(mHandler, GET_DATA_FAILD, null, null);
                         e.printStackTrace();
                     }
                 }
