@@ -27,7 +27,7 @@ public class Utils {
      * retData 保留 org.json 的原始值（JSONObject、JSONArray、Integer、String 等），
      * 缺省或为 null 时为 null。无法解析的内容返回 result 为 false 的结果。
      */
-    public static ResultRsp parseRon(String json) {
+    public static ResultRsp parseJson(String json) {
         ResultRsp rsp = new ResultRsp();
         try {
             JSONObject obj = new JSONObject(json);

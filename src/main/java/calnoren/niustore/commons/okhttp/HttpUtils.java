@@ -242,7 +242,7 @@ public class HttpUtils {
                     public void onResponse(String response) {
                         if (!StringUtils.isEmpty(response)) {
                             ResultRsp resultRsp = Utils
-                                    .parseRon(response);
+                                    .parseJson(response);
                             if (ACTION.LOGIN.equals(action)) {
                                 result.onResponse(resultRsp);
                             } else {
@@ -361,7 +361,7 @@ public class HttpUtils {
                     @Override
                     public void onResponse(String response) {
                         ResultRsp resultRsp = Utils
-                                .parseRon(response);
+                                .parseJson(response);
                         result.onResponse(resultRsp);
                     }
                 });
@@ -404,7 +404,7 @@ public class HttpUtils {
                     @Override
                     public void onResponse(String response) {
                         ResultRsp resultRsp = Utils
-                                .parseRon(response);
+                                .parseJson(response);
                         result.onResponse(resultRsp);
                     }
                 });
