@@ -39,7 +39,7 @@ public class SharedPreferenceUtil {
 	
 	public static void apply(final SharedPreferences.Editor editor) {
 
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 
             editor.apply();
 
