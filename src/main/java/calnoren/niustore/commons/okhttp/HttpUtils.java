@@ -132,13 +132,13 @@ public class HttpUtils {
     }
 
     // 网络请求POST
-    public static <T> void post(final ACTION action, final Result result, T o) {
-        post(action, null, result, null, false, o, null);
+    public static <T> void post(final ACTION action, final Result result, T reqEntry) {
+        post(action, null, result, null, false, reqEntry, null);
     }
 
     // 网络请求POST
     public static <T> void post(final ACTION action, final Map<String, String> params,
-                                final Result result, String[] exclude, boolean returnIsJson, T o,
+                                final Result result, String[] exclude, boolean returnIsJson, T reqEntry,
                                 HashMap<String, JSONArray> paramsOther) {
         if (action == null) return;
         Map<String, String> postParams = params;
@@ -155,7 +155,7 @@ public class HttpUtils {
         postParams.put("timer", String.valueOf(new Date().getTime()));
         String json;
         String sign = getSign(postParams, exclude);
-        if (o == null) {
+        if (reqEntry == null) {
             JSONObject paramsJson = new JSONObject();
             for (Map.Entry<String, String> entry : postParams.entrySet()) {
                 try {
@@ -178,11 +178,11 @@ public class HttpUtils {
                 reqJson.put("action", action.getValue());
                 reqJson.put("params", paramsJson);
                 if (exclude != null) {
-                    JSONArray jArr = new JSONArray();
+                    JSONArray excludeJson = new JSONArray();
                     for (String item : exclude) {
-                        jArr.put(item);
+                        excludeJson.put(item);
                     }
-                    reqJson.put("exclude", jArr);
+                    reqJson.put("exclude", excludeJson);
                 }
                 reqJson.put("sign", getSign(postParams, exclude));
             } catch (JSONException ignored) {
@@ -202,7 +202,7 @@ public class HttpUtils {
             jsonObj.put("version", 1);
             jsonObj.put("action", action.getValue());
             jsonObj.put("params", paramsJsonMap);
-            jsonObj.put("reqEntry", o);
+            jsonObj.put("reqEntry", reqEntry);
             jsonObj.put("sign", sign);
             json = gson.toJson(jsonObj);
         }
