@@ -184,7 +184,7 @@ public class HttpUtils {
                     }
                     reqJson.put("exclude", excludeJson);
                 }
-                reqJson.put("sign", getSign(postParams, exclude));
+                reqJson.put("sign", sign);
             } catch (JSONException ignored) {
             }
             json = reqJson.toString();
