@@ -45,14 +45,12 @@ public class SQLiteManager {
     public synchronized SQLiteDatabase getReadableDatabase() {
         // All calls share the one OpenHelper made in getInstance, and so its connection. Opening
         // runs onCreate on a new file, or onUpgrade when SCHEMA_VERSION is above the stored version.
-        SQLiteDatabase db = helper.getReadableDatabase();
-        return db;
+        return helper.getReadableDatabase();
     }
 
     public synchronized SQLiteDatabase getWritableDatabase() {
 
-        SQLiteDatabase db = helper.getWritableDatabase();
-        return db;
+        return helper.getWritableDatabase();
     }
 
     private static class OpenHelper extends SQLiteOpenHelper
