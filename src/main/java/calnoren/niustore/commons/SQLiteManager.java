@@ -56,8 +56,8 @@ public class SQLiteManager {
     private static class OpenHelper extends SQLiteOpenHelper
     {
 
-        public OpenHelper(Context context, String database, SQLiteDatabase.CursorFactory f) {
-            super(context, database, f, SCHEMA_VERSION);
+        public OpenHelper(Context context, String database, SQLiteDatabase.CursorFactory factory) {
+            super(context, database, factory, SCHEMA_VERSION);
         }
 
         @Override
