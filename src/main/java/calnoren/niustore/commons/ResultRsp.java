@@ -35,8 +35,8 @@ public class ResultRsp {
     }
 
     /**
-     * errCode stays null with this constructor. Other constructors set it to the string form of a
-     * Constants.ServerRetCode value, such as "100000".
+     * errCode stays null with this constructor. The next one stores the code it is given, such as
+     * a Constants.ServerRetCode value like "100000".
      */
     public ResultRsp(boolean result, Object retData, String info,String repDate) {
         this.result = result;
