@@ -21,7 +21,7 @@ import calnoren.niustore.pojo.PresentGoods;
  */
 public class CartDao extends AbstractDao{
 	private final String TABLE_NAME = "T_CART";
-	private final String TABLE_NAME2 = "T_PROMOTION";
+	private final String TABLE_PROMOTION = "T_PROMOTION";
 	private final String TABLE_PRESENT = "T_PRESENT";
 	private final String TAG = CartDao.class.getName();
 	
@@ -194,7 +194,7 @@ public class CartDao extends AbstractDao{
 		try {
 			List<PresentGoods> tmpId  =mCartPro.getPresentGoods();
 			String sql = "insert into "
-					+ TABLE_NAME2 + "(PROMOTION_ID,FULL_NUM,FREE_NUM,RID,UID,STATE) VALUES(?,?,?,?,?,?)";
+					+ TABLE_PROMOTION + "(PROMOTION_ID,FULL_NUM,FREE_NUM,RID,UID,STATE) VALUES(?,?,?,?,?,?)";
 			sqlDatabase.execSQL(sql,
 					new String[] { String.valueOf(mCartPro.getPromotionId()),
 							String.valueOf(mCartPro.getFullNum()),String.valueOf(mCartPro.getFreeNum()),
@@ -249,7 +249,7 @@ public class CartDao extends AbstractDao{
 	private boolean existPromotionRecord(SQLiteDatabase sqlDatabase,CartGoods obj){
 		Cursor cursor = null;
 		try{
-			String sql = "select count(PROMOTION_ID) FROM "+TABLE_NAME2+" where PROMOTION_ID = ? and RID=? and UID=?";
+			String sql = "select count(PROMOTION_ID) FROM "+TABLE_PROMOTION+" where PROMOTION_ID = ? and RID=? and UID=?";
 			cursor = sqlDatabase.rawQuery(sql, new String[]{String.valueOf(obj.getPromotionId()),String.valueOf(obj.getRid()),String.valueOf(obj.getUid())});
 			long count = 0;
 			if (cursor.moveToFirst()) {
@@ -294,7 +294,7 @@ public class CartDao extends AbstractDao{
 	 */
 	private void clear(SQLiteDatabase database,String rid,String uid) {
 		try {
-			database.execSQL("DELETE FROM "+TABLE_NAME2+" where RID=? and UID=?",new String[]{rid,uid});
+			database.execSQL("DELETE FROM "+TABLE_PROMOTION+" where RID=? and UID=?",new String[]{rid,uid});
 			database.execSQL("DELETE FROM " + TABLE_NAME+" where RID=? and UID=?",new String[]{rid,uid});
 			database.execSQL("DELETE FROM " + TABLE_PRESENT+" where RID=? and UID=?",new String[]{rid,uid});
 		} catch (Exception e) {
@@ -306,7 +306,7 @@ public class CartDao extends AbstractDao{
 	 */
 	public void clearAll(String rid,String uid) {
 		try {
-			getWritableDatabase().execSQL("DELETE FROM "+TABLE_NAME2+" where RID=? and UID=?",new String[]{rid,uid});
+			getWritableDatabase().execSQL("DELETE FROM "+TABLE_PROMOTION+" where RID=? and UID=?",new String[]{rid,uid});
 			getWritableDatabase().execSQL("DELETE FROM " + TABLE_NAME+" where RID=? and UID=?",new String[]{rid,uid});
 			getWritableDatabase().execSQL("DELETE FROM " + TABLE_PRESENT+" where RID=? and UID=?",new String[]{rid,uid});
 		} catch (Exception e) {
@@ -365,7 +365,7 @@ public class CartDao extends AbstractDao{
 				if( obj.getPromotionId()!=0){//购满赠商品
 					List<PresentGoods> tmpId  =obj.getPresentGoods();
 					sql = "insert into "
-							+ TABLE_NAME2 + "(PROMOTION_ID,FULL_NUM,FREE_NUM,RID,UID,STATE) VALUES(?,?,?,?,?,?)";
+							+ TABLE_PROMOTION + "(PROMOTION_ID,FULL_NUM,FREE_NUM,RID,UID,STATE) VALUES(?,?,?,?,?,?)";
 					database.execSQL(sql,
 							new String[] { String.valueOf(obj.getPromotionId()),
 									String.valueOf(obj.getFullNum()),
@@ -421,7 +421,7 @@ public class CartDao extends AbstractDao{
 	public List<Long> getMotionList(String rid,String uid) {
 		// Returns null on a query error and an empty list when nothing matches.
 		List<Long> listData=null;
-		String sql = "SELECT PROMOTION_ID FROM "+TABLE_NAME2+" where RID=? and UID=?";
+		String sql = "SELECT PROMOTION_ID FROM "+TABLE_PROMOTION+" where RID=? and UID=?";
 		Cursor cursor = null;
 		try {
 			cursor = getReadableDatabase().rawQuery(sql, new String[]{rid,uid});
@@ -471,7 +471,7 @@ public class CartDao extends AbstractDao{
 		// Promotions are read first, ordered by ID, so the map iterates in insertion order of the
 		// promotion rows.
 		String sql = "SELECT PROMOTION_ID,FULL_NUM,FREE_NUM,RID,UID FROM "
-				+ TABLE_NAME2 + " where RID=? and UID=? order by ID asc";
+				+ TABLE_PROMOTION + " where RID=? and UID=? order by ID asc";
 		String sql2 = "SELECT ID,PRODUCT_ID ,PROMOTION_ID,RID,UID,QUANTITY,NAME,ORIG_PRICE,REAL_PRICE,TOTAL_PRICE,INTEGRAL,PROMOTION_INFO,UNIT_NAME FROM "+TABLE_NAME+"  where RID=?  and UID=? order by PROMOTION_ID asc";
 		String sql3 = "SELECT ID,PROMOTION_ID,PRESENT_ID,PRESENT_NUM,NAME FROM "+TABLE_PRESENT+" where RID=? and UID=? ORDER BY PROMOTION_ID,ID ASC";
 		Cursor cursor = null;
