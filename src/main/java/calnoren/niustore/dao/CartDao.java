@@ -192,7 +192,7 @@ public class CartDao extends AbstractDao{
 	private boolean addNewPromotion(SQLiteDatabase sqlDatabase,CartPromotion mCartPro) {
 		boolean flag = true;
 		try {
-			List<PresentGoods> tmpId  =mCartPro.getPresentGoods();
+			List<PresentGoods> presentGoodsList  =mCartPro.getPresentGoods();
 			String sql = "insert into "
 					+ TABLE_PROMOTION + "(PROMOTION_ID,FULL_NUM,FREE_NUM,RID,UID,STATE) VALUES(?,?,?,?,?,?)";
 			sqlDatabase.execSQL(sql,
@@ -202,8 +202,8 @@ public class CartDao extends AbstractDao{
 						});
 			 sql = "insert into "
 					+ TABLE_PRESENT + "(PROMOTION_ID,PRESENT_ID,PRESENT_NUM,NAME,RID,UID,STATE) VALUES(?,?,?,?,?,?,?)";
-			 for (int i = 0; i < tmpId.size(); i++) {
-				 PresentGoods mPresentGoods = tmpId.get(i);
+			 for (int i = 0; i < presentGoodsList.size(); i++) {
+				 PresentGoods mPresentGoods = presentGoodsList.get(i);
 				 sqlDatabase.execSQL(sql,
 							new String[] { 
 								String.valueOf(mCartPro.getPromotionId()),
@@ -363,7 +363,7 @@ public class CartDao extends AbstractDao{
 				// Promotion 0 is the plain-goods group. It gets no T_PROMOTION or T_PRESENT rows,
 				// only goods rows.
 				if( obj.getPromotionId()!=0){//购满赠商品
-					List<PresentGoods> tmpId  =obj.getPresentGoods();
+					List<PresentGoods> presentGoodsList  =obj.getPresentGoods();
 					sql = "insert into "
 							+ TABLE_PROMOTION + "(PROMOTION_ID,FULL_NUM,FREE_NUM,RID,UID,STATE) VALUES(?,?,?,?,?,?)";
 					database.execSQL(sql,
@@ -371,11 +371,11 @@ public class CartDao extends AbstractDao{
 									String.valueOf(obj.getFullNum()),
 									String.valueOf(obj.getFreeNum()),
 									rid,uid,String.valueOf(obj.getState()) });
-					if (tmpId!=null && tmpId.size()>0) {
+					if (presentGoodsList!=null && presentGoodsList.size()>0) {
 						 sql = "insert into "
 							+ TABLE_PRESENT+ "(PROMOTION_ID,PRESENT_ID,PRESENT_NUM,NAME,RID,UID,STATE) VALUES(?,?,?,?,?,?,?)";
-						 for (int i = 0; i < tmpId.size(); i++) {
-							 PresentGoods mPresentGoods = tmpId.get(i);
+						 for (int i = 0; i < presentGoodsList.size(); i++) {
+							 PresentGoods mPresentGoods = presentGoodsList.get(i);
 							 // Gifts with a quantity of zero or less are not stored.
 							 if(mPresentGoods.getQuantity()>0){
 								 database.execSQL(sql,new String[] { 
