@@ -470,15 +470,15 @@ public class CartDao extends AbstractDao{
 		
 		// Promotions are read first, ordered by ID, so the map iterates in insertion order of the
 		// promotion rows.
-		String sql = "SELECT PROMOTION_ID,FULL_NUM,FREE_NUM,RID,UID FROM "
+		String promotionSql = "SELECT PROMOTION_ID,FULL_NUM,FREE_NUM,RID,UID FROM "
 				+ TABLE_PROMOTION + " where RID=? and UID=? order by ID asc";
-		String sql2 = "SELECT ID,PRODUCT_ID ,PROMOTION_ID,RID,UID,QUANTITY,NAME,ORIG_PRICE,REAL_PRICE,TOTAL_PRICE,INTEGRAL,PROMOTION_INFO,UNIT_NAME FROM "+TABLE_NAME+"  where RID=?  and UID=? order by PROMOTION_ID asc";
-		String sql3 = "SELECT ID,PROMOTION_ID,PRESENT_ID,PRESENT_NUM,NAME FROM "+TABLE_PRESENT+" where RID=? and UID=? ORDER BY PROMOTION_ID,ID ASC";
+		String goodsSql = "SELECT ID,PRODUCT_ID ,PROMOTION_ID,RID,UID,QUANTITY,NAME,ORIG_PRICE,REAL_PRICE,TOTAL_PRICE,INTEGRAL,PROMOTION_INFO,UNIT_NAME FROM "+TABLE_NAME+"  where RID=?  and UID=? order by PROMOTION_ID asc";
+		String presentSql = "SELECT ID,PROMOTION_ID,PRESENT_ID,PRESENT_NUM,NAME FROM "+TABLE_PRESENT+" where RID=? and UID=? ORDER BY PROMOTION_ID,ID ASC";
 		Cursor cursor = null;
 		LinkedHashMap<Long,CartPromotion> resultData = new LinkedHashMap<Long, CartPromotion>();
 		try {
 			SQLiteDatabase database = getReadableDatabase();
-			cursor = database.rawQuery(sql, new String[]{rid,uid});
+			cursor = database.rawQuery(promotionSql, new String[]{rid,uid});
 			while (cursor.moveToNext()) {
 				CartPromotion mCartPro = new CartPromotion();
 				mCartPro.setPromotionId(cursor.getLong(0));
@@ -500,7 +500,7 @@ public class CartDao extends AbstractDao{
 			// Group 0 is added after all promotion groups, so it iterates last. A stored promotion
 			// row with ID 0 would be replaced by this empty group.
 			resultData.put(mCartPro.getPromotionId(), mCartPro);
-			cursor = database.rawQuery(sql2, new String[]{rid,uid});
+			cursor = database.rawQuery(goodsSql, new String[]{rid,uid});
 			while (cursor.moveToNext()) {
 				CartGoods obj = new CartGoods();
 				obj.setId(cursor.getLong(0));
@@ -528,7 +528,7 @@ public class CartDao extends AbstractDao{
 			// consecutive run. A run is attached to its promotion when the ID changes. For
 			// example, gift rows with promotion IDs 3, 3, 7 give promotion 3 two gifts when 7
 			// appears, and 7 gets its one gift after the loop.
-			cursor = database.rawQuery(sql3, new String[]{rid,uid});
+			cursor = database.rawQuery(presentSql, new String[]{rid,uid});
 			Long promotionId = null; 
 			while (cursor.moveToNext()) {
 				PresentGoods mPresentGoods = new PresentGoods();
