@@ -135,19 +135,19 @@ public class CartDao extends AbstractDao{
 		boolean flag = true;
 		SQLiteDatabase sqlDatabase = null;
 		try {
-			boolean museAddPromotion = false;
+			boolean mustAddPromotion = false;
 			sqlDatabase = getReadableDatabase();
 			// Existence and quantity are read on the readable handle before the writable handle
 			// opens. The promotion row is inserted only if none exists yet for this promotion, RID
 			// and UID.
-			if( !existPromotionRecord(sqlDatabase,obj) ) museAddPromotion = true;
+			if( !existPromotionRecord(sqlDatabase,obj) ) mustAddPromotion = true;
 			String quantity = getGoodsQuantity(sqlDatabase,obj);
 			sqlDatabase.close();
 			sqlDatabase = getWritableDatabase();
 			// The promotion insert and the goods insert or update share one transaction. If a
 			// goods write throws, endTransaction in the finally block rolls back both.
 			sqlDatabase.beginTransaction();
-			if( museAddPromotion ){
+			if( mustAddPromotion ){
 				addNewPromotion(sqlDatabase,mCartPro);
 			}
 			if( quantity.equals("0")){
