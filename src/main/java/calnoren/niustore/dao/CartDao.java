@@ -21,7 +21,7 @@ import calnoren.niustore.pojo.PresentGoods;
  */
 public class CartDao extends AbstractDao{
 	private final String TABLE_NAME = "T_CART";
-	private final String TABLE_NAME2 = "T_PROMOTION";
+	private final String TABLE_PROMOTION = "T_PROMOTION";
 	private final String TABLE_PRESENT = "T_PRESENT";
 	private final String TAG = CartDao.class.getName();
 	
@@ -135,19 +135,19 @@ public class CartDao extends AbstractDao{
 		boolean flag = true;
 		SQLiteDatabase sqlDatabase = null;
 		try {
-			boolean museAddPromotion = false;
+			boolean mustAddPromotion = false;
 			sqlDatabase = getReadableDatabase();
 			// Existence and quantity are read on the readable handle before the writable handle
 			// opens. The promotion row is inserted only if none exists yet for this promotion, RID
 			// and UID.
-			if( !existPromotionRecord(sqlDatabase,obj) ) museAddPromotion = true;
+			if( !existPromotionRecord(sqlDatabase,obj) ) mustAddPromotion = true;
 			String quantity = getGoodsQuantity(sqlDatabase,obj);
 			sqlDatabase.close();
 			sqlDatabase = getWritableDatabase();
 			// The promotion insert and the goods insert or update share one transaction. If a
 			// goods write throws, endTransaction in the finally block rolls back both.
 			sqlDatabase.beginTransaction();
-			if( museAddPromotion ){
+			if( mustAddPromotion ){
 				addNewPromotion(sqlDatabase,mCartPro);
 			}
 			if( quantity.equals("0")){
@@ -192,9 +192,9 @@ public class CartDao extends AbstractDao{
 	private boolean addNewPromotion(SQLiteDatabase sqlDatabase,CartPromotion mCartPro) {
 		boolean flag = true;
 		try {
-			List<PresentGoods> tmpId  =mCartPro.getPresentGoods();
+			List<PresentGoods> presentGoodsList  =mCartPro.getPresentGoods();
 			String sql = "insert into "
-					+ TABLE_NAME2 + "(PROMOTION_ID,FULL_NUM,FREE_NUM,RID,UID,STATE) VALUES(?,?,?,?,?,?)";
+					+ TABLE_PROMOTION + "(PROMOTION_ID,FULL_NUM,FREE_NUM,RID,UID,STATE) VALUES(?,?,?,?,?,?)";
 			sqlDatabase.execSQL(sql,
 					new String[] { String.valueOf(mCartPro.getPromotionId()),
 							String.valueOf(mCartPro.getFullNum()),String.valueOf(mCartPro.getFreeNum()),
@@ -202,8 +202,8 @@ public class CartDao extends AbstractDao{
 						});
 			 sql = "insert into "
 					+ TABLE_PRESENT + "(PROMOTION_ID,PRESENT_ID,PRESENT_NUM,NAME,RID,UID,STATE) VALUES(?,?,?,?,?,?,?)";
-			 for (int i = 0; i < tmpId.size(); i++) {
-				 PresentGoods mPresentGoods = tmpId.get(i);
+			 for (int i = 0; i < presentGoodsList.size(); i++) {
+				 PresentGoods mPresentGoods = presentGoodsList.get(i);
 				 sqlDatabase.execSQL(sql,
 							new String[] { 
 								String.valueOf(mCartPro.getPromotionId()),
@@ -249,7 +249,7 @@ public class CartDao extends AbstractDao{
 	private boolean existPromotionRecord(SQLiteDatabase sqlDatabase,CartGoods obj){
 		Cursor cursor = null;
 		try{
-			String sql = "select count(PROMOTION_ID) FROM "+TABLE_NAME2+" where PROMOTION_ID = ? and RID=? and UID=?";
+			String sql = "select count(PROMOTION_ID) FROM "+TABLE_PROMOTION+" where PROMOTION_ID = ? and RID=? and UID=?";
 			cursor = sqlDatabase.rawQuery(sql, new String[]{String.valueOf(obj.getPromotionId()),String.valueOf(obj.getRid()),String.valueOf(obj.getUid())});
 			long count = 0;
 			if (cursor.moveToFirst()) {
@@ -294,7 +294,7 @@ public class CartDao extends AbstractDao{
 	 */
 	private void clear(SQLiteDatabase database,String rid,String uid) {
 		try {
-			database.execSQL("DELETE FROM "+TABLE_NAME2+" where RID=? and UID=?",new String[]{rid,uid});
+			database.execSQL("DELETE FROM "+TABLE_PROMOTION+" where RID=? and UID=?",new String[]{rid,uid});
 			database.execSQL("DELETE FROM " + TABLE_NAME+" where RID=? and UID=?",new String[]{rid,uid});
 			database.execSQL("DELETE FROM " + TABLE_PRESENT+" where RID=? and UID=?",new String[]{rid,uid});
 		} catch (Exception e) {
@@ -306,7 +306,7 @@ public class CartDao extends AbstractDao{
 	 */
 	public void clearAll(String rid,String uid) {
 		try {
-			getWritableDatabase().execSQL("DELETE FROM "+TABLE_NAME2+" where RID=? and UID=?",new String[]{rid,uid});
+			getWritableDatabase().execSQL("DELETE FROM "+TABLE_PROMOTION+" where RID=? and UID=?",new String[]{rid,uid});
 			getWritableDatabase().execSQL("DELETE FROM " + TABLE_NAME+" where RID=? and UID=?",new String[]{rid,uid});
 			getWritableDatabase().execSQL("DELETE FROM " + TABLE_PRESENT+" where RID=? and UID=?",new String[]{rid,uid});
 		} catch (Exception e) {
@@ -363,19 +363,19 @@ public class CartDao extends AbstractDao{
 				// Promotion 0 is the plain-goods group. It gets no T_PROMOTION or T_PRESENT rows,
 				// only goods rows.
 				if( obj.getPromotionId()!=0){//购满赠商品
-					List<PresentGoods> tmpId  =obj.getPresentGoods();
+					List<PresentGoods> presentGoodsList  =obj.getPresentGoods();
 					sql = "insert into "
-							+ TABLE_NAME2 + "(PROMOTION_ID,FULL_NUM,FREE_NUM,RID,UID,STATE) VALUES(?,?,?,?,?,?)";
+							+ TABLE_PROMOTION + "(PROMOTION_ID,FULL_NUM,FREE_NUM,RID,UID,STATE) VALUES(?,?,?,?,?,?)";
 					database.execSQL(sql,
 							new String[] { String.valueOf(obj.getPromotionId()),
 									String.valueOf(obj.getFullNum()),
 									String.valueOf(obj.getFreeNum()),
 									rid,uid,String.valueOf(obj.getState()) });
-					if (tmpId!=null && tmpId.size()>0) {
+					if (presentGoodsList!=null && presentGoodsList.size()>0) {
 						 sql = "insert into "
 							+ TABLE_PRESENT+ "(PROMOTION_ID,PRESENT_ID,PRESENT_NUM,NAME,RID,UID,STATE) VALUES(?,?,?,?,?,?,?)";
-						 for (int i = 0; i < tmpId.size(); i++) {
-							 PresentGoods mPresentGoods = tmpId.get(i);
+						 for (int i = 0; i < presentGoodsList.size(); i++) {
+							 PresentGoods mPresentGoods = presentGoodsList.get(i);
 							 // Gifts with a quantity of zero or less are not stored.
 							 if(mPresentGoods.getQuantity()>0){
 								 database.execSQL(sql,new String[] { 
@@ -421,7 +421,7 @@ public class CartDao extends AbstractDao{
 	public List<Long> getMotionList(String rid,String uid) {
 		// Returns null on a query error and an empty list when nothing matches.
 		List<Long> listData=null;
-		String sql = "SELECT PROMOTION_ID FROM "+TABLE_NAME2+" where RID=? and UID=?";
+		String sql = "SELECT PROMOTION_ID FROM "+TABLE_PROMOTION+" where RID=? and UID=?";
 		Cursor cursor = null;
 		try {
 			cursor = getReadableDatabase().rawQuery(sql, new String[]{rid,uid});
@@ -470,15 +470,15 @@ public class CartDao extends AbstractDao{
 		
 		// Promotions are read first, ordered by ID, so the map iterates in insertion order of the
 		// promotion rows.
-		String sql = "SELECT PROMOTION_ID,FULL_NUM,FREE_NUM,RID,UID FROM "
-				+ TABLE_NAME2 + " where RID=? and UID=? order by ID asc";
-		String sql2 = "SELECT ID,PRODUCT_ID ,PROMOTION_ID,RID,UID,QUANTITY,NAME,ORIG_PRICE,REAL_PRICE,TOTAL_PRICE,INTEGRAL,PROMOTION_INFO,UNIT_NAME FROM "+TABLE_NAME+"  where RID=?  and UID=? order by PROMOTION_ID asc";
-		String sql3 = "SELECT ID,PROMOTION_ID,PRESENT_ID,PRESENT_NUM,NAME FROM "+TABLE_PRESENT+" where RID=? and UID=? ORDER BY PROMOTION_ID,ID ASC";
+		String promotionSql = "SELECT PROMOTION_ID,FULL_NUM,FREE_NUM,RID,UID FROM "
+				+ TABLE_PROMOTION + " where RID=? and UID=? order by ID asc";
+		String goodsSql = "SELECT ID,PRODUCT_ID ,PROMOTION_ID,RID,UID,QUANTITY,NAME,ORIG_PRICE,REAL_PRICE,TOTAL_PRICE,INTEGRAL,PROMOTION_INFO,UNIT_NAME FROM "+TABLE_NAME+"  where RID=?  and UID=? order by PROMOTION_ID asc";
+		String presentSql = "SELECT ID,PROMOTION_ID,PRESENT_ID,PRESENT_NUM,NAME FROM "+TABLE_PRESENT+" where RID=? and UID=? ORDER BY PROMOTION_ID,ID ASC";
 		Cursor cursor = null;
 		LinkedHashMap<Long,CartPromotion> resultData = new LinkedHashMap<Long, CartPromotion>();
 		try {
 			SQLiteDatabase database = getReadableDatabase();
-			cursor = database.rawQuery(sql, new String[]{rid,uid});
+			cursor = database.rawQuery(promotionSql, new String[]{rid,uid});
 			while (cursor.moveToNext()) {
 				CartPromotion mCartPro = new CartPromotion();
 				mCartPro.setPromotionId(cursor.getLong(0));
@@ -500,7 +500,7 @@ public class CartDao extends AbstractDao{
 			// Group 0 is added after all promotion groups, so it iterates last. A stored promotion
 			// row with ID 0 would be replaced by this empty group.
 			resultData.put(mCartPro.getPromotionId(), mCartPro);
-			cursor = database.rawQuery(sql2, new String[]{rid,uid});
+			cursor = database.rawQuery(goodsSql, new String[]{rid,uid});
 			while (cursor.moveToNext()) {
 				CartGoods obj = new CartGoods();
 				obj.setId(cursor.getLong(0));
@@ -528,7 +528,7 @@ public class CartDao extends AbstractDao{
 			// consecutive run. A run is attached to its promotion when the ID changes. For
 			// example, gift rows with promotion IDs 3, 3, 7 give promotion 3 two gifts when 7
 			// appears, and 7 gets its one gift after the loop.
-			cursor = database.rawQuery(sql3, new String[]{rid,uid});
+			cursor = database.rawQuery(presentSql, new String[]{rid,uid});
 			Long promotionId = null; 
 			while (cursor.moveToNext()) {
 				PresentGoods mPresentGoods = new PresentGoods();

@@ -132,13 +132,13 @@ public class HttpUtils {
     }
 
     // 网络请求POST
-    public static <T> void post(final ACTION action, final Result result, T o) {
-        post(action, null, result, null, false, o, null);
+    public static <T> void post(final ACTION action, final Result result, T reqEntry) {
+        post(action, null, result, null, false, reqEntry, null);
     }
 
     // 网络请求POST
     public static <T> void post(final ACTION action, final Map<String, String> params,
-                                final Result result, String[] exclude, boolean returnIsJson, T o,
+                                final Result result, String[] exclude, boolean returnIsJson, T reqEntry,
                                 HashMap<String, JSONArray> paramsOther) {
         if (action == null) return;
         Map<String, String> postParams = params;
@@ -155,7 +155,7 @@ public class HttpUtils {
         postParams.put("timer", String.valueOf(new Date().getTime()));
         String json;
         String sign = getSign(postParams, exclude);
-        if (o == null) {
+        if (reqEntry == null) {
             JSONObject paramsJson = new JSONObject();
             for (Map.Entry<String, String> entry : postParams.entrySet()) {
                 try {
@@ -178,13 +178,13 @@ public class HttpUtils {
                 reqJson.put("action", action.getValue());
                 reqJson.put("params", paramsJson);
                 if (exclude != null) {
-                    JSONArray jArr = new JSONArray();
+                    JSONArray excludeJson = new JSONArray();
                     for (String item : exclude) {
-                        jArr.put(item);
+                        excludeJson.put(item);
                     }
-                    reqJson.put("exclude", jArr);
+                    reqJson.put("exclude", excludeJson);
                 }
-                reqJson.put("sign", getSign(postParams, exclude));
+                reqJson.put("sign", sign);
             } catch (JSONException ignored) {
             }
             json = reqJson.toString();
@@ -202,7 +202,7 @@ public class HttpUtils {
             jsonObj.put("version", 1);
             jsonObj.put("action", action.getValue());
             jsonObj.put("params", paramsJsonMap);
-            jsonObj.put("reqEntry", o);
+            jsonObj.put("reqEntry", reqEntry);
             jsonObj.put("sign", sign);
             json = gson.toJson(jsonObj);
         }
@@ -242,7 +242,7 @@ public class HttpUtils {
                     public void onResponse(String response) {
                         if (!StringUtils.isEmpty(response)) {
                             ResultRsp resultRsp = Utils
-                                    .parseRon(response);
+                                    .parseJson(response);
                             if (ACTION.LOGIN.equals(action)) {
                                 result.onResponse(resultRsp);
                             } else {
@@ -361,7 +361,7 @@ public class HttpUtils {
                     @Override
                     public void onResponse(String response) {
                         ResultRsp resultRsp = Utils
-                                .parseRon(response);
+                                .parseJson(response);
                         result.onResponse(resultRsp);
                     }
                 });
@@ -404,7 +404,7 @@ public class HttpUtils {
                     @Override
                     public void onResponse(String response) {
                         ResultRsp resultRsp = Utils
-                                .parseRon(response);
+                                .parseJson(response);
                         result.onResponse(resultRsp);
                     }
                 });
