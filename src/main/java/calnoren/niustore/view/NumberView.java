@@ -104,9 +104,9 @@ public class NumberView extends LinearLayout implements View.OnClickListener {
                 }
             } else if (v == content) {
                 View view = LayoutInflater.from(context).inflate(R.layout.nv_input, null);
-                final ClearEditText CLSTxt = (ClearEditText) view.findViewById(R.id.etNumber);
-                CLSTxt.setText(String.valueOf(curNumber));
-                Button CLSBtn = (Button) view.findViewById(R.id.btnConfirm);
+                final ClearEditText etNumber = (ClearEditText) view.findViewById(R.id.etNumber);
+                etNumber.setText(String.valueOf(curNumber));
+                Button btnConfirm = (Button) view.findViewById(R.id.btnConfirm);
                 Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
 
                 final Dialog selectorDialog = new Dialog(context, R.style.selectorDialog);
@@ -125,19 +125,19 @@ public class NumberView extends LinearLayout implements View.OnClickListener {
                         selectorDialog.dismiss();
                     }
                 });
-                CLSBtn.setOnClickListener(new OnClickListener() {
+                btnConfirm.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Blank input leaves the dialog open and changes nothing.
-                        if (CLSTxt.getText() == null || CLSTxt.getText().toString().trim().equals("")) {
+                        if (etNumber.getText() == null || etNumber.getText().toString().trim().equals("")) {
                             return;
                         }
                         // 隐藏软键盘
                         InputMethodManager imm = (InputMethodManager) context
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(CLSTxt.getWindowToken(),
+                        imm.hideSoftInputFromWindow(etNumber.getWindowToken(),
                                 InputMethodManager.HIDE_NOT_ALWAYS);
-                        String value = CLSTxt.getText().toString();
+                        String value = etNumber.getText().toString();
                         int num = Integer.parseInt(value);
                         // Below the floor, the error shows the entered number and the dialog stays
                         // open. Above the ceiling the value is clamped silently, so 1500 becomes
@@ -163,12 +163,12 @@ public class NumberView extends LinearLayout implements View.OnClickListener {
                     }
                 });
                 // 设置Dialog的Window宽度
-                WindowManager m = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-                Display d = m.getDefaultDisplay();
+                WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+                Display display = windowManager.getDefaultDisplay();
                 android.view.WindowManager.LayoutParams lp = selectorDialog.getWindow()
                         .getAttributes();
                 // A display 1080 px wide gives a dialog 972 px wide.
-                lp.width = (int) (d.getWidth() * 0.9); // 宽度设置为屏幕的0.9
+                lp.width = (int) (display.getWidth() * 0.9); // 宽度设置为屏幕的0.9
                 selectorDialog.getWindow().setAttributes(lp);
             }
         }
