@@ -36,8 +36,7 @@ public class LoadingDialog extends ProgressDialog {
 	}
 
 	public static LoadingDialog getDialog(Context context) {
-		LoadingDialog dialog = new LoadingDialog(context);
-		return dialog;
+		return new LoadingDialog(context);
 	}
 
 	@Override
