@@ -25,7 +25,7 @@ public class MyApplication extends Application {
     /**
      * Kept oldest first: pushActivity appends and popTopActivity takes from the end.
      */
-    private static List<BaseActivity> ActivityList = new LinkedList<BaseActivity>();
+    private static List<BaseActivity> activityList = new LinkedList<BaseActivity>();
 
     private UserBean userBean;
 
@@ -90,15 +90,15 @@ public class MyApplication extends Application {
     public void clearPreActivity(BaseActivity curActivity) {
         // Finishes every tracked screen below curActivity, oldest first, but leaves them in the
         // list. If curActivity is not tracked, every tracked screen is finished.
-        if (ActivityList != null && ActivityList.size() > 0) {
-            for (int i = 0; i < ActivityList.size(); i++) {
+        if (activityList != null && activityList.size() > 0) {
+            for (int i = 0; i < activityList.size(); i++) {
                 // 需要关闭的Activity存在
-                if (ActivityList.get(i) == curActivity) {
+                if (activityList.get(i) == curActivity) {
                     // 已经关闭所有界面
                     break;
                 }
 
-                ActivityList.get(i).finishThis();
+                activityList.get(i).finishThis();
             }
         }
     }
@@ -107,17 +107,17 @@ public class MyApplication extends Application {
      * 把Activity压入栈
      */
     public void pushActivity(BaseActivity curActivity) {
-        ActivityList.add(curActivity);
+        activityList.add(curActivity);
     }
 
     /**
      * 从堆栈顶关闭一个Activity界面
      */
     public void popTopActivity() {
-        if (ActivityList.size() > 0) {
+        if (activityList.size() > 0) {
             // The top screen is finished before it is removed. An empty stack is a no-op.
-            ActivityList.get(ActivityList.size() - 1).finishThis();
-            ActivityList.remove(ActivityList.size() - 1);
+            activityList.get(activityList.size() - 1).finishThis();
+            activityList.remove(activityList.size() - 1);
         }
     }
 
@@ -130,10 +130,10 @@ public class MyApplication extends Application {
         // Only the first instance of exactly this class is finished and removed, not subclasses.
         // Returning right after remove keeps the for-each from throwing
         // ConcurrentModificationException.
-        for (BaseActivity activity : ActivityList) {
+        for (BaseActivity activity : activityList) {
             if (activity.getClass().equals(classname)) {
                 activity.finishThis();
-                ActivityList.remove(activity);
+                activityList.remove(activity);
                 return;
             }
         }
