@@ -49,10 +49,10 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Before starting the target, the first tracked StartupActivity, if there is one, is finished
      * and removed from the stack.
      */
-    public void goActivity(Class<?> activity) {
+    public void goActivity(Class<?> activityClass) {
         MyApplication.getInstance().removeActivity(StartupActivity.class);
         Intent i = new Intent();
-        i.setClass(this, activity);
+        i.setClass(this, activityClass);
         startActivity(i);
     }
 

@@ -124,14 +124,14 @@ public class MyApplication extends Application {
     /**
      * 关闭某个界面,并且把它移除
      *
-     * @param classname 需要移除的界面类名
+     * @param activityClass 需要移除的界面类
      */
-    public void removeActivity(Class<?> classname) {
+    public void removeActivity(Class<?> activityClass) {
         // Only the first instance of exactly this class is finished and removed, not subclasses.
         // Returning right after remove keeps the for-each from throwing
         // ConcurrentModificationException.
         for (BaseActivity activity : activityList) {
-            if (activity.getClass().equals(classname)) {
+            if (activity.getClass().equals(activityClass)) {
                 activity.finishThis();
                 activityList.remove(activity);
                 return;
