@@ -92,7 +92,7 @@ public class MyApplication extends Application {
         // list. If curActivity is not tracked, every tracked screen is finished.
         if (activityList != null && activityList.size() > 0) {
             for (int i = 0; i < activityList.size(); i++) {
-                // 需要关闭的Activity存在
+                // 到达当前界面, 它本身不关闭
                 if (activityList.get(i) == curActivity) {
                     // 已经关闭所有界面
                     break;
