@@ -11,16 +11,16 @@ public interface OnRecyclerItemClickListener {
      * On item click.
      *
      * @param v    the v
-     * @param data the data 被选择数据的下标
+     * @param position the position 被选择数据的下标
      */
-    void onItemClick(View v, int data);
+    void onItemClick(View v, int position);
 
 
     /**
      * On item long click.
      *
      * @param v    the v
-     * @param data the data 被选择数据的下标
+     * @param position the position 被选择数据的下标
      */
-    void onItemLongClick(View v, int data);
+    void onItemLongClick(View v, int position);
 }
