@@ -14,7 +14,7 @@ public class SubmitOrderBean {
     public class OrderGoods {
         // 商品ID
         private String goodsId;
-        // 商品规格
+        // 特价活动ID
         private String specialId;
         // 购买数量
         private String quantity;
