@@ -23,6 +23,7 @@ import java.util.TreeMap;
 import calnoren.niustore.R;
 import calnoren.niustore.pojo.ConsumerAddressBean;
 import calnoren.niustore.service.AddressManageService;
+import calnoren.niustore.service.BaseService;
 import calnoren.niustore.ui.EditDeliveryAddrActivity;
 import calnoren.niustore.ui.ManagerAddressListActivity;
 
@@ -180,7 +181,7 @@ public class ConsumerAddressListAdaptor extends BaseAdapter implements View.OnCl
 		if(v.getId() == R.id.tvDefaultAddr
 				|| v.getId() == R.id.ivCheckBox) {
 			// A request is sent only for an address that is not already default. The flags change
-			// only when the handler receives code 100 with this index.
+			// only when the handler receives GET_DATA_SUCCESS with this index.
 			if(bean.getDefaultState() != 1) {
 				activity.showProgressDialog();
 
@@ -261,21 +262,21 @@ public class ConsumerAddressListAdaptor extends BaseAdapter implements View.OnCl
 			Bundle data = msg.getData();
 			activity.dismissProgressDialog();
 			switch (msg.what) {
-			case 100:
+			case BaseService.GET_DATA_SUCCESS:
 				// msg.obj is the row index that was passed to updateAddress.
 				int idx = (Integer)msg.obj;
 				setDefaultId(idx);
 				Log.d("TAG", "sended ok...setDefaultId() idx="+idx);
 				break;
-			case 101: 
+			case BaseService.GET_DATA_FAILD: 
 				activity.showToast(data.getString("msg"));
 				break;
-			case 113: 
+			case BaseService.DELE_ADDRESS_DATA_SUCCESS: 
 				// After a delete the whole list is reloaded through the activity instead of
 				// removing the row here.
 				activity.loadRemoteData();
 				break;
-			case 99:
+			case BaseService.NO_INTERNET:
 				activity.showToast(data.getString("msg"));
 				break;
 			default:
