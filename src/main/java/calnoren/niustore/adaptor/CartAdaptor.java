@@ -210,16 +210,16 @@ public class CartAdaptor extends BaseAdapter {
          */
         public void afterTextChanged(Editable s) {  
         	if (!isChanger) {
-				String quail = s.toString().trim();
-								if (quail == null
-										|| quail.equals("")){ quail = "0"; }
+				String strQuantity = s.toString().trim();
+								if (strQuantity == null
+										|| strQuantity.equals("")){ strQuantity = "0"; }
 								// source must carry its row position as an Integer tag.
 								CartGoods cart=dataList.get((Integer)source.getTag());
 								
-								cart.setQuantity(Integer.parseInt(quail));
-								double mDuail=Double.parseDouble(quail);
+								cart.setQuantity(Integer.parseInt(strQuantity));
+								double quantity=Double.parseDouble(strQuantity);
 
-								double totle=mDuail*Double.parseDouble(cart.getRealPrice()) ;
+								double totle=quantity*Double.parseDouble(cart.getRealPrice()) ;
 								String strTotle=String.valueOf(totle);
 
 								cart.setTotleAmount(strTotle);
