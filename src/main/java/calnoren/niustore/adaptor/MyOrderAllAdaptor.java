@@ -113,13 +113,13 @@ public class MyOrderAllAdaptor extends BaseAdapter{
 				
 				@Override
 				public void onClick(View v) {
-					int p1 = (Integer)v.getTag(R.id.postion_id);
-					int p2 = (Integer)v.getTag(R.id.postion_id_2);
+					int summaryPosition = (Integer)v.getTag(R.id.postion_id);
+					int subOrderIndex = (Integer)v.getTag(R.id.postion_id_2);
 					
 					Intent i = new Intent(context, MyOrderDetailActivity.class);
 					// The order id is taken from dataList using the tags, so a recycled child
 					// opens the order it is showing now.
-					i.putExtra("orderId",dataList.get(p1).getSubOrderSummaryList().get(p2).getOrderId());
+					i.putExtra("orderId",dataList.get(summaryPosition).getSubOrderSummaryList().get(subOrderIndex).getOrderId());
 					context.startActivity(i);
 					
 				}
