@@ -128,13 +128,13 @@ public class HomePageListAdaptor extends BaseAdapter implements View.OnClickList
 		viewHolder.ivAd.setTag(position);
 
 		viewHolder.tvProductName.setText(goods.getName());
-		String strOrigPrice=Utils.getFormatMoney(context, goods.getRealPrice());
+		String strPrice=Utils.getFormatMoney(context, goods.getRealPrice());
         // The price text is the formatted real price, then "/", then the unit name.
-        String productAmountUnit = strOrigPrice +"/"+goods.getUnitName();
+        String productAmountUnit = strPrice +"/"+goods.getUnitName();
 		viewHolder.tvProductPrice.setText(productAmountUnit);
 		
-		strOrigPrice= Utils.getFormatMoney(context, goods.getOrigPrice());
-		viewHolder.tvOldPrice.setText(strOrigPrice);
+		strPrice= Utils.getFormatMoney(context, goods.getOrigPrice());
+		viewHolder.tvOldPrice.setText(strPrice);
 		
 		// The original (struck-through) price is shown only when specialId is non-null and
 		// non-zero.
