@@ -96,8 +96,8 @@ public class SelectProvinceAdaptor extends BaseAdapter {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						// Expects the row root to be a LinearLayout whose first child is the label
 						// holding the position tag.
-						LinearLayout al = (LinearLayout) v;
-						TextView tv=(TextView)al.getChildAt(0);
+						LinearLayout row = (LinearLayout) v;
+						TextView tv=(TextView)row.getChildAt(0);
 						int posi=(Integer)tv.getTag();
 						preCode=dataList.get(posi).getCode();
 						notifyDataSetChanged();
