@@ -46,6 +46,7 @@ import calnoren.niustore.pojo.CartPromotion;
 import calnoren.niustore.pojo.Goods;
 import calnoren.niustore.pojo.PresentGoods;
 import calnoren.niustore.pojo.Promotion;
+import calnoren.niustore.service.BaseService;
 import calnoren.niustore.service.CartService;
 import calnoren.niustore.service.GoodsService;
 import calnoren.niustore.service.PromotionService;
@@ -1091,7 +1092,7 @@ public class CartFragment extends BaseFragment implements
 			Bundle data = msg.getData();
 			switch (msg.what) {
 			// 失败
-			case 99:
+			case BaseService.NO_INTERNET:
 				if(hasNetErr) {
 					netErrorUI();
 				}
@@ -1100,7 +1101,7 @@ public class CartFragment extends BaseFragment implements
 				showToast(data.getString("msg"));
 				break;
 			// A reply that carries no data still counts toward MAX_REQ_NUM.
-			case 101:
+			case BaseService.GET_DATA_FAILD:
 				dismissProgressDialog();
 				RspNum++;
 				if (RspNum == MAX_REQ_NUM) {
@@ -1109,7 +1110,7 @@ public class CartFragment extends BaseFragment implements
 				}
 				break;
 			// 商品列表
-			case 103:
+			case BaseService.GET_GOODS_LIST_DATA_SUCCESS:
 				cartGoodsList = (List<Goods>) msg.obj;
 				RspNum++;
 				if (RspNum == MAX_REQ_NUM) {
@@ -1117,12 +1118,12 @@ public class CartFragment extends BaseFragment implements
 					combination();
 				}
 				break;
-			case 104:
+			case BaseService.GET_GOODS_LIST_DATA_PARSE_FAILD:
 				dismissProgressDialog();
 				showToast(data.getString("msg"));
 				break;
 			// 促销列表
-			case 105:
+			case BaseService.GET_PROMOTION_LIST_DATA_SUCCESS:
 				cartPromotionsList = (List<Promotion>) msg.obj;
 				RspNum++;
 				if (RspNum == MAX_REQ_NUM) {
@@ -1130,7 +1131,7 @@ public class CartFragment extends BaseFragment implements
 					combination();
 				}
 				break;
-			case 106:
+			case BaseService.GET_PROMOTION_LIST_DATA_PARSE_FAILD:
 				dismissProgressDialog();
 				showToast(data.getString("msg"));
 				break;
