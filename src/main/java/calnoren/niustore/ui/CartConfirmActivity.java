@@ -40,6 +40,7 @@ import calnoren.niustore.pojo.PresentGoods;
 import calnoren.niustore.pojo.SubmitOrderBean;
 import calnoren.niustore.pojo.UserBean;
 import calnoren.niustore.service.AddressManageService;
+import calnoren.niustore.service.BaseService;
 import calnoren.niustore.service.CartService;
 import calnoren.niustore.view.SplitLineView;
 
@@ -579,7 +580,7 @@ public class CartConfirmActivity extends BaseActivity implements View.OnClickLis
 		selectorDialog.getWindow().setAttributes(lp);
 
 		Message msg = new Message();
-		msg.what = 98;
+		msg.what = BaseService.MSG_TIME_UP;
 		msg.obj = selectorDialog;
 		myHandler.sendMessageDelayed(msg, 2000);
 	}
@@ -595,7 +596,7 @@ public class CartConfirmActivity extends BaseActivity implements View.OnClickLis
 		public void handleMessage(Message msg) {
 			Bundle data = msg.getData();
 			switch (msg.what) {
-			case 100:
+			case BaseService.GET_DATA_SUCCESS:
 				// The saved cart is cleared only when the screen was opened with from = 100.
 				if (fromFlag == 100) {
 					service.clearAllSave();
@@ -604,16 +605,16 @@ public class CartConfirmActivity extends BaseActivity implements View.OnClickLis
 				showToast(data.getString("msg"));
 				showDlg(getString(R.string.order_submit_ok));
 				break;
-			case 99:
+			case BaseService.NO_INTERNET:
 				dismissProgressDialog();
 				showToast(data.getString("msg"));
 				break;
-			case 101:
+			case BaseService.GET_DATA_FAILD:
 				dismissProgressDialog();
 				showToast(data.getString("msg"));
 				break;
 			// 获取用户的收货地址
-			case 111:
+			case BaseService.GET_CONSUMER_DATA_SUCCESS:
 				// userBean must be assigned before loadedRemoteData, which dereferences it.
 				userBean = (UserBean) msg.obj;
 				loadedRemoteData();
@@ -621,11 +622,11 @@ public class CartConfirmActivity extends BaseActivity implements View.OnClickLis
 				showToast(data.getString("msg"));
 				break;
 			// 获取地址失败
-			case 112:
+			case BaseService.GET_CONSUMER_DATA_PARSE_FAILD:
 				dismissProgressDialog();
 				showToast(data.getString("msg"));
 				break;
-			case 98:
+			case BaseService.MSG_TIME_UP:
 				((Dialog) msg.obj).dismiss();
 				finishThis();
 				break;
