@@ -43,6 +43,7 @@ import calnoren.niustore.pojo.AdBean;
 import calnoren.niustore.pojo.Goods;
 import calnoren.niustore.pojo.Promotion;
 import calnoren.niustore.service.ADService;
+import calnoren.niustore.service.BaseService;
 import calnoren.niustore.service.GoodsService;
 import calnoren.niustore.service.MessageService;
 import calnoren.niustore.service.PromotionService;
@@ -484,47 +485,47 @@ public class HomePageListFragment extends BaseFragment implements View.OnClickLi
         public void handleMessage(Message msg) {
             msg.getData();
             switch (msg.what) {
-                case 98:
+                case BaseService.MSG_TIME_UP:
                     onRefreshing = false;
                     swipyrefreshlayout.setRefreshing(onRefreshing);
                     dismissProgressDialog();
                     break;
-                case 101:
+                case BaseService.GET_DATA_FAILD:
                     onRefreshing = false;
                     swipyrefreshlayout.setRefreshing(onRefreshing);
                     break;
 
                 //商品列表返回
-                case 103:
+                case BaseService.GET_GOODS_LIST_DATA_SUCCESS:
                     List<Goods> goodsProductsTmp = (List<Goods>) msg.obj;
 
                     loadedRemoteData(goodsProductsTmp);
                     break;
 
-                case 104:
+                case BaseService.GET_GOODS_LIST_DATA_PARSE_FAILD:
                     onRefreshing = false;
                     swipyrefreshlayout.setRefreshing(onRefreshing);
                     break;
 
                 //促销列表返回
-                case 105:
+                case BaseService.GET_PROMOTION_LIST_DATA_SUCCESS:
                     promotionsList = (List<Promotion>) msg.obj;
                     promotionResponse();
                     break;
 
                 //广告返回
-                case 107:
+                case BaseService.GET_HOME_AD_DATA_SUCCESS:
                     adBeanList = (List<AdBean>) msg.obj;
                     adsResponse();
                     break;
-                case 108:
+                case BaseService.GET_HOME_AD_DATA_PARSE_FAILD:
                     // Code 108 redraws the banner with whatever adBeanList already holds; when
                     // that is null or empty, the single default image is shown.
                     adsResponse();
                     break;
 
                 //系统消息返回
-                case 123:
+                case BaseService.GET_MESSAGE_HEAD_SUCCESS:
                     HashMap<String, String> messageList = (HashMap<String, String>) msg.obj;
                     sysMsgResponse(messageList);
                     break;
@@ -592,7 +593,7 @@ public class HomePageListFragment extends BaseFragment implements View.OnClickLi
                                 reloadData();
                                 //超过两秒，关闭进度条
                                 Message msg = new Message();
-                                msg.what = 98;
+                                msg.what = BaseService.MSG_TIME_UP;
                                 // Code 98 closes the spinner and the dialog 2 s after a top
                                 // refresh, whether or not the responses have arrived by then.
                                 handler.sendMessageDelayed(msg, 2000);
