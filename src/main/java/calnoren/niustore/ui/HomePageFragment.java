@@ -34,6 +34,7 @@ import calnoren.niustore.pojo.Goods;
 import calnoren.niustore.pojo.MessageBean;
 import calnoren.niustore.pojo.Promotion;
 import calnoren.niustore.service.ADService;
+import calnoren.niustore.service.BaseService;
 import calnoren.niustore.service.GoodsService;
 import calnoren.niustore.service.MessageService;
 import calnoren.niustore.service.PromotionService;
@@ -153,28 +154,28 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 
 
             switch (msg.what) {
-                case 107://to get ads
+                case BaseService.GET_HOME_AD_DATA_SUCCESS://to get ads
                     adBeanList = (List<AdBean>) msg.obj;
                     adsResponse();
                     break;
-                case 103://to get goods
+                case BaseService.GET_GOODS_LIST_DATA_SUCCESS://to get goods
                     goodsProducts = (List<Goods>) msg.obj;
                     onRefreshing = false;
                     goodsResponse();
 
                     break;
                 // 99, 101 and 104 end a failed request, so the next page can be asked again.
-                case 99:
-                case 101:
-                case 104:
+                case BaseService.NO_INTERNET:
+                case BaseService.GET_DATA_FAILD:
+                case BaseService.GET_GOODS_LIST_DATA_PARSE_FAILD:
                     onRefreshing = false;
                     break;
-                case 105://to get promotions
+                case BaseService.GET_PROMOTION_LIST_DATA_SUCCESS://to get promotions
                     promotionsList = (List<Promotion>) msg.obj;
                     promotionResponse();
                     break;
                 // Carries the system message list requested by sysMsgRequest.
-                case 125:
+                case BaseService.GET_SYSTEM_MESSAGE_SUCCESS:
                     List<MessageBean> messageList = (List<MessageBean>) msg.obj;
                     sysMsgResponse(messageList);
                     break;
