@@ -82,7 +82,7 @@ public class CatalogsFragment extends BaseFragment implements SwipyRefreshLayout
 				// The refresh spinner stops for any message, but only what == 2 carries a catalog
 				// list.
 				switch (msg.what) {
-				case 2:
+				case CatalogsService.RESP_GETALLCATALOGS_OK:
 					cataloglist = (List<CatalogsService.Catalog>) msg.obj;
 					fillCatalogs(cataloglist);
 					break;
