@@ -37,6 +37,7 @@ import calnoren.niustore.R;
 import calnoren.niustore.adaptor.HomePageListAdaptor;
 import calnoren.niustore.base.BaseFragment;
 import calnoren.niustore.commons.AppCache;
+import calnoren.niustore.commons.Constants;
 import calnoren.niustore.commons.SharedPreferenceUtil;
 import calnoren.niustore.commons.Utils;
 import calnoren.niustore.pojo.AdBean;
@@ -418,9 +419,9 @@ public class HomePageListFragment extends BaseFragment implements View.OnClickLi
 
     public void scanCodeBar() {
         Intent intent = new Intent(getContext(), ZBarCodeCaptureActivity.class);
-        // This is started through the activity, so result code 1020 is delivered to the activity's
+        // This is started through the activity, so the scan result is delivered to the activity's
         // onActivityResult, not this fragment's.
-        getActivity().startActivityForResult(intent, 1020);
+        getActivity().startActivityForResult(intent, Constants.GOODSSCANNER_REQUESTCODE);
     }
 
     @Override
