@@ -181,7 +181,7 @@ public class CatalogsFragment extends BaseFragment implements SwipyRefreshLayout
 		boolean hasResult = false;
 		Iterator<String> i = indexMap.keySet().iterator();
 		while (i.hasNext()) {
-			String str = (String) i.next();
+			String str = i.next();
 			// The "_" suffix keeps a key like "1" from matching "12_...". Only the first match in
 			// insertion order is used.
 			if (str.startsWith(key + "_")) {
@@ -339,7 +339,7 @@ public class CatalogsFragment extends BaseFragment implements SwipyRefreshLayout
 
 				llCatalog.addView(item);
 
-				ViewTreeObserver vto = (ViewTreeObserver) item
+				ViewTreeObserver vto = item
 						.getViewTreeObserver();
 
 				// Only the last section's listener replays the scroll key parked by

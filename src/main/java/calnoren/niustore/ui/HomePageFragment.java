@@ -343,7 +343,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 boolean exist = false;
                 String promInfos = null;
                 for (int i = 0; i < goods.getPromotionList().size(); i++) {
-                    Promotion obj = (Promotion) goods.getPromotionList().get(i);
+                    Promotion obj = goods.getPromotionList().get(i);
                     String type = obj.getType();
                     // Any type "02" promotion shows the struck-through original price; the tag on
                     // tvOldPrice records the same as 1 or 0.

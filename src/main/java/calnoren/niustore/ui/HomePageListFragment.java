@@ -199,7 +199,7 @@ public class HomePageListFragment extends BaseFragment implements View.OnClickLi
         // The view width is set to the measured width of the whole text on one line so the marquee
         // scrolls the full message.
         int width = (int) Layout.getDesiredWidth(info, 0, info.length(), paint);
-        ViewGroup.LayoutParams params = ((View) marqueeTextView).getLayoutParams();
+        ViewGroup.LayoutParams params = marqueeTextView.getLayoutParams();
         params.width = width;
 
         marqueeTextView.startScroll();
