@@ -459,9 +459,9 @@ public class CartFragment extends BaseFragment implements
 	private LinearLayout createItemFoot(LinearLayout.LayoutParams params) {
 		LinearLayout viewItemFoot = new LinearLayout(getActivity());
 		// The padding is 10 dp on the sides and bottom and 2 dp on top.
-		int p = Utils.dip2px(getActivity(), 10);
-		int p2 = Utils.dip2px(getActivity(), 2);
-		viewItemFoot.setPadding(p, p2, p, p);
+		int padding = Utils.dip2px(getActivity(), 10);
+		int paddingTop = Utils.dip2px(getActivity(), 2);
+		viewItemFoot.setPadding(padding, paddingTop, padding, padding);
 		viewItemFoot.setBackgroundResource(R.drawable.white_tworadius_back_shape2);
 		TextView textView = new TextView(getActivity());
 		textView.setTextSize(15);
@@ -527,14 +527,14 @@ public class CartFragment extends BaseFragment implements
 					@Override
 					public void onClick(View v) {
 						service.execAllSave(allCartGoodsList);
-						Long idx = (Long) v.getTag();
-						CartPromotion mCartPromotion = allCartGoodsList.get(idx);
+						Long promotionId = (Long) v.getTag();
+						CartPromotion mCartPromotion = allCartGoodsList.get(promotionId);
 						Promotion p = mCartPromotion.toPromotion();
 						p.setTips(mCartPromotion.getGoods().get(0).getRemark());
 						AppCache.getInstance().tmpPromotion = p;
 						Intent i = new Intent(getActivity(),
 								PromotionDetailListActivity.class);
-						i.putExtra("id", String.valueOf(idx));
+						i.putExtra("id", String.valueOf(promotionId));
 						i.putExtra("name", p.getName());
 						i.putExtra("picture", p.getPicture());
 						i.putExtra("combin", 1);
@@ -1168,21 +1168,21 @@ public class CartFragment extends BaseFragment implements
 	}
 
 	private void deleteGoods(View v) {
-		Long id = (Long) v.getTag(R.id.postion_id);
-		Long id2 = (Long) v.getTag(R.id.postion_id_2);
-		service.deleteGoods(id, id2);
+		Long promotionId = (Long) v.getTag(R.id.postion_id);
+		Long cartGoodsId = (Long) v.getTag(R.id.postion_id_2);
+		service.deleteGoods(promotionId, cartGoodsId);
 		// The loop breaks right after removing, so the for-each iterator is not advanced over the
 		// modified list. Advancing it would throw ConcurrentModificationException.
-		for (CartGoods cg : allCartGoodsList.get(id).getGoods()) {
-			if (cg.getId().longValue() == id2.longValue()) {
-				allCartGoodsList.get(id).getGoods().remove(cg);
+		for (CartGoods cg : allCartGoodsList.get(promotionId).getGoods()) {
+			if (cg.getId().longValue() == cartGoodsId.longValue()) {
+				allCartGoodsList.get(promotionId).getGoods().remove(cg);
 				break;
 			}
 		}
 		// An emptied group is dropped so that no empty header is drawn. The map is then saved and
 		// the cart is reloaded.
-		if (allCartGoodsList.get(id).getGoods().size() == 0) {
-			allCartGoodsList.remove(id);
+		if (allCartGoodsList.get(promotionId).getGoods().size() == 0) {
+			allCartGoodsList.remove(promotionId);
 		}
 		service.execAllSave(allCartGoodsList);
 		loadLocalData();
