@@ -93,7 +93,7 @@ public class CartConfirmActivity extends BaseActivity implements View.OnClickLis
 
 	int fromFlag = -1;
 
-	long addrListIdx;
+	long selectedAddrId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,7 +104,7 @@ public class CartConfirmActivity extends BaseActivity implements View.OnClickLis
 		amService = AddressManageService.getInstance(this);
 		initView();
 		// -1 means no address has been chosen yet, so the default address is used.
-		addrListIdx = -1;
+		selectedAddrId = -1;
 	}
 
 	@Override
@@ -499,8 +499,8 @@ public class CartConfirmActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Picks the address to show and submit. With addrListIdx at -1 it takes the first address
-	 * whose defaultState is 1. Otherwise it looks for the address whose id equals addrListIdx. If
+	 * Picks the address to show and submit. With selectedAddrId at -1 it takes the first address
+	 * whose defaultState is 1. Otherwise it looks for the address whose id equals selectedAddrId. If
 	 * nothing matches, it falls back to the first address in the list.
 	 */
 	public void loadedRemoteData() {
@@ -510,14 +510,14 @@ public class CartConfirmActivity extends BaseActivity implements View.OnClickLis
 			ConsumerAddressBean bean = null;
 			for (int i = 0; i < userBean.getAddressList().size(); i++) {
 				bean = userBean.getAddressList().get(i);
-				if (addrListIdx == -1) {
+				if (selectedAddrId == -1) {
 					if (bean.getDefaultState() == 1) {
-						addrListIdx = bean.getId();
+						selectedAddrId = bean.getId();
 						posi = i;
 						break;
 					}
 				} else {
-					if (bean.getId() == addrListIdx) {
+					if (bean.getId() == selectedAddrId) {
 						posi = i;
 					}
 				}
@@ -529,7 +529,7 @@ public class CartConfirmActivity extends BaseActivity implements View.OnClickLis
 			}
 			// Storing the chosen id means the next onResume reload keeps the same address instead
 			// of going back to the default.
-			addrListIdx = bean.getId();
+			selectedAddrId = bean.getId();
 			// 设置value
 			soBean.setAddressId(String.valueOf(bean.getId()));
 			tvOrdConsignee.setText(bean.getName());
@@ -640,7 +640,7 @@ public class CartConfirmActivity extends BaseActivity implements View.OnClickLis
 		// in onResume.
 		if (requestCode == 1000 && resultCode == 1001 && data != null) {
 			long idx = data.getLongExtra("index", -1);
-			addrListIdx = idx;
+			selectedAddrId = idx;
 		}
 	}
 }
