@@ -320,9 +320,9 @@ public class CatalogsFragment extends BaseFragment implements SwipyRefreshLayout
 				final View item = getItemView(title, eachList, typeId);
 				if(i == content.size() - 1) {
 					// 计算最后一个view的高度
-					int power = eachList.size() % column;
-					int extraRows = eachList.size() / column + (power > 0 ? 1 : 0);
-					if(eachList.size() > 9 && power == 0)
+					int remainder = eachList.size() % column;
+					int extraRows = eachList.size() / column + (remainder > 0 ? 1 : 0);
+					if(eachList.size() > 9 && remainder == 0)
 						extraRows++;
 					// Estimated last-section height is a 27 dp title plus 45 dp per row. Bottom
 					// padding tops it up to the visible height (screen minus 80 dp minus the
