@@ -172,7 +172,6 @@ public class CartConfirmActivity extends BaseActivity implements View.OnClickLis
 						showToast(R.string.text_get_address_faild2);
 					} else {
 						showProgressDialog();
-						Map<String, String> cartParams = new TreeMap<String, String>();
 						// 请求webservice服务
 						service.submitServerData(soBean, CartConfirmActivity.this, myHandler);
 					}
@@ -639,8 +638,7 @@ public class CartConfirmActivity extends BaseActivity implements View.OnClickLis
 		// Only the picked id is stored here. The displayed address and soBean change on the reload
 		// in onResume.
 		if (requestCode == 1000 && resultCode == 1001 && data != null) {
-			long idx = data.getLongExtra("index", -1);
-			selectedAddrId = idx;
+			selectedAddrId = data.getLongExtra("index", -1);
 		}
 	}
 }

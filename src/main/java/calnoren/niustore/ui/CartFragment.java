@@ -864,7 +864,6 @@ public class CartFragment extends BaseFragment implements
 	}
 
 	private void loadRemoteData() {
-		Gson gson = new Gson();
 		// With no stored goods, the empty page is shown and no request is made.
 		if ((goodsFromdb == null) || goodsFromdb.size() == 0) {
 			// 为空UI
