@@ -40,6 +40,7 @@ import calnoren.niustore.pojo.PresentGoods;
 import calnoren.niustore.pojo.SubmitOrderBean;
 import calnoren.niustore.pojo.UserBean;
 import calnoren.niustore.service.AddressManageService;
+import calnoren.niustore.service.BaseService;
 import calnoren.niustore.service.CartService;
 import calnoren.niustore.view.SplitLineView;
 
@@ -92,7 +93,7 @@ public class CartConfirmActivity extends BaseActivity implements View.OnClickLis
 
 	int fromFlag = -1;
 
-	long addrListIdx;
+	long selectedAddrId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -103,7 +104,7 @@ public class CartConfirmActivity extends BaseActivity implements View.OnClickLis
 		amService = AddressManageService.getInstance(this);
 		initView();
 		// -1 means no address has been chosen yet, so the default address is used.
-		addrListIdx = -1;
+		selectedAddrId = -1;
 	}
 
 	@Override
@@ -171,7 +172,6 @@ public class CartConfirmActivity extends BaseActivity implements View.OnClickLis
 						showToast(R.string.text_get_address_faild2);
 					} else {
 						showProgressDialog();
-						Map<String, String> cartParams = new TreeMap<String, String>();
 						// 请求webservice服务
 						service.submitServerData(soBean, CartConfirmActivity.this, myHandler);
 					}
@@ -498,8 +498,8 @@ public class CartConfirmActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Picks the address to show and submit. With addrListIdx at -1 it takes the first address
-	 * whose defaultState is 1. Otherwise it looks for the address whose id equals addrListIdx. If
+	 * Picks the address to show and submit. With selectedAddrId at -1 it takes the first address
+	 * whose defaultState is 1. Otherwise it looks for the address whose id equals selectedAddrId. If
 	 * nothing matches, it falls back to the first address in the list.
 	 */
 	public void loadedRemoteData() {
@@ -509,14 +509,14 @@ public class CartConfirmActivity extends BaseActivity implements View.OnClickLis
 			ConsumerAddressBean bean = null;
 			for (int i = 0; i < userBean.getAddressList().size(); i++) {
 				bean = userBean.getAddressList().get(i);
-				if (addrListIdx == -1) {
+				if (selectedAddrId == -1) {
 					if (bean.getDefaultState() == 1) {
-						addrListIdx = bean.getId();
+						selectedAddrId = bean.getId();
 						posi = i;
 						break;
 					}
 				} else {
-					if (bean.getId() == addrListIdx) {
+					if (bean.getId() == selectedAddrId) {
 						posi = i;
 					}
 				}
@@ -528,7 +528,7 @@ public class CartConfirmActivity extends BaseActivity implements View.OnClickLis
 			}
 			// Storing the chosen id means the next onResume reload keeps the same address instead
 			// of going back to the default.
-			addrListIdx = bean.getId();
+			selectedAddrId = bean.getId();
 			// 设置value
 			soBean.setAddressId(String.valueOf(bean.getId()));
 			tvOrdConsignee.setText(bean.getName());
@@ -579,7 +579,7 @@ public class CartConfirmActivity extends BaseActivity implements View.OnClickLis
 		selectorDialog.getWindow().setAttributes(lp);
 
 		Message msg = new Message();
-		msg.what = 98;
+		msg.what = BaseService.MSG_TIME_UP;
 		msg.obj = selectorDialog;
 		myHandler.sendMessageDelayed(msg, 2000);
 	}
@@ -595,7 +595,7 @@ public class CartConfirmActivity extends BaseActivity implements View.OnClickLis
 		public void handleMessage(Message msg) {
 			Bundle data = msg.getData();
 			switch (msg.what) {
-			case 100:
+			case BaseService.GET_DATA_SUCCESS:
 				// The saved cart is cleared only when the screen was opened with from = 100.
 				if (fromFlag == 100) {
 					service.clearAllSave();
@@ -604,16 +604,16 @@ public class CartConfirmActivity extends BaseActivity implements View.OnClickLis
 				showToast(data.getString("msg"));
 				showDlg(getString(R.string.order_submit_ok));
 				break;
-			case 99:
+			case BaseService.NO_INTERNET:
 				dismissProgressDialog();
 				showToast(data.getString("msg"));
 				break;
-			case 101:
+			case BaseService.GET_DATA_FAILD:
 				dismissProgressDialog();
 				showToast(data.getString("msg"));
 				break;
 			// 获取用户的收货地址
-			case 111:
+			case BaseService.GET_CONSUMER_DATA_SUCCESS:
 				// userBean must be assigned before loadedRemoteData, which dereferences it.
 				userBean = (UserBean) msg.obj;
 				loadedRemoteData();
@@ -621,11 +621,11 @@ public class CartConfirmActivity extends BaseActivity implements View.OnClickLis
 				showToast(data.getString("msg"));
 				break;
 			// 获取地址失败
-			case 112:
+			case BaseService.GET_CONSUMER_DATA_PARSE_FAILD:
 				dismissProgressDialog();
 				showToast(data.getString("msg"));
 				break;
-			case 98:
+			case BaseService.MSG_TIME_UP:
 				((Dialog) msg.obj).dismiss();
 				finishThis();
 				break;
@@ -638,8 +638,7 @@ public class CartConfirmActivity extends BaseActivity implements View.OnClickLis
 		// Only the picked id is stored here. The displayed address and soBean change on the reload
 		// in onResume.
 		if (requestCode == 1000 && resultCode == 1001 && data != null) {
-			long idx = data.getLongExtra("index", -1);
-			addrListIdx = idx;
+			selectedAddrId = data.getLongExtra("index", -1);
 		}
 	}
 }

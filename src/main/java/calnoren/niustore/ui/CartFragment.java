@@ -46,6 +46,7 @@ import calnoren.niustore.pojo.CartPromotion;
 import calnoren.niustore.pojo.Goods;
 import calnoren.niustore.pojo.PresentGoods;
 import calnoren.niustore.pojo.Promotion;
+import calnoren.niustore.service.BaseService;
 import calnoren.niustore.service.CartService;
 import calnoren.niustore.service.GoodsService;
 import calnoren.niustore.service.PromotionService;
@@ -458,9 +459,9 @@ public class CartFragment extends BaseFragment implements
 	private LinearLayout createItemFoot(LinearLayout.LayoutParams params) {
 		LinearLayout viewItemFoot = new LinearLayout(getActivity());
 		// The padding is 10 dp on the sides and bottom and 2 dp on top.
-		int p = Utils.dip2px(getActivity(), 10);
-		int p2 = Utils.dip2px(getActivity(), 2);
-		viewItemFoot.setPadding(p, p2, p, p);
+		int padding = Utils.dip2px(getActivity(), 10);
+		int paddingTop = Utils.dip2px(getActivity(), 2);
+		viewItemFoot.setPadding(padding, paddingTop, padding, padding);
 		viewItemFoot.setBackgroundResource(R.drawable.white_tworadius_back_shape2);
 		TextView textView = new TextView(getActivity());
 		textView.setTextSize(15);
@@ -526,14 +527,14 @@ public class CartFragment extends BaseFragment implements
 					@Override
 					public void onClick(View v) {
 						service.execAllSave(allCartGoodsList);
-						Long idx = (Long) v.getTag();
-						CartPromotion mCartPromotion = allCartGoodsList.get(idx);
+						Long promotionId = (Long) v.getTag();
+						CartPromotion mCartPromotion = allCartGoodsList.get(promotionId);
 						Promotion p = mCartPromotion.toPromotion();
 						p.setTips(mCartPromotion.getGoods().get(0).getRemark());
 						AppCache.getInstance().tmpPromotion = p;
 						Intent i = new Intent(getActivity(),
 								PromotionDetailListActivity.class);
-						i.putExtra("id", String.valueOf(idx));
+						i.putExtra("id", String.valueOf(promotionId));
 						i.putExtra("name", p.getName());
 						i.putExtra("picture", p.getPicture());
 						i.putExtra("combin", 1);
@@ -863,7 +864,6 @@ public class CartFragment extends BaseFragment implements
 	}
 
 	private void loadRemoteData() {
-		Gson gson = new Gson();
 		// With no stored goods, the empty page is shown and no request is made.
 		if ((goodsFromdb == null) || goodsFromdb.size() == 0) {
 			// 为空UI
@@ -1091,7 +1091,7 @@ public class CartFragment extends BaseFragment implements
 			Bundle data = msg.getData();
 			switch (msg.what) {
 			// 失败
-			case 99:
+			case BaseService.NO_INTERNET:
 				if(hasNetErr) {
 					netErrorUI();
 				}
@@ -1100,7 +1100,7 @@ public class CartFragment extends BaseFragment implements
 				showToast(data.getString("msg"));
 				break;
 			// A reply that carries no data still counts toward MAX_REQ_NUM.
-			case 101:
+			case BaseService.GET_DATA_FAILD:
 				dismissProgressDialog();
 				RspNum++;
 				if (RspNum == MAX_REQ_NUM) {
@@ -1109,7 +1109,7 @@ public class CartFragment extends BaseFragment implements
 				}
 				break;
 			// 商品列表
-			case 103:
+			case BaseService.GET_GOODS_LIST_DATA_SUCCESS:
 				cartGoodsList = (List<Goods>) msg.obj;
 				RspNum++;
 				if (RspNum == MAX_REQ_NUM) {
@@ -1117,12 +1117,12 @@ public class CartFragment extends BaseFragment implements
 					combination();
 				}
 				break;
-			case 104:
+			case BaseService.GET_GOODS_LIST_DATA_PARSE_FAILD:
 				dismissProgressDialog();
 				showToast(data.getString("msg"));
 				break;
 			// 促销列表
-			case 105:
+			case BaseService.GET_PROMOTION_LIST_DATA_SUCCESS:
 				cartPromotionsList = (List<Promotion>) msg.obj;
 				RspNum++;
 				if (RspNum == MAX_REQ_NUM) {
@@ -1130,7 +1130,7 @@ public class CartFragment extends BaseFragment implements
 					combination();
 				}
 				break;
-			case 106:
+			case BaseService.GET_PROMOTION_LIST_DATA_PARSE_FAILD:
 				dismissProgressDialog();
 				showToast(data.getString("msg"));
 				break;
@@ -1167,21 +1167,21 @@ public class CartFragment extends BaseFragment implements
 	}
 
 	private void deleteGoods(View v) {
-		Long id = (Long) v.getTag(R.id.postion_id);
-		Long id2 = (Long) v.getTag(R.id.postion_id_2);
-		service.deleteGoods(id, id2);
+		Long promotionId = (Long) v.getTag(R.id.postion_id);
+		Long cartGoodsId = (Long) v.getTag(R.id.postion_id_2);
+		service.deleteGoods(promotionId, cartGoodsId);
 		// The loop breaks right after removing, so the for-each iterator is not advanced over the
 		// modified list. Advancing it would throw ConcurrentModificationException.
-		for (CartGoods cg : allCartGoodsList.get(id).getGoods()) {
-			if (cg.getId().longValue() == id2.longValue()) {
-				allCartGoodsList.get(id).getGoods().remove(cg);
+		for (CartGoods cg : allCartGoodsList.get(promotionId).getGoods()) {
+			if (cg.getId().longValue() == cartGoodsId.longValue()) {
+				allCartGoodsList.get(promotionId).getGoods().remove(cg);
 				break;
 			}
 		}
 		// An emptied group is dropped so that no empty header is drawn. The map is then saved and
 		// the cart is reloaded.
-		if (allCartGoodsList.get(id).getGoods().size() == 0) {
-			allCartGoodsList.remove(id);
+		if (allCartGoodsList.get(promotionId).getGoods().size() == 0) {
+			allCartGoodsList.remove(promotionId);
 		}
 		service.execAllSave(allCartGoodsList);
 		loadLocalData();

@@ -82,7 +82,7 @@ public class CatalogsFragment extends BaseFragment implements SwipyRefreshLayout
 				// The refresh spinner stops for any message, but only what == 2 carries a catalog
 				// list.
 				switch (msg.what) {
-				case 2:
+				case CatalogsService.RESP_GETALLCATALOGS_OK:
 					cataloglist = (List<CatalogsService.Catalog>) msg.obj;
 					fillCatalogs(cataloglist);
 					break;
@@ -181,7 +181,7 @@ public class CatalogsFragment extends BaseFragment implements SwipyRefreshLayout
 		boolean hasResult = false;
 		Iterator<String> i = indexMap.keySet().iterator();
 		while (i.hasNext()) {
-			String str = (String) i.next();
+			String str = i.next();
 			// The "_" suffix keeps a key like "1" from matching "12_...". Only the first match in
 			// insertion order is used.
 			if (str.startsWith(key + "_")) {
@@ -320,9 +320,9 @@ public class CatalogsFragment extends BaseFragment implements SwipyRefreshLayout
 				final View item = getItemView(title, eachList, typeId);
 				if(i == content.size() - 1) {
 					// 计算最后一个view的高度
-					int power = eachList.size() % column;
-					int extraRows = eachList.size() / column + (power > 0 ? 1 : 0);
-					if(eachList.size() > 9 && power == 0)
+					int remainder = eachList.size() % column;
+					int extraRows = eachList.size() / column + (remainder > 0 ? 1 : 0);
+					if(eachList.size() > 9 && remainder == 0)
 						extraRows++;
 					// Estimated last-section height is a 27 dp title plus 45 dp per row. Bottom
 					// padding tops it up to the visible height (screen minus 80 dp minus the
@@ -339,7 +339,7 @@ public class CatalogsFragment extends BaseFragment implements SwipyRefreshLayout
 
 				llCatalog.addView(item);
 
-				ViewTreeObserver vto = (ViewTreeObserver) item
+				ViewTreeObserver vto = item
 						.getViewTreeObserver();
 
 				// Only the last section's listener replays the scroll key parked by

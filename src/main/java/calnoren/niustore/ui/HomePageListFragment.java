@@ -37,12 +37,14 @@ import calnoren.niustore.R;
 import calnoren.niustore.adaptor.HomePageListAdaptor;
 import calnoren.niustore.base.BaseFragment;
 import calnoren.niustore.commons.AppCache;
+import calnoren.niustore.commons.Constants;
 import calnoren.niustore.commons.SharedPreferenceUtil;
 import calnoren.niustore.commons.Utils;
 import calnoren.niustore.pojo.AdBean;
 import calnoren.niustore.pojo.Goods;
 import calnoren.niustore.pojo.Promotion;
 import calnoren.niustore.service.ADService;
+import calnoren.niustore.service.BaseService;
 import calnoren.niustore.service.GoodsService;
 import calnoren.niustore.service.MessageService;
 import calnoren.niustore.service.PromotionService;
@@ -197,7 +199,7 @@ public class HomePageListFragment extends BaseFragment implements View.OnClickLi
         // The view width is set to the measured width of the whole text on one line so the marquee
         // scrolls the full message.
         int width = (int) Layout.getDesiredWidth(info, 0, info.length(), paint);
-        ViewGroup.LayoutParams params = ((View) marqueeTextView).getLayoutParams();
+        ViewGroup.LayoutParams params = marqueeTextView.getLayoutParams();
         params.width = width;
 
         marqueeTextView.startScroll();
@@ -417,9 +419,9 @@ public class HomePageListFragment extends BaseFragment implements View.OnClickLi
 
     public void scanCodeBar() {
         Intent intent = new Intent(getContext(), ZBarCodeCaptureActivity.class);
-        // This is started through the activity, so result code 1020 is delivered to the activity's
+        // This is started through the activity, so the scan result is delivered to the activity's
         // onActivityResult, not this fragment's.
-        getActivity().startActivityForResult(intent, 1020);
+        getActivity().startActivityForResult(intent, Constants.GOODSSCANNER_REQUESTCODE);
     }
 
     @Override
@@ -484,47 +486,47 @@ public class HomePageListFragment extends BaseFragment implements View.OnClickLi
         public void handleMessage(Message msg) {
             msg.getData();
             switch (msg.what) {
-                case 98:
+                case BaseService.MSG_TIME_UP:
                     onRefreshing = false;
                     swipyrefreshlayout.setRefreshing(onRefreshing);
                     dismissProgressDialog();
                     break;
-                case 101:
+                case BaseService.GET_DATA_FAILD:
                     onRefreshing = false;
                     swipyrefreshlayout.setRefreshing(onRefreshing);
                     break;
 
                 //商品列表返回
-                case 103:
+                case BaseService.GET_GOODS_LIST_DATA_SUCCESS:
                     List<Goods> goodsProductsTmp = (List<Goods>) msg.obj;
 
                     loadedRemoteData(goodsProductsTmp);
                     break;
 
-                case 104:
+                case BaseService.GET_GOODS_LIST_DATA_PARSE_FAILD:
                     onRefreshing = false;
                     swipyrefreshlayout.setRefreshing(onRefreshing);
                     break;
 
                 //促销列表返回
-                case 105:
+                case BaseService.GET_PROMOTION_LIST_DATA_SUCCESS:
                     promotionsList = (List<Promotion>) msg.obj;
                     promotionResponse();
                     break;
 
                 //广告返回
-                case 107:
+                case BaseService.GET_HOME_AD_DATA_SUCCESS:
                     adBeanList = (List<AdBean>) msg.obj;
                     adsResponse();
                     break;
-                case 108:
+                case BaseService.GET_HOME_AD_DATA_PARSE_FAILD:
                     // Code 108 redraws the banner with whatever adBeanList already holds; when
                     // that is null or empty, the single default image is shown.
                     adsResponse();
                     break;
 
                 //系统消息返回
-                case 123:
+                case BaseService.GET_MESSAGE_HEAD_SUCCESS:
                     HashMap<String, String> messageList = (HashMap<String, String>) msg.obj;
                     sysMsgResponse(messageList);
                     break;
@@ -592,7 +594,7 @@ public class HomePageListFragment extends BaseFragment implements View.OnClickLi
                                 reloadData();
                                 //超过两秒，关闭进度条
                                 Message msg = new Message();
-                                msg.what = 98;
+                                msg.what = BaseService.MSG_TIME_UP;
                                 // Code 98 closes the spinner and the dialog 2 s after a top
                                 // refresh, whether or not the responses have arrived by then.
                                 handler.sendMessageDelayed(msg, 2000);
