@@ -34,6 +34,7 @@ import calnoren.niustore.adaptor.GoodsListAdaptor;
 import calnoren.niustore.base.BaseActivity;
 import calnoren.niustore.commons.SharedPreferenceUtil;
 import calnoren.niustore.pojo.Goods;
+import calnoren.niustore.service.BaseService;
 import calnoren.niustore.service.GoodsService;
 
 public class GoodsListActivity extends BaseActivity implements
@@ -393,9 +394,9 @@ public class GoodsListActivity extends BaseActivity implements
         public void handleMessage(Message msg) {
             Bundle data = msg.getData();
                 switch (msg.what) {
-                    // 103 is success: obj carries the goods of this page and the data bundle
+                    // Success: obj carries the goods of this page and the data bundle
                     // carries the total under "totle", shown in tvResult.
-                    case 103:
+                    case BaseService.GET_GOODS_LIST_DATA_SUCCESS:
                         dismissProgressDialog();
 
                         totleStr = msg.getData().getString("totle");
@@ -403,28 +404,27 @@ public class GoodsListActivity extends BaseActivity implements
                         List<Goods> mGoodsList = (List<Goods>) msg.obj;
                         loadedRemoteData(mGoodsList);
                         break;
-                    // 104 and 101 end the request with an error message and clear onRefreshing; 99
-                    // only shows its message.
-                    case 104:
+                    // Failures show their message and clear onRefreshing; no internet only
+                    // shows its message.
+                    case BaseService.GET_GOODS_LIST_DATA_PARSE_FAILD:
                         setUnRefreshing();
                         dismissProgressDialog();
                         showToast(data.getString("msg"));
                         break;
 
-                    case 99:
+                    case BaseService.NO_INTERNET:
                         dismissProgressDialog();
                         showToast(data.getString("msg"));
                         break;
-                    case 101:
+                    case BaseService.GET_DATA_FAILD:
                         setUnRefreshing();
                         dismissProgressDialog();
                         showToast(data.getString("msg"));
                         break;
-                    // 150 and 151 show and hide the progress dialog.
-                    case 150:
+                    case BaseService.SHOW_PROGRESS_DIALOG:
                         showProgressDialog();
                         break;
-                    case 151:
+                    case BaseService.CLOSE_PROGRESS_DIALOG:
                         dismissProgressDialog();
                         break;
                     default:
