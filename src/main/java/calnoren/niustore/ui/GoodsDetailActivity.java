@@ -38,6 +38,7 @@ import calnoren.niustore.commons.okhttp.Config;
 import calnoren.niustore.pojo.Goods;
 import calnoren.niustore.pojo.Promotion;
 import calnoren.niustore.pojo.UserBean;
+import calnoren.niustore.service.BaseService;
 import calnoren.niustore.service.GoodsService;
 import calnoren.niustore.view.SplitLineView;
 
@@ -454,14 +455,14 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             switch(msg.what){
-                // 153 carries the loaded Goods in obj; 154 carries an optional error text under
-                // "msg" in the data bundle.
-                case 153:
+                // Success carries the loaded Goods in obj; failure carries an optional error text
+                // under "msg" in the data bundle.
+                case BaseService.GET_GOODS_DATA_SUCCESS:
                     // 商品详情加载成功
                     goods=(Goods) msg.obj;
                     fillData(goods);
                     break;
-                case 154:
+                case BaseService.GET_GOODS_DATA_PARSE_FAILD:
                     // 加载失败
                     String info=msg.getData().getString("msg");
                     // A failure with an empty message shows nothing.
