@@ -38,6 +38,7 @@ import calnoren.niustore.pojo.IntegralReqEntry;
 import calnoren.niustore.pojo.UserBean;
 import calnoren.niustore.service.ADService;
 import calnoren.niustore.service.AddressManageService;
+import calnoren.niustore.service.BaseService;
 import calnoren.niustore.service.IntegralMallService;
 
 public class IntegralMallActivity extends BaseActivity implements View.OnClickListener ,SwipyRefreshLayout.OnRefreshListener{
@@ -299,9 +300,9 @@ public class IntegralMallActivity extends BaseActivity implements View.OnClickLi
 		
 		//2秒后自动关闭对话框
 		Message msg = new Message();
-		// Message 98 is handled in MyHandler, where it dismisses this dialog if it is still
+		// MSG_TIME_UP is handled in MyHandler, where it dismisses this dialog if it is still
 		// showing.
-		msg.what = 98;
+		msg.what = BaseService.MSG_TIME_UP;
 		myHandler.sendMessageDelayed(msg,2000);
 	}
 	
@@ -341,42 +342,42 @@ public class IntegralMallActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		public void handleMessage(Message msg) {
 			int what = msg.what;
-			if(what == 100){	//	100 - 获取积分商品列表成功
+			if(what == BaseService.GET_DATA_SUCCESS){	//	100 - 获取积分商品列表成功
 				swipyrefreshlayout.setRefreshing(false);
 				@SuppressWarnings("unchecked")
 				List<IntegralGoods>  goodsList=(List<IntegralGoods>) msg.obj;
 				loadedRemoteData(goodsList);
-			}else if(what == 101) {//	101 - 获取积分商品列表失败
+			}else if(what == BaseService.GET_DATA_FAILD) {//	101 - 获取积分商品列表失败
 				swipyrefreshlayout.setRefreshing(false);
 				showToast(msg.getData().getString("msg"));
-			}else if(what == 102){ ///	102 - 数据解析错误
+			}else if(what == BaseService.GET_DATA_PARSE_FAILD){ ///	102 - 数据解析错误
 				swipyrefreshlayout.setRefreshing(false);
 				showToast(R.string.msg_data_parser_faild);
 				
-			}else if(what == 111){
+			}else if(what == BaseService.GET_CONSUMER_DATA_SUCCESS){
 				// Shows the left points, which doSubmit also checks against.
 				userBean=(UserBean) msg.obj;
 				tvTotleIntegral.setText(String.valueOf(userBean.getLeftIntegral()));
 				
-			}else if(what == 121){
+			}else if(what == BaseService.SUBMIT_INTEGRAL_SUCCESS){
 				// Reloads the member data after a successful order so userBean and the shown
 				// points match the server.
 				loadAddressData();
 				showMyDialog(getString(R.string.text_integral_success));
 				
-			}else if(what == 122){
+			}else if(what == BaseService.SUBMIT_INTEGRAL_FAILD){
 				showToast(msg.getData().getString("msg"));
 			}else if 
-			(what == 107 ) {
+			(what == BaseService.GET_HOME_AD_DATA_SUCCESS ) {
 				adBeanList=(List<AdBean>) msg.obj;
 				adsResponse();
 			}else if 
-			(what == 108 ) {
+			(what == BaseService.GET_HOME_AD_DATA_PARSE_FAILD ) {
 				// Builds the banner from whatever adBeanList holds; if it is still null, only the
 				// default image is shown.
 				adsResponse();
 			}
-			else if(what == 98){
+			else if(what == BaseService.MSG_TIME_UP){
 				if (selectorDialog != null && selectorDialog.isShowing()) {
 					selectorDialog.dismiss();
 				}
