@@ -37,6 +37,7 @@ import calnoren.niustore.pojo.IntegralGoods;
 import calnoren.niustore.pojo.IntegralReqEntry;
 import calnoren.niustore.pojo.UserBean;
 import calnoren.niustore.service.AddressManageService;
+import calnoren.niustore.service.BaseService;
 import calnoren.niustore.service.IntegralMallService;
 import calnoren.niustore.view.NumberView;
 
@@ -255,7 +256,7 @@ public class IntegralMallDetailActivity extends BaseActivity implements View.OnC
         selectorDialog.getWindow().setAttributes(lp);
 
         Message msg = new Message();
-        msg.what = 98;
+        msg.what = BaseService.MSG_TIME_UP;
         myHandler.sendMessageDelayed(msg,2000);
     }
 
@@ -305,17 +306,17 @@ public class IntegralMallDetailActivity extends BaseActivity implements View.OnC
         public void handleMessage(Message msg) {
             int what = msg.what;
             switch (what) {
-                case 100:
+                case BaseService.GET_DATA_SUCCESS:
                     IntegralMallDetailActivity.this.integralGoods = (IntegralGoods) msg.obj;
                     loadedRemoteData();
                     break;
-                case 101:
+                case BaseService.GET_DATA_FAILD:
                     showToast(msg.getData().getString("msg"));
                     break;
-                case 102:
+                case BaseService.GET_DATA_PARSE_FAILD:
                     showToast(R.string.msg_data_parser_faild);
                     break;
-                case 111://加载积分
+                case BaseService.GET_CONSUMER_DATA_SUCCESS://加载积分
                     userBean = (UserBean)msg.obj;
                     tvMyIntegral.setText(userBean.getLeftIntegral()+"");
                     if(integralGoods != null){
@@ -323,17 +324,17 @@ public class IntegralMallDetailActivity extends BaseActivity implements View.OnC
                         tvMaxNum.setText(getString(R.string.text_exchange_tip2,i+""));
                     }
                     break;
-                case 112:
+                case BaseService.GET_CONSUMER_DATA_PARSE_FAILD:
                     tvMaxNum.setText("");
                     break;
-                case 121://兑换成功
+                case BaseService.SUBMIT_INTEGRAL_SUCCESS://兑换成功
                     loadAddressData();
                     showMyDialog(getString(R.string.text_integral_success));
                     break;
-                case 122:
+                case BaseService.SUBMIT_INTEGRAL_FAILD:
                     showToast(msg.getData().getString("msg"));
                     break;
-                case 98:
+                case BaseService.MSG_TIME_UP:
                     if(selectorDialog != null && selectorDialog.isShowing())
                     {
                         selectorDialog.dismiss();
