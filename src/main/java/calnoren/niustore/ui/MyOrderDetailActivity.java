@@ -27,6 +27,7 @@ import calnoren.niustore.commons.Utils;
 import calnoren.niustore.pojo.Goods;
 import calnoren.niustore.pojo.OrderDetailBean;
 import calnoren.niustore.pojo.PresentGoods;
+import calnoren.niustore.service.BaseService;
 import calnoren.niustore.service.OrderService;
 import calnoren.niustore.view.SplitLineView;
 
@@ -109,7 +110,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Renders orderDetailBean into goods rows, gift rows and the order fields; it is called each
-     * time a detail message (109) arrives.
+     * time a detail message (GET_ORDER_DATA_SUCCESS) arrives.
      */
     private void addDynamicGoods() {
         String[] modelLists = getResources().getStringArray(R.array.array_pay_model);
@@ -272,19 +273,19 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
             // The progress dialog is dismissed for every message, including codes not handled
             // below.
             dismissProgressDialog();
-            if (what == 109) { // 获取数据成功
+            if (what == BaseService.GET_ORDER_DATA_SUCCESS) { // 获取数据成功
                 orderDetailBean = (OrderDetailBean) msg.obj;
                 addDynamicGoods();
-            } else if (what == 101) {
-                // Code 101 carries its text in the message data under "msg".
+            } else if (what == BaseService.GET_DATA_FAILD) {
+                // This failure carries its text in the message data under "msg".
                 showToast(msg.getData().getString("msg"));
-            } else if (what == 110) { // 解析数据失败
+            } else if (what == BaseService.GET_ORDER_DATA_PARSE_FAILD) { // 解析数据失败
                 showToast(R.string.msg_data_parser_faild);
-            }else if(what == 129){ // 取消订单成功
+            }else if(what == BaseService.UPDATE_ORDER_STATUS_SUCCESS){ // 取消订单成功
                 showToast(R.string.order_cancel_ok);
                 // After a successful cancel, the screen closes instead of reloading.
                 finishThis();
-            }else if(what == 130){ // 取消订单失败
+            }else if(what == BaseService.UPDATE_ORDER_STATUS_FAILD){ // 取消订单失败
                 showToast(R.string.order_cancel_err);
             }
         }
@@ -312,8 +313,8 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
                 params.put("state","3");
                 params.put("orderId", String.valueOf(orderId));
                 service.updateOrder(params);
-                // The dialog closes at once; the outcome arrives later in the handler as 129 or
-                // 130.
+                // The dialog closes at once; the outcome arrives later in the handler as
+                // UPDATE_ORDER_STATUS_SUCCESS or UPDATE_ORDER_STATUS_FAILD.
                 selectorDialog.dismiss();
             }
         });
