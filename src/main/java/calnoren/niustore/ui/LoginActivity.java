@@ -22,6 +22,7 @@ import calnoren.niustore.base.BaseActivity;
 import calnoren.niustore.commons.SharedPreferenceUtil;
 import calnoren.niustore.commons.StringUtils;
 import calnoren.niustore.commons.Utils;
+import calnoren.niustore.service.BaseService;
 import calnoren.niustore.service.LoginService;
 import calnoren.niustore.view.ClearEditText;
 
@@ -80,7 +81,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 			Bundle data = msg.getData();
 			switch (msg.what)
 			{
-				case 100:// 登录成功
+				case BaseService.GET_DATA_SUCCESS:// 登录成功
 					dismissProgressDialog();
 					//采用SharedPreferences保存登陆信息，以判断是否执行数据清理
 					String info = SharedPreferenceUtil.getString(LoginActivity.this,"login_info",null);
@@ -91,15 +92,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 					SharedPreferenceUtil.putString(LoginActivity.this,"login_pwd",pwd);
 					goActivity(MainActivity.class);
 					break;
-				case 101:// 登录失败
+				case BaseService.GET_DATA_FAILD:// 登录失败
                     dismissProgressDialog();
 					showToast(data.getString("msg"));
 					break;
                 //显示进度框
-                case 150:
+                case BaseService.SHOW_PROGRESS_DIALOG:
                     showProgressDialog();
                     break;
-                case 151:
+                case BaseService.CLOSE_PROGRESS_DIALOG:
                     dismissProgressDialog();
                     break;
 				default:
