@@ -18,6 +18,7 @@ import java.util.List;
 import calnoren.niustore.R;
 import calnoren.niustore.base.BaseActivity;
 import calnoren.niustore.commons.SharedPreferenceUtil;
+import calnoren.niustore.service.BaseService;
 import calnoren.niustore.view.ClearEditText;
 
 public class SearchActivity extends BaseActivity implements View.OnClickListener {
@@ -206,13 +207,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             Bundle data = msg.getData();
 
             switch (msg.what) {
-                case 102:
+                case BaseService.GET_DATA_PARSE_FAILD:
                     showToast(R.string.msg_data_parser_faild);
                     break;
-                case 101:
+                case BaseService.GET_DATA_FAILD:
                     showToast(data.getString("msg"));
                     break;
-                case 122:
+                case BaseService.SUBMIT_INTEGRAL_FAILD:
                     showToast(data.getString("msg"));
                     break;
                 default:
