@@ -30,6 +30,7 @@ import calnoren.niustore.pojo.CartPromotion;
 import calnoren.niustore.pojo.Goods;
 import calnoren.niustore.pojo.Promotion;
 import calnoren.niustore.pojo.UserBean;
+import calnoren.niustore.service.BaseService;
 import calnoren.niustore.service.CartService;
 import calnoren.niustore.service.GoodsService;
 import calnoren.niustore.service.PromotionService;
@@ -70,12 +71,12 @@ public class PromotionDetailListActivity extends BaseActivity implements View.On
             Bundle data = msg.getData();
             switch (msg.what) {
                 // 活动
-                case 105:
+                case BaseService.GET_PROMOTION_LIST_DATA_SUCCESS:
                     promotion = (Promotion) msg.obj;
                     loadGoods();
                     break;
                 // 活动商品
-                case 103:
+                case BaseService.GET_GOODS_LIST_DATA_SUCCESS:
                     dismissProgressDialog();
                     goodsList = (List<Goods>) msg.obj;
                     adapter = new PromotionGoodsListAdaptor(PromotionDetailListActivity.this,
@@ -83,10 +84,10 @@ public class PromotionDetailListActivity extends BaseActivity implements View.On
                     listView.setAdapter(adapter);
                     setTotle(goodsList);
                     break;
-                case 99:
-                case 101:
-                case 104:
-                case 106:
+                case BaseService.NO_INTERNET:
+                case BaseService.GET_DATA_FAILD:
+                case BaseService.GET_GOODS_LIST_DATA_PARSE_FAILD:
+                case BaseService.GET_PROMOTION_LIST_DATA_PARSE_FAILD:
                     dismissProgressDialog();
                     showToast(data.getString("msg"));
                     break;
