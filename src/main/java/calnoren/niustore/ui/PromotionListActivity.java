@@ -22,6 +22,7 @@ import calnoren.niustore.adaptor.PromotionListAdaptor;
 import calnoren.niustore.base.BaseActivity;
 import calnoren.niustore.commons.AppCache;
 import calnoren.niustore.pojo.Promotion;
+import calnoren.niustore.service.BaseService;
 import calnoren.niustore.service.PromotionService;
 
 /**
@@ -54,28 +55,28 @@ public class PromotionListActivity extends BaseActivity implements
         public void handleMessage(Message msg) {
             Bundle data = msg.getData();
             switch (msg.what) {
-                case 105:
+                case BaseService.GET_PROMOTION_LIST_DATA_SUCCESS:
                     dismissProgressDialog();
                     List<Promotion> mPromotionList = (List<Promotion>) msg.obj;
                     loadedRemoteData(mPromotionList);
                     break;
-                case 106:
+                case BaseService.GET_PROMOTION_LIST_DATA_PARSE_FAILD:
                     swipyrefreshlayout.setRefreshing(false);
                     dismissProgressDialog();
                     showToast(data.getString("msg"));
                     break;
-                case 99:
+                case BaseService.NO_INTERNET:
                     swipyrefreshlayout.setRefreshing(false);
                     dismissProgressDialog();
                     showToast(data.getString("msg"));
                     break;
-                case 150:
+                case BaseService.SHOW_PROGRESS_DIALOG:
                     showProgressDialog();
                     break;
-                case 151:
+                case BaseService.CLOSE_PROGRESS_DIALOG:
                     dismissProgressDialog();
                     break;
-                case 101:
+                case BaseService.GET_DATA_FAILD:
                     swipyrefreshlayout.setRefreshing(false);
                     dismissProgressDialog();
                     showToast(data.getString("msg"));
