@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import calnoren.niustore.R;
 import calnoren.niustore.base.BaseActivity;
+import calnoren.niustore.commons.Constants;
 import calnoren.niustore.service.CartService;
 
 public class MainActivity extends BaseActivity{
@@ -296,8 +297,8 @@ public class MainActivity extends BaseActivity{
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (1020 == requestCode
-                && 1021 == resultCode) {
+        if (Constants.GOODSSCANNER_REQUESTCODE == requestCode
+                && Constants.GOODSSCANNER_RESULTCODE == resultCode) {
             String result = data.getStringExtra("result");
 
             if (result != null) {
