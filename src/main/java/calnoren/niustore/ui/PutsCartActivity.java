@@ -61,9 +61,8 @@ public class PutsCartActivity extends Activity implements View.OnClickListener{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_puts_cart);
-        // The window fills the screen width (-1 is MATCH_PARENT) and wraps its content in height
-        // (-2 is WRAP_CONTENT).
-        getWindow().setLayout(-1, -2);
+        // The window fills the screen width and wraps its content in height.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         initView();
     }
 
