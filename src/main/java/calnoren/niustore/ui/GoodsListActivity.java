@@ -267,9 +267,9 @@ public class GoodsListActivity extends BaseActivity implements
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
-                // State 0 is SCROLL_STATE_IDLE; the return-to-top button shows once the first
-                // visible row is past position 0 and hides at the top.
-                if (i == 0) {
+                // Once scrolling stops, the return-to-top button shows if the first visible row is
+                // past position 0 and hides at the top.
+                if (i == SCROLL_STATE_IDLE) {
                     if (absListView != null && absListView.getFirstVisiblePosition() >= 1 && ivRtnTop.getVisibility() == View.GONE)
                         ivRtnTop.setVisibility(View.VISIBLE);
                     else if ((absListView == null || absListView.getFirstVisiblePosition() == 0) && ivRtnTop.getVisibility() == View.VISIBLE)
