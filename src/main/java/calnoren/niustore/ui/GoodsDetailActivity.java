@@ -395,7 +395,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 // A null or blank number does nothing. ACTION_DIAL only opens the dialer, so no
                 // call is placed without the user.
                 if(info!=null&&!info.trim().equals("")){
-                    Intent intent = new Intent("android.intent.action.DIAL");
+                    Intent intent = new Intent(Intent.ACTION_DIAL);
                     Uri data=Uri.parse("tel:"+info.trim());
                     intent.setData(data);
                     startActivity(intent);
@@ -409,7 +409,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             public void onClick(View v) {
                 String info=(String)v.getTag();
                 if(info!=null&&!info.trim().equals("")){
-                    Intent intent = new Intent("android.intent.action.DIAL");
+                    Intent intent = new Intent(Intent.ACTION_DIAL);
                     Uri data=Uri.parse("tel:"+info.trim());
                     intent.setData(data);
                     startActivity(intent);
