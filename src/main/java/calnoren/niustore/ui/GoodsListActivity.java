@@ -123,7 +123,7 @@ public class GoodsListActivity extends BaseActivity implements
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             // Positions past the end of goodsList are ignored.
             if (i < goodsList.size()) {
-                Goods goods = (Goods) goodsList.get(i);
+                Goods goods = goodsList.get(i);
                 Intent intent = new Intent();
                 intent.putExtra("id", String.valueOf(goods.getId()));
                 intent.setClass(GoodsListActivity.this, GoodsDetailActivity.class);

@@ -239,7 +239,7 @@ public class IntegralMallActivity extends BaseActivity implements View.OnClickLi
 				// Picks the first address whose defaultState is 1; bean is reset to null on every
 				// other address, so it stays null when none is the default.
 				for (int i = 0; i < userBean.getAddressList().size(); i++) {
-					bean = (ConsumerAddressBean) userBean.getAddressList().get(i);
+					bean = userBean.getAddressList().get(i);
 					if(bean.getDefaultState().intValue() == 1){
 						break;
 					}else{
@@ -249,7 +249,7 @@ public class IntegralMallActivity extends BaseActivity implements View.OnClickLi
 				
 				// With no default address, the first address in the list is used.
 				if(bean == null){
-					bean = (ConsumerAddressBean) userBean.getAddressList().get(0);
+					bean = userBean.getAddressList().get(0);
 				}
 				
 				//2.参数初始化

@@ -199,7 +199,7 @@ public class IntegralMallDetailActivity extends BaseActivity implements View.OnC
 
         ConsumerAddressBean bean = null;
         for(int i=0;i<userBean.getAddressList().size();i++){
-            bean = (ConsumerAddressBean) userBean.getAddressList().get(i);
+            bean = userBean.getAddressList().get(i);
             if(bean.getDefaultState().intValue() == 1){
                 break;
             }else{
@@ -207,7 +207,7 @@ public class IntegralMallDetailActivity extends BaseActivity implements View.OnC
             }
         }
         if(bean == null){
-            bean = (ConsumerAddressBean) userBean.getAddressList().get(0);
+            bean = userBean.getAddressList().get(0);
         }
 
         IntegralReqEntry entry = new IntegralReqEntry();

@@ -120,7 +120,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
         String tmpFNumber =getString(R.string.text_number_format);
         goodsViews.removeAllViews();
         for (int i = 0; i < goodsList.size(); i++) {
-            final Goods goods = (Goods) goodsList.get(i);
+            final Goods goods = goodsList.get(i);
             View child = LayoutInflater.from(this).inflate(R.layout.list_myorder_detail_item_contain, null, false);
 
             // 图片

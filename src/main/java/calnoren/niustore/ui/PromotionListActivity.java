@@ -116,7 +116,7 @@ public class PromotionListActivity extends BaseActivity implements
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 Intent intent = new Intent();
-                int index = (int) position;
+                int index = position;
                 // Guards against positions outside the list. The detail screen is still opened
                 // then, only without extras.
                 if (index < promotionList.size() && index >= 0) {

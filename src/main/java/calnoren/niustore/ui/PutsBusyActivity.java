@@ -551,7 +551,7 @@ public class PutsBusyActivity extends Activity implements View.OnClickListener {
 
             // Same gift formula as confirmBtnBackgroud. The gift list is attached as-is with the
             // counts set in switchPresent or in step 1.
-            int presentNum = (int) (goods.getQuantity().intValue() / fullNum) * freeNum;
+            int presentNum = goods.getQuantity().intValue() / fullNum * freeNum;
             if (presentNum > 0) {
                 mCartPromotion.setPresentGoods(mPromotion.getPresentGoods());
             }
