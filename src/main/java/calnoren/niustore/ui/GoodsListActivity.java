@@ -120,10 +120,10 @@ public class GoodsListActivity extends BaseActivity implements
 
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // Positions past the end of goodsList are ignored.
-            if (i < goodsList.size()) {
-                Goods goods = goodsList.get(i);
+            if (position < goodsList.size()) {
+                Goods goods = goodsList.get(position);
                 Intent intent = new Intent();
                 intent.putExtra("id", String.valueOf(goods.getId()));
                 intent.setClass(GoodsListActivity.this, GoodsDetailActivity.class);
@@ -237,11 +237,11 @@ public class GoodsListActivity extends BaseActivity implements
         etGoodsSearch = (EditText) findViewById(R.id.et_goods_search);
         etGoodsSearch.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Searches once per Enter press, on key up; returning false lets the EditText
                 // still handle the key.
                 if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
-                    if (i == KeyEvent.KEYCODE_ENTER) {
+                    if (keyCode == KeyEvent.KEYCODE_ENTER) {
                         if (onRefreshing) {
                             showToast(R.string.text_getting_data);
                         } else {
@@ -266,10 +266,10 @@ public class GoodsListActivity extends BaseActivity implements
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // Once scrolling stops, the return-to-top button shows if the first visible row is
                 // past position 0 and hides at the top.
-                if (i == SCROLL_STATE_IDLE) {
+                if (scrollState == SCROLL_STATE_IDLE) {
                     if (absListView != null && absListView.getFirstVisiblePosition() >= 1 && ivRtnTop.getVisibility() == View.GONE)
                         ivRtnTop.setVisibility(View.VISIBLE);
                     else if ((absListView == null || absListView.getFirstVisiblePosition() == 0) && ivRtnTop.getVisibility() == View.VISIBLE)
@@ -278,7 +278,7 @@ public class GoodsListActivity extends BaseActivity implements
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
