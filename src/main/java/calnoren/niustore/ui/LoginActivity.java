@@ -264,13 +264,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 	{
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			logout();
+			quitApp();
 			return false;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
 
-	private void logout()
+	private void quitApp()
 	{
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_HOME);

@@ -261,7 +261,7 @@ public class MainActivity extends BaseActivity{
         } else if (keyCode == KeyEvent.KEYCODE_BACK
                 && (tempTime - oldTime) < 1000) {
             oldTime = 0;
-            logout();
+            quitApp();
             if (toast != null) {
                 toast.cancel();
             }
@@ -271,7 +271,7 @@ public class MainActivity extends BaseActivity{
         return result;
     }
 
-    private void logout() {
+    private void quitApp() {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_HOME);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
