@@ -29,7 +29,7 @@ public class MainActivity extends BaseActivity{
 
     private int currentIndex;
     private int index; // 当前Tab index
-    private int[] imagebuttonsIndex = {R.id.ib_home_page,
+    private int[] imagebuttonIds = {R.id.ib_home_page,
             R.id.ib_home_category, R.id.ib_home_car, R.id.ib_home_my};
     private ImageView[] imagebuttons;
     private long oldTime = 0;// 退出监听时间
@@ -111,9 +111,9 @@ public class MainActivity extends BaseActivity{
         tvMsgNum = (TextView) findViewById(R.id.tvMsgNum);
         categoryView = findViewById(R.id.re_home_category);
         fragments = new Fragment[4];
-        imagebuttons = new ImageView[imagebuttonsIndex.length];
-        for (int i = 0; i < imagebuttonsIndex.length; i++) {
-            imagebuttons[i] = (ImageView) findViewById(imagebuttonsIndex[i]);
+        imagebuttons = new ImageView[imagebuttonIds.length];
+        for (int i = 0; i < imagebuttonIds.length; i++) {
+            imagebuttons[i] = (ImageView) findViewById(imagebuttonIds[i]);
         }
         // 设置默认显示的Tab页
         index = 0;
