@@ -190,22 +190,22 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
             }
         }
 
-        List<PresentGoods> gitList = orderDetailBean.getPresentGoodsList();
+        List<PresentGoods> giftList = orderDetailBean.getPresentGoodsList();
         // itemStr is used only to decide whether the gift section shows. Two gifts A and B with
         // quantities 1 and 2 give "A ×1\nB ×2". Every entry contains "×", so the section shows
         // exactly when the gift list is non-empty.
         String itemStr = "";
         llGiftList.removeAllViews();
-         for (int i = 0; i < gitList.size(); i++) {
-             String qty=String.valueOf(gitList.get(i).getQuantity());
-             itemStr=itemStr+gitList.get(i).getName()+" "+"×"+qty;
-            if(i < gitList.size()-1){
+         for (int i = 0; i < giftList.size(); i++) {
+             String qty=String.valueOf(giftList.get(i).getQuantity());
+             itemStr=itemStr+giftList.get(i).getName()+" "+"×"+qty;
+            if(i < giftList.size()-1){
                 itemStr=itemStr+"\n";
             }
              View view = LayoutInflater.from(this).inflate(R.layout.component_order_item, null);
              TextView leftGiftView = (TextView) view.findViewById(R.id.tvLeftView);
              TextView rightGiftView = (TextView) view.findViewById(R.id.tvRightView);
-             leftGiftView.setText(gitList.get(i).getName()) ;
+             leftGiftView.setText(giftList.get(i).getName()) ;
              rightGiftView.setText("×"+ qty);
              llGiftList.addView(view);
         }
