@@ -513,7 +513,7 @@ public class PutsBusyActivity extends Activity implements View.OnClickListener {
 
         List<CartGoods> goodsList = null;
         String tleAmount = "0";
-        String tvIntegralTotle = "0";
+        String integralTotle = "0";
         // The quantity view has a minimum of 1, so the goods list is normally filled; a null list
         // is passed if the quantity is 0 or null.
         if (goods.getQuantity() != null && goods.getQuantity() > 0) {
@@ -538,7 +538,7 @@ public class PutsBusyActivity extends Activity implements View.OnClickListener {
             cartGoods.setSpecialId(goods.getSpecialId());
 
             tleAmount = Utils.bigDecimaMultiplyForStr(String.valueOf(goods.getRealPrice()), String.valueOf(goods.getQuantity()));
-            tvIntegralTotle = Utils.bigDecimaMultiplyForStr(String.valueOf(cartGoods.getIntegral()), String.valueOf(goods.getQuantity()));
+            integralTotle = Utils.bigDecimaMultiplyForStr(String.valueOf(cartGoods.getIntegral()), String.valueOf(goods.getQuantity()));
             goodsList = new ArrayList<CartGoods>();
             goodsList.add(cartGoods);
         }
@@ -564,7 +564,7 @@ public class PutsBusyActivity extends Activity implements View.OnClickListener {
         i.putExtra("tleAmount", tleAmount);
         // The points total is sent as an int, so the multiplied string must parse as a plain
         // integer.
-        i.putExtra("totlePoints", Integer.parseInt(tvIntegralTotle));
+        i.putExtra("totlePoints", Integer.parseInt(integralTotle));
 
         // The confirmation screen reads the cart from the shared cache rather than from the
         // intent.
