@@ -121,7 +121,7 @@ public class PutsCartActivity extends Activity implements View.OnClickListener{
             curSelectGift=-1;
             llGift.removeAllViews();
             ViewGroup.LayoutParams   params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            ViewGroup.LayoutParams   params2 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 10);
+            ViewGroup.LayoutParams   spacerParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 10);
             giftTextViewsList =new ArrayList<>();
             // idx counts only type "01" promotions and indexes giftTextViewsList, while i indexes
             // promotionList. Both are kept as tags because they differ when other types sit
@@ -132,10 +132,10 @@ public class PutsCartActivity extends Activity implements View.OnClickListener{
             }
             boolean hasPromotion = false;
             for (int i = 0; i < promotionList.size(); i++) {
-                Promotion mPromotion1 = promotionList.get(i);
-                ViewGroup.LayoutParams   params3 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                if (mPromotion1.getType().equals("01")) {
-                    TextView tvItem1;
+                Promotion mPromotion = promotionList.get(i);
+                ViewGroup.LayoutParams   tipParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                if (mPromotion.getType().equals("01")) {
+                    TextView tvItem;
                     hasPromotion = true;
                     idx++;
                     TextView giftTextViews = new TextView(this);
@@ -145,22 +145,22 @@ public class PutsCartActivity extends Activity implements View.OnClickListener{
                     giftTextViews.setBackgroundResource(R.drawable.gray_back_board_shape);
                     giftTextViews.setPadding(5, 10, 5, 10);
                     giftTextViews.setOnClickListener(this);
-                    giftTextViews.setText(mPromotion1.getName());
+                    giftTextViews.setText(mPromotion.getName());
                     // A 10-pixel spacer goes between gift views, never before the first one.
                     if (giftTextViewsList.size() > 0) {
                         View viewItem = new View(this);
-                        llGift.addView(viewItem, params2);
+                        llGift.addView(viewItem, spacerParams);
                     }
                     llGift.addView(giftTextViews, params);
                     giftTextViewsList.add(giftTextViews);
 
-                    tvItem1 = new TextView(this);
-                    tvItem1.setText(mPromotion1.getTips());
-                    tvItem1.setTextColor(Color.parseColor("#ffffff"));
-                    tvItem1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-                    tvItem1.setBackgroundResource(R.drawable.promotion_present_back_shape);
-                    tvItem1.setPadding(Utils.dip2px(this, 3), Utils.dip2px(this, 1), Utils.dip2px(this, 3), Utils.dip2px(this, 1));
-                    rlGift.addView(tvItem1, params3);
+                    tvItem = new TextView(this);
+                    tvItem.setText(mPromotion.getTips());
+                    tvItem.setTextColor(Color.parseColor("#ffffff"));
+                    tvItem.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+                    tvItem.setBackgroundResource(R.drawable.promotion_present_back_shape);
+                    tvItem.setPadding(Utils.dip2px(this, 3), Utils.dip2px(this, 1), Utils.dip2px(this, 3), Utils.dip2px(this, 1));
+                    rlGift.addView(tvItem, tipParams);
                 }
             }
 
@@ -266,8 +266,8 @@ public class PutsCartActivity extends Activity implements View.OnClickListener{
                 curSelectGift = 0;
             // The postion_id_2 tag holds the position in the full promotion list. It is needed
             // because getPromotionList() also contains promotions of other types.
-            int idx2=(int) giftTextViewsList.get(curSelectGift).getTag(R.id.postion_id_2);
-            Promotion mPromotion=goods.getPromotionList().get(idx2);
+            int promotionIdx=(int) giftTextViewsList.get(curSelectGift).getTag(R.id.postion_id_2);
+            Promotion mPromotion=goods.getPromotionList().get(promotionIdx);
             cartPromotion=new CartPromotion();
             cartPromotion.setFullNum(mPromotion.getFullNum());
             cartPromotion.setFreeNum(mPromotion.getFreeNum());
