@@ -89,8 +89,8 @@ public class PutsBusyActivity extends Activity implements View.OnClickListener {
     List<TextView> giftTextViewsList;
 
     ViewGroup.LayoutParams params = null;
-    ViewGroup.LayoutParams params2 = null;
-    ViewGroup.LayoutParams param = null;
+    ViewGroup.LayoutParams spacerParams = null;
+    ViewGroup.LayoutParams tipParams = null;
     int curSelectPromation;//选择的是哪个活动
 
 
@@ -220,10 +220,10 @@ public class PutsBusyActivity extends Activity implements View.OnClickListener {
             llGift.removeAllViews();
             params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
-            params2 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 10);
+            spacerParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 10);
             giftTextViewsList = new ArrayList<>();
             boolean hasPromotion = false;
-            param = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+            tipParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             if (promotionList != null && promotionList.size() > 0) {
 
@@ -252,7 +252,7 @@ public class PutsBusyActivity extends Activity implements View.OnClickListener {
                         // of the full promotionList.
                         if (i > 0) {
                             View space=new View(this);
-                            llGift.addView(space,params2);
+                            llGift.addView(space,spacerParams);
                         }
                         llGift.addView(giftTextViews, params);
                         giftTextViewsList.add(giftTextViews);
@@ -265,7 +265,7 @@ public class PutsBusyActivity extends Activity implements View.OnClickListener {
                         tvItem.setBackgroundResource(R.drawable.promotion_present_back_shape);
                         tvItem.setPadding(Utils.dip2px(this, 3), Utils.dip2px(this, 1),
                                 Utils.dip2px(this, 3), Utils.dip2px(this, 1));
-                        rlGift.addView(tvItem, param);
+                        rlGift.addView(tvItem, tipParams);
 
                     }
                 }
