@@ -411,8 +411,8 @@ public class PutsBusyActivity extends Activity implements View.OnClickListener {
         clearQuanlity(presentGoodsList);
         quanlity = tvBusQuanlity.getCurNumber();
 
-        int i = quanlity / realPromotionList.get(curSelectPromation).getFullNum();
-        quanlity = realPromotionList.get(curSelectPromation).getFreeNum() * i;//满多少件送指定的件数的赠品
+        int fullSets = quanlity / realPromotionList.get(curSelectPromation).getFullNum();
+        quanlity = realPromotionList.get(curSelectPromation).getFreeNum() * fullSets;//满多少件送指定的件数的赠品
 
         if (quanlity > 0) {//满多少件送指定的件数的赠品
             // The whole quota goes to the first gift by default. This is the final choice when
@@ -455,9 +455,9 @@ public class PutsBusyActivity extends Activity implements View.OnClickListener {
                 int selectNum = getSelectedTmpNum(realPromotionList.get(curSelectPromation).getPresentGoods());
                 // Remaining gifts to pick; the order proceeds only when the selection matches the
                 // quota exactly.
-                int n = quanlity - selectNum;
-                String info = getString(R.string.text_promotion_select_gift2, n);
-                if (n != 0) {//还没有选满
+                int remaining = quanlity - selectNum;
+                String info = getString(R.string.text_promotion_select_gift2, remaining);
+                if (remaining != 0) {//还没有选满
                     Toast.makeText(this, info, Toast.LENGTH_SHORT).show();
                 } else {//选满了才添加到购物车
                     setTmpQuanlityToQuanlity(realPromotionList.get(curSelectPromation).getPresentGoods());
