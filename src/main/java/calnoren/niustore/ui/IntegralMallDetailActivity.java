@@ -128,8 +128,8 @@ public class IntegralMallDetailActivity extends BaseActivity implements View.OnC
         //可兑换 份数
         if(userBean != null && userBean.getLeftIntegral() != null && !tvMyIntegral.getText().equals("") ){
             if(integralGoods != null){
-                Long i = userBean.getLeftIntegral()/integralGoods.getIntegral();
-                tvMaxNum.setText(getString(R.string.text_exchange_tip2,i+""));
+                Long maxNum = userBean.getLeftIntegral()/integralGoods.getIntegral();
+                tvMaxNum.setText(getString(R.string.text_exchange_tip2,maxNum+""));
             }
         }
 
@@ -320,8 +320,8 @@ public class IntegralMallDetailActivity extends BaseActivity implements View.OnC
                     userBean = (UserBean)msg.obj;
                     tvMyIntegral.setText(userBean.getLeftIntegral()+"");
                     if(integralGoods != null){
-                        Long i = userBean.getLeftIntegral()/integralGoods.getIntegral();
-                        tvMaxNum.setText(getString(R.string.text_exchange_tip2,i+""));
+                        Long maxNum = userBean.getLeftIntegral()/integralGoods.getIntegral();
+                        tvMaxNum.setText(getString(R.string.text_exchange_tip2,maxNum+""));
                     }
                     break;
                 case BaseService.GET_CONSUMER_DATA_PARSE_FAILD:
