@@ -180,14 +180,14 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         // Any "02" promotion marks the goods as special-priced, which shows the struck-through
         // original price.
         for(int i=0;promotions!=null&&i<goods.getPromotionList().size();i++){
-            Promotion obj=goods.getPromotionList().get(i);
-            String type=obj.getType();
+            Promotion promotion=goods.getPromotionList().get(i);
+            String type=promotion.getType();
             if("01".equals(type)){
                 //促销赠品
                 if(promInfos==null){
-                    promInfos=String.format(giftInfoStr,obj.getFullNum(),obj.getFreeNum());
+                    promInfos=String.format(giftInfoStr,promotion.getFullNum(),promotion.getFreeNum());
                 }else{
-                    promInfos+=","+String.format(giftInfoStr,obj.getFullNum(),obj.getFreeNum());
+                    promInfos+=","+String.format(giftInfoStr,promotion.getFullNum(),promotion.getFreeNum());
                 }
             }else if(!hasSpecial&&"02".equals(type)){
                 //特价
