@@ -116,7 +116,6 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
         String[] modelLists = getResources().getStringArray(R.array.array_pay_model);
         String[] stateLists = getResources().getStringArray(R.array.array_order_status);
         List<Goods> goodsList = orderDetailBean.getGoodsList();
-        String tmpFNum = getString(R.string.text_money_format);
         String tmpFNumber =getString(R.string.text_number_format);
         goodsViews.removeAllViews();
         for (int i = 0; i < goodsList.size(); i++) {
