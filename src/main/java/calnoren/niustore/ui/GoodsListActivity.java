@@ -296,16 +296,16 @@ public class GoodsListActivity extends BaseActivity implements
 
     private void saveHistory(String goodsStr) {
         if (page == 1) {
-            String key = SharedPreferenceUtil.getString(this, "search_history", "");
-            if (key != null && !"".equals(key)) {
-                String[] key_arr = key.split("@#@_");
-                if (key_arr != null && key_arr.length > 0) {
+            String history = SharedPreferenceUtil.getString(this, "search_history", "");
+            if (history != null && !"".equals(history)) {
+                String[] historyArray = history.split("@#@_");
+                if (historyArray != null && historyArray.length > 0) {
                     String result = goodsStr;
                     int lenmax;
-                    if (key_arr.length > 10)
+                    if (historyArray.length > 10)
                         lenmax = 10;
                     else
-                        lenmax = key_arr.length;
+                        lenmax = historyArray.length;
                     boolean exists = false;
                     // The loop stops at index 9, so at most nine older entries follow the new
                     // term, keeping about ten in all. Example: stored "a@#@_b@#@_c" and term "b"
@@ -313,15 +313,15 @@ public class GoodsListActivity extends BaseActivity implements
                     for (int i = 0; i < lenmax; i++) {
                         if (i == 9)
                             break;
-                        if (key_arr[i].equals(goodsStr))
+                        if (historyArray[i].equals(goodsStr))
                             exists = true;
                         else
-                            result += "@#@_" + key_arr[i];
+                            result += "@#@_" + historyArray[i];
                     }
                     // When the term was found in a ten-entry history, one slot was freed by
                     // skipping it, so the tenth old entry is appended to keep ten.
-                    if (exists && key_arr.length == 10)
-                        result += "@#@_" + key_arr[lenmax - 1];
+                    if (exists && historyArray.length == 10)
+                        result += "@#@_" + historyArray[lenmax - 1];
                     SharedPreferenceUtil.putString(this, "search_history", result);
                     return;
                 }
