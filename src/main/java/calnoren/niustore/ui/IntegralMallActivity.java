@@ -290,13 +290,13 @@ public class IntegralMallActivity extends BaseActivity implements View.OnClickLi
 				
 			}
 		});
-		android.view.WindowManager m = getWindowManager();
-		Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
-		android.view.WindowManager.LayoutParams p = selectorDialog.getWindow().getAttributes();  //获取对话框当前的参数值
+		android.view.WindowManager windowManager = getWindowManager();
+		Display display = windowManager.getDefaultDisplay();  //为获取屏幕宽、高
+		android.view.WindowManager.LayoutParams lp = selectorDialog.getWindow().getAttributes();  //获取对话框当前的参数值
 		// The dialog takes 90% of the screen width, e.g. 1080 px gives 972 px.
-		p.width = (int) (d.getWidth() * 0.9); //宽度设置为屏幕的0.9
-		p.alpha = 0.8f; //设置本身透明度
-		selectorDialog.getWindow().setAttributes(p);     //设置生效
+		lp.width = (int) (display.getWidth() * 0.9); //宽度设置为屏幕的0.9
+		lp.alpha = 0.8f; //设置本身透明度
+		selectorDialog.getWindow().setAttributes(lp);     //设置生效
 		
 		//2秒后自动关闭对话框
 		Message msg = new Message();
