@@ -347,8 +347,8 @@ public class PutsBusyActivity extends Activity implements View.OnClickListener {
             info = getString(R.string.text_promotion_got_gift, tvBusQuanlity.getCurNumber() / p.getFullNum() * p.getFreeNum());
         } else {
 
-            String p1 = getString(R.string.text_promotion_not_gift2);
-            info = String.format(p1, p.getFullNum() - yuNum, (tvBusQuanlity.getCurNumber() / p.getFullNum() + 1) * p.getFreeNum());
+            String format = getString(R.string.text_promotion_not_gift2);
+            info = String.format(format, p.getFullNum() - yuNum, (tvBusQuanlity.getCurNumber() / p.getFullNum() + 1) * p.getFreeNum());
         }
 
         tvMsgInfo.setText(info);
