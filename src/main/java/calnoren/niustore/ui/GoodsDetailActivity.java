@@ -38,6 +38,7 @@ import calnoren.niustore.commons.okhttp.Config;
 import calnoren.niustore.pojo.Goods;
 import calnoren.niustore.pojo.Promotion;
 import calnoren.niustore.pojo.UserBean;
+import calnoren.niustore.service.BaseService;
 import calnoren.niustore.service.GoodsService;
 import calnoren.niustore.view.SplitLineView;
 
@@ -179,14 +180,14 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         // Any "02" promotion marks the goods as special-priced, which shows the struck-through
         // original price.
         for(int i=0;promotions!=null&&i<goods.getPromotionList().size();i++){
-            Promotion obj=goods.getPromotionList().get(i);
-            String type=obj.getType();
+            Promotion promotion=goods.getPromotionList().get(i);
+            String type=promotion.getType();
             if("01".equals(type)){
                 //促销赠品
                 if(promInfos==null){
-                    promInfos=String.format(giftInfoStr,obj.getFullNum(),obj.getFreeNum());
+                    promInfos=String.format(giftInfoStr,promotion.getFullNum(),promotion.getFreeNum());
                 }else{
-                    promInfos+=","+String.format(giftInfoStr,obj.getFullNum(),obj.getFreeNum());
+                    promInfos+=","+String.format(giftInfoStr,promotion.getFullNum(),promotion.getFreeNum());
                 }
             }else if(!hasSpecial&&"02".equals(type)){
                 //特价
@@ -394,7 +395,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 // A null or blank number does nothing. ACTION_DIAL only opens the dialer, so no
                 // call is placed without the user.
                 if(info!=null&&!info.trim().equals("")){
-                    Intent intent = new Intent("android.intent.action.DIAL");
+                    Intent intent = new Intent(Intent.ACTION_DIAL);
                     Uri data=Uri.parse("tel:"+info.trim());
                     intent.setData(data);
                     startActivity(intent);
@@ -408,7 +409,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             public void onClick(View v) {
                 String info=(String)v.getTag();
                 if(info!=null&&!info.trim().equals("")){
-                    Intent intent = new Intent("android.intent.action.DIAL");
+                    Intent intent = new Intent(Intent.ACTION_DIAL);
                     Uri data=Uri.parse("tel:"+info.trim());
                     intent.setData(data);
                     startActivity(intent);
@@ -454,14 +455,14 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             switch(msg.what){
-                // 153 carries the loaded Goods in obj; 154 carries an optional error text under
-                // "msg" in the data bundle.
-                case 153:
+                // Success carries the loaded Goods in obj; failure carries an optional error text
+                // under "msg" in the data bundle.
+                case BaseService.GET_GOODS_DATA_SUCCESS:
                     // 商品详情加载成功
                     goods=(Goods) msg.obj;
                     fillData(goods);
                     break;
-                case 154:
+                case BaseService.GET_GOODS_DATA_PARSE_FAILD:
                     // 加载失败
                     String info=msg.getData().getString("msg");
                     // A failure with an empty message shows nothing.

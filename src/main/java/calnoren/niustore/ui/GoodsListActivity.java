@@ -34,6 +34,7 @@ import calnoren.niustore.adaptor.GoodsListAdaptor;
 import calnoren.niustore.base.BaseActivity;
 import calnoren.niustore.commons.SharedPreferenceUtil;
 import calnoren.niustore.pojo.Goods;
+import calnoren.niustore.service.BaseService;
 import calnoren.niustore.service.GoodsService;
 
 public class GoodsListActivity extends BaseActivity implements
@@ -119,10 +120,10 @@ public class GoodsListActivity extends BaseActivity implements
 
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // Positions past the end of goodsList are ignored.
-            if (i < goodsList.size()) {
-                Goods goods = (Goods) goodsList.get(i);
+            if (position < goodsList.size()) {
+                Goods goods = goodsList.get(position);
                 Intent intent = new Intent();
                 intent.putExtra("id", String.valueOf(goods.getId()));
                 intent.setClass(GoodsListActivity.this, GoodsDetailActivity.class);
@@ -236,11 +237,11 @@ public class GoodsListActivity extends BaseActivity implements
         etGoodsSearch = (EditText) findViewById(R.id.et_goods_search);
         etGoodsSearch.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Searches once per Enter press, on key up; returning false lets the EditText
                 // still handle the key.
                 if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
-                    if (i == KeyEvent.KEYCODE_ENTER) {
+                    if (keyCode == KeyEvent.KEYCODE_ENTER) {
                         if (onRefreshing) {
                             showToast(R.string.text_getting_data);
                         } else {
@@ -265,10 +266,10 @@ public class GoodsListActivity extends BaseActivity implements
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
-                // State 0 is SCROLL_STATE_IDLE; the return-to-top button shows once the first
-                // visible row is past position 0 and hides at the top.
-                if (i == 0) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+                // Once scrolling stops, the return-to-top button shows if the first visible row is
+                // past position 0 and hides at the top.
+                if (scrollState == SCROLL_STATE_IDLE) {
                     if (absListView != null && absListView.getFirstVisiblePosition() >= 1 && ivRtnTop.getVisibility() == View.GONE)
                         ivRtnTop.setVisibility(View.VISIBLE);
                     else if ((absListView == null || absListView.getFirstVisiblePosition() == 0) && ivRtnTop.getVisibility() == View.VISIBLE)
@@ -277,7 +278,7 @@ public class GoodsListActivity extends BaseActivity implements
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
@@ -295,16 +296,16 @@ public class GoodsListActivity extends BaseActivity implements
 
     private void saveHistory(String goodsStr) {
         if (page == 1) {
-            String key = SharedPreferenceUtil.getString(this, "search_history", "");
-            if (key != null && !"".equals(key)) {
-                String[] key_arr = key.split("@#@_");
-                if (key_arr != null && key_arr.length > 0) {
+            String history = SharedPreferenceUtil.getString(this, "search_history", "");
+            if (history != null && !"".equals(history)) {
+                String[] historyArray = history.split("@#@_");
+                if (historyArray != null && historyArray.length > 0) {
                     String result = goodsStr;
                     int lenmax;
-                    if (key_arr.length > 10)
+                    if (historyArray.length > 10)
                         lenmax = 10;
                     else
-                        lenmax = key_arr.length;
+                        lenmax = historyArray.length;
                     boolean exists = false;
                     // The loop stops at index 9, so at most nine older entries follow the new
                     // term, keeping about ten in all. Example: stored "a@#@_b@#@_c" and term "b"
@@ -312,15 +313,15 @@ public class GoodsListActivity extends BaseActivity implements
                     for (int i = 0; i < lenmax; i++) {
                         if (i == 9)
                             break;
-                        if (key_arr[i].equals(goodsStr))
+                        if (historyArray[i].equals(goodsStr))
                             exists = true;
                         else
-                            result += "@#@_" + key_arr[i];
+                            result += "@#@_" + historyArray[i];
                     }
                     // When the term was found in a ten-entry history, one slot was freed by
                     // skipping it, so the tenth old entry is appended to keep ten.
-                    if (exists && key_arr.length == 10)
-                        result += "@#@_" + key_arr[lenmax - 1];
+                    if (exists && historyArray.length == 10)
+                        result += "@#@_" + historyArray[lenmax - 1];
                     SharedPreferenceUtil.putString(this, "search_history", result);
                     return;
                 }
@@ -393,9 +394,9 @@ public class GoodsListActivity extends BaseActivity implements
         public void handleMessage(Message msg) {
             Bundle data = msg.getData();
                 switch (msg.what) {
-                    // 103 is success: obj carries the goods of this page and the data bundle
+                    // Success: obj carries the goods of this page and the data bundle
                     // carries the total under "totle", shown in tvResult.
-                    case 103:
+                    case BaseService.GET_GOODS_LIST_DATA_SUCCESS:
                         dismissProgressDialog();
 
                         totleStr = msg.getData().getString("totle");
@@ -403,28 +404,27 @@ public class GoodsListActivity extends BaseActivity implements
                         List<Goods> mGoodsList = (List<Goods>) msg.obj;
                         loadedRemoteData(mGoodsList);
                         break;
-                    // 104 and 101 end the request with an error message and clear onRefreshing; 99
-                    // only shows its message.
-                    case 104:
+                    // Failures show their message and clear onRefreshing; no internet only
+                    // shows its message.
+                    case BaseService.GET_GOODS_LIST_DATA_PARSE_FAILD:
                         setUnRefreshing();
                         dismissProgressDialog();
                         showToast(data.getString("msg"));
                         break;
 
-                    case 99:
+                    case BaseService.NO_INTERNET:
                         dismissProgressDialog();
                         showToast(data.getString("msg"));
                         break;
-                    case 101:
+                    case BaseService.GET_DATA_FAILD:
                         setUnRefreshing();
                         dismissProgressDialog();
                         showToast(data.getString("msg"));
                         break;
-                    // 150 and 151 show and hide the progress dialog.
-                    case 150:
+                    case BaseService.SHOW_PROGRESS_DIALOG:
                         showProgressDialog();
                         break;
-                    case 151:
+                    case BaseService.CLOSE_PROGRESS_DIALOG:
                         dismissProgressDialog();
                         break;
                     default:

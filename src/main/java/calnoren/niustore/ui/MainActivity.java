@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import calnoren.niustore.R;
 import calnoren.niustore.base.BaseActivity;
+import calnoren.niustore.commons.Constants;
 import calnoren.niustore.service.CartService;
 
 public class MainActivity extends BaseActivity{
@@ -28,7 +29,7 @@ public class MainActivity extends BaseActivity{
 
     private int currentIndex;
     private int index; // 当前Tab index
-    private int[] imagebuttonsIndex = {R.id.ib_home_page,
+    private int[] imagebuttonIds = {R.id.ib_home_page,
             R.id.ib_home_category, R.id.ib_home_car, R.id.ib_home_my};
     private ImageView[] imagebuttons;
     private long oldTime = 0;// 退出监听时间
@@ -110,9 +111,9 @@ public class MainActivity extends BaseActivity{
         tvMsgNum = (TextView) findViewById(R.id.tvMsgNum);
         categoryView = findViewById(R.id.re_home_category);
         fragments = new Fragment[4];
-        imagebuttons = new ImageView[imagebuttonsIndex.length];
-        for (int i = 0; i < imagebuttonsIndex.length; i++) {
-            imagebuttons[i] = (ImageView) findViewById(imagebuttonsIndex[i]);
+        imagebuttons = new ImageView[imagebuttonIds.length];
+        for (int i = 0; i < imagebuttonIds.length; i++) {
+            imagebuttons[i] = (ImageView) findViewById(imagebuttonIds[i]);
         }
         // 设置默认显示的Tab页
         index = 0;
@@ -260,7 +261,7 @@ public class MainActivity extends BaseActivity{
         } else if (keyCode == KeyEvent.KEYCODE_BACK
                 && (tempTime - oldTime) < 1000) {
             oldTime = 0;
-            logout();
+            quitApp();
             if (toast != null) {
                 toast.cancel();
             }
@@ -270,7 +271,7 @@ public class MainActivity extends BaseActivity{
         return result;
     }
 
-    private void logout() {
+    private void quitApp() {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_HOME);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -296,8 +297,8 @@ public class MainActivity extends BaseActivity{
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (1020 == requestCode
-                && 1021 == resultCode) {
+        if (Constants.GOODSSCANNER_REQUESTCODE == requestCode
+                && Constants.GOODSSCANNER_RESULTCODE == resultCode) {
             String result = data.getStringExtra("result");
 
             if (result != null) {

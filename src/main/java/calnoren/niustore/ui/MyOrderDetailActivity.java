@@ -27,6 +27,7 @@ import calnoren.niustore.commons.Utils;
 import calnoren.niustore.pojo.Goods;
 import calnoren.niustore.pojo.OrderDetailBean;
 import calnoren.niustore.pojo.PresentGoods;
+import calnoren.niustore.service.BaseService;
 import calnoren.niustore.service.OrderService;
 import calnoren.niustore.view.SplitLineView;
 
@@ -109,17 +110,16 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Renders orderDetailBean into goods rows, gift rows and the order fields; it is called each
-     * time a detail message (109) arrives.
+     * time a detail message (GET_ORDER_DATA_SUCCESS) arrives.
      */
     private void addDynamicGoods() {
         String[] modelLists = getResources().getStringArray(R.array.array_pay_model);
         String[] stateLists = getResources().getStringArray(R.array.array_order_status);
         List<Goods> goodsList = orderDetailBean.getGoodsList();
-        String tmpFNum = getString(R.string.text_money_format);
         String tmpFNumber =getString(R.string.text_number_format);
         goodsViews.removeAllViews();
         for (int i = 0; i < goodsList.size(); i++) {
-            final Goods goods = (Goods) goodsList.get(i);
+            final Goods goods = goodsList.get(i);
             View child = LayoutInflater.from(this).inflate(R.layout.list_myorder_detail_item_contain, null, false);
 
             // 图片
@@ -189,22 +189,22 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
             }
         }
 
-        List<PresentGoods> gitList = orderDetailBean.getPresentGoodsList();
+        List<PresentGoods> giftList = orderDetailBean.getPresentGoodsList();
         // itemStr is used only to decide whether the gift section shows. Two gifts A and B with
         // quantities 1 and 2 give "A ×1\nB ×2". Every entry contains "×", so the section shows
         // exactly when the gift list is non-empty.
         String itemStr = "";
         llGiftList.removeAllViews();
-         for (int i = 0; i < gitList.size(); i++) {
-             String qty=String.valueOf(gitList.get(i).getQuantity());
-             itemStr=itemStr+gitList.get(i).getName()+" "+"×"+qty;
-            if(i < gitList.size()-1){
+         for (int i = 0; i < giftList.size(); i++) {
+             String qty=String.valueOf(giftList.get(i).getQuantity());
+             itemStr=itemStr+giftList.get(i).getName()+" "+"×"+qty;
+            if(i < giftList.size()-1){
                 itemStr=itemStr+"\n";
             }
              View view = LayoutInflater.from(this).inflate(R.layout.component_order_item, null);
              TextView leftGiftView = (TextView) view.findViewById(R.id.tvLeftView);
              TextView rightGiftView = (TextView) view.findViewById(R.id.tvRightView);
-             leftGiftView.setText(gitList.get(i).getName()) ;
+             leftGiftView.setText(giftList.get(i).getName()) ;
              rightGiftView.setText("×"+ qty);
              llGiftList.addView(view);
         }
@@ -272,19 +272,19 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
             // The progress dialog is dismissed for every message, including codes not handled
             // below.
             dismissProgressDialog();
-            if (what == 109) { // 获取数据成功
+            if (what == BaseService.GET_ORDER_DATA_SUCCESS) { // 获取数据成功
                 orderDetailBean = (OrderDetailBean) msg.obj;
                 addDynamicGoods();
-            } else if (what == 101) {
-                // Code 101 carries its text in the message data under "msg".
+            } else if (what == BaseService.GET_DATA_FAILD) {
+                // This failure carries its text in the message data under "msg".
                 showToast(msg.getData().getString("msg"));
-            } else if (what == 110) { // 解析数据失败
+            } else if (what == BaseService.GET_ORDER_DATA_PARSE_FAILD) { // 解析数据失败
                 showToast(R.string.msg_data_parser_faild);
-            }else if(what == 129){ // 取消订单成功
+            }else if(what == BaseService.UPDATE_ORDER_STATUS_SUCCESS){ // 取消订单成功
                 showToast(R.string.order_cancel_ok);
                 // After a successful cancel, the screen closes instead of reloading.
                 finishThis();
-            }else if(what == 130){ // 取消订单失败
+            }else if(what == BaseService.UPDATE_ORDER_STATUS_FAILD){ // 取消订单失败
                 showToast(R.string.order_cancel_err);
             }
         }
@@ -312,8 +312,8 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
                 params.put("state","3");
                 params.put("orderId", String.valueOf(orderId));
                 service.updateOrder(params);
-                // The dialog closes at once; the outcome arrives later in the handler as 129 or
-                // 130.
+                // The dialog closes at once; the outcome arrives later in the handler as
+                // UPDATE_ORDER_STATUS_SUCCESS or UPDATE_ORDER_STATUS_FAILD.
                 selectorDialog.dismiss();
             }
         });

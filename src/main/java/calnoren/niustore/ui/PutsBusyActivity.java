@@ -89,8 +89,8 @@ public class PutsBusyActivity extends Activity implements View.OnClickListener {
     List<TextView> giftTextViewsList;
 
     ViewGroup.LayoutParams params = null;
-    ViewGroup.LayoutParams params2 = null;
-    ViewGroup.LayoutParams param = null;
+    ViewGroup.LayoutParams spacerParams = null;
+    ViewGroup.LayoutParams tipParams = null;
     int curSelectPromation;//选择的是哪个活动
 
 
@@ -220,10 +220,10 @@ public class PutsBusyActivity extends Activity implements View.OnClickListener {
             llGift.removeAllViews();
             params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
-            params2 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 10);
+            spacerParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 10);
             giftTextViewsList = new ArrayList<>();
             boolean hasPromotion = false;
-            param = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+            tipParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             if (promotionList != null && promotionList.size() > 0) {
 
@@ -252,7 +252,7 @@ public class PutsBusyActivity extends Activity implements View.OnClickListener {
                         // of the full promotionList.
                         if (i > 0) {
                             View space=new View(this);
-                            llGift.addView(space,params2);
+                            llGift.addView(space,spacerParams);
                         }
                         llGift.addView(giftTextViews, params);
                         giftTextViewsList.add(giftTextViews);
@@ -265,7 +265,7 @@ public class PutsBusyActivity extends Activity implements View.OnClickListener {
                         tvItem.setBackgroundResource(R.drawable.promotion_present_back_shape);
                         tvItem.setPadding(Utils.dip2px(this, 3), Utils.dip2px(this, 1),
                                 Utils.dip2px(this, 3), Utils.dip2px(this, 1));
-                        rlGift.addView(tvItem, param);
+                        rlGift.addView(tvItem, tipParams);
 
                     }
                 }
@@ -347,8 +347,8 @@ public class PutsBusyActivity extends Activity implements View.OnClickListener {
             info = getString(R.string.text_promotion_got_gift, tvBusQuanlity.getCurNumber() / p.getFullNum() * p.getFreeNum());
         } else {
 
-            String p1 = getString(R.string.text_promotion_not_gift2);
-            info = String.format(p1, p.getFullNum() - yuNum, (tvBusQuanlity.getCurNumber() / p.getFullNum() + 1) * p.getFreeNum());
+            String format = getString(R.string.text_promotion_not_gift2);
+            info = String.format(format, p.getFullNum() - yuNum, (tvBusQuanlity.getCurNumber() / p.getFullNum() + 1) * p.getFreeNum());
         }
 
         tvMsgInfo.setText(info);
@@ -411,8 +411,8 @@ public class PutsBusyActivity extends Activity implements View.OnClickListener {
         clearQuanlity(presentGoodsList);
         quanlity = tvBusQuanlity.getCurNumber();
 
-        int i = quanlity / realPromotionList.get(curSelectPromation).getFullNum();
-        quanlity = realPromotionList.get(curSelectPromation).getFreeNum() * i;//满多少件送指定的件数的赠品
+        int fullSets = quanlity / realPromotionList.get(curSelectPromation).getFullNum();
+        quanlity = realPromotionList.get(curSelectPromation).getFreeNum() * fullSets;//满多少件送指定的件数的赠品
 
         if (quanlity > 0) {//满多少件送指定的件数的赠品
             // The whole quota goes to the first gift by default. This is the final choice when
@@ -455,9 +455,9 @@ public class PutsBusyActivity extends Activity implements View.OnClickListener {
                 int selectNum = getSelectedTmpNum(realPromotionList.get(curSelectPromation).getPresentGoods());
                 // Remaining gifts to pick; the order proceeds only when the selection matches the
                 // quota exactly.
-                int n = quanlity - selectNum;
-                String info = getString(R.string.text_promotion_select_gift2, n);
-                if (n != 0) {//还没有选满
+                int remaining = quanlity - selectNum;
+                String info = getString(R.string.text_promotion_select_gift2, remaining);
+                if (remaining != 0) {//还没有选满
                     Toast.makeText(this, info, Toast.LENGTH_SHORT).show();
                 } else {//选满了才添加到购物车
                     setTmpQuanlityToQuanlity(realPromotionList.get(curSelectPromation).getPresentGoods());
@@ -513,7 +513,7 @@ public class PutsBusyActivity extends Activity implements View.OnClickListener {
 
         List<CartGoods> goodsList = null;
         String tleAmount = "0";
-        String tvIntegralTotle = "0";
+        String integralTotle = "0";
         // The quantity view has a minimum of 1, so the goods list is normally filled; a null list
         // is passed if the quantity is 0 or null.
         if (goods.getQuantity() != null && goods.getQuantity() > 0) {
@@ -538,7 +538,7 @@ public class PutsBusyActivity extends Activity implements View.OnClickListener {
             cartGoods.setSpecialId(goods.getSpecialId());
 
             tleAmount = Utils.bigDecimaMultiplyForStr(String.valueOf(goods.getRealPrice()), String.valueOf(goods.getQuantity()));
-            tvIntegralTotle = Utils.bigDecimaMultiplyForStr(String.valueOf(cartGoods.getIntegral()), String.valueOf(goods.getQuantity()));
+            integralTotle = Utils.bigDecimaMultiplyForStr(String.valueOf(cartGoods.getIntegral()), String.valueOf(goods.getQuantity()));
             goodsList = new ArrayList<CartGoods>();
             goodsList.add(cartGoods);
         }
@@ -551,7 +551,7 @@ public class PutsBusyActivity extends Activity implements View.OnClickListener {
 
             // Same gift formula as confirmBtnBackgroud. The gift list is attached as-is with the
             // counts set in switchPresent or in step 1.
-            int presentNum = (int) (goods.getQuantity().intValue() / fullNum) * freeNum;
+            int presentNum = goods.getQuantity().intValue() / fullNum * freeNum;
             if (presentNum > 0) {
                 mCartPromotion.setPresentGoods(mPromotion.getPresentGoods());
             }
@@ -564,7 +564,7 @@ public class PutsBusyActivity extends Activity implements View.OnClickListener {
         i.putExtra("tleAmount", tleAmount);
         // The points total is sent as an int, so the multiplied string must parse as a plain
         // integer.
-        i.putExtra("totlePoints", Integer.parseInt(tvIntegralTotle));
+        i.putExtra("totlePoints", Integer.parseInt(integralTotle));
 
         // The confirmation screen reads the cart from the shared cache rather than from the
         // intent.
