@@ -16,6 +16,7 @@ import calnoren.niustore.R;
 import calnoren.niustore.base.BaseFragment;
 import calnoren.niustore.pojo.UserBean;
 import calnoren.niustore.service.AddressManageService;
+import calnoren.niustore.service.BaseService;
 import calnoren.niustore.service.OrderService;
 
 /**
@@ -173,7 +174,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             // 111 carries a UserBean in obj. 155 carries an int count in obj and the status string
             // under "msg". Any other code is ignored.
             int what = msg.what;
-            if (what == 111) { //用户数据
+            if (what == BaseService.GET_CONSUMER_DATA_SUCCESS) { //用户数据
                 userBean = (UserBean) msg.obj;
                 // String.valueOf turns a null name into the text "null" instead of passing null.
                 tvLogin.setText(String.valueOf(userBean.getUserName()));
@@ -185,7 +186,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     tvValState.setText(R.string.text_my_check_uncheck);
                 }
 
-            } else if (what == 155) { //查询的订单状态数据
+            } else if (what == BaseService.GET_ORDER_COUNT_SUCCESS) { //查询的订单状态数据
                 Bundle data = msg.getData();
                 String info = data.getString("msg");
                 // msg.obj must be a boxed Integer here; the cast unboxes it.

@@ -19,6 +19,7 @@ import calnoren.niustore.base.BaseFragment;
 import calnoren.niustore.base.MyApplication;
 import calnoren.niustore.pojo.IntegralOrderBean;
 import calnoren.niustore.pojo.UserBean;
+import calnoren.niustore.service.BaseService;
 import calnoren.niustore.service.IntegralMallService;
 
 /**
@@ -104,7 +105,7 @@ public class MyIntOradeAllFragment extends BaseFragment {
             int what = msg.what;
 
             dismissProgressDialog();
-            if (what == 100) { //加载正常数据
+            if (what == BaseService.GET_DATA_SUCCESS) { //加载正常数据
                 // msg.obj must be a List<IntegralOrderBean>; the generic cast is unchecked.
                 integralOrderList = (List<IntegralOrderBean>) msg.obj;
                 loadedRemoteData();

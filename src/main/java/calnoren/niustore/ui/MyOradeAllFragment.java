@@ -23,6 +23,7 @@ import calnoren.niustore.base.MyApplication;
 import calnoren.niustore.pojo.CartGoods;
 import calnoren.niustore.pojo.OrderSummary;
 import calnoren.niustore.pojo.UserBean;
+import calnoren.niustore.service.BaseService;
 import calnoren.niustore.service.OrderService;
 
 /**
@@ -119,14 +120,14 @@ public class MyOradeAllFragment extends BaseFragment {
 			int what = msg.what;
 			dismissProgressDialog();
 			// 109 carries the loaded order list; 101 and 110 clear it
-			if (what == 109) {
+			if (what == BaseService.GET_ORDER_DATA_SUCCESS) {
 				orderSummaryList = (List<OrderSummary>) msg.obj;
 				loadedRemoteData();
-			} else if (what == 101) {
+			} else if (what == BaseService.GET_DATA_FAILD) {
 				orderSummaryList = null;
 				loadedRemoteData();
 
-			} else if (what == 110) {
+			} else if (what == BaseService.GET_ORDER_DATA_PARSE_FAILD) {
 				orderSummaryList = null;
 				loadedRemoteData();
 			}
