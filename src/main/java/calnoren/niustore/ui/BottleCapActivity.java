@@ -18,6 +18,7 @@ import java.util.List;
 import calnoren.niustore.R;
 import calnoren.niustore.base.BaseActivity;
 import calnoren.niustore.pojo.IntegralGoods;
+import calnoren.niustore.service.BaseService;
 import calnoren.niustore.view.NumberView;
 
 public class BottleCapActivity extends BaseActivity implements View.OnClickListener {
@@ -101,15 +102,15 @@ public class BottleCapActivity extends BaseActivity implements View.OnClickListe
             Bundle data = msg.getData();
             dismissProgressDialog();
             switch (msg.what) {
-                case 99:
+                case BaseService.NO_INTERNET:
                     showToast(data.getString("msg"));
                     break;
-                case 100:// 数据加载成功
+                case BaseService.GET_DATA_SUCCESS:// 数据加载成功
                     goodsList = (List<IntegralGoods>) msg.obj;
                     loadedRemoteData();
 
                     break;
-                case 101:
+                case BaseService.GET_DATA_FAILD:
                     showToast(data.getString("msg"));
                     break;
 

@@ -26,6 +26,7 @@ import calnoren.niustore.R;
 import calnoren.niustore.base.BaseActivity;
 import calnoren.niustore.base.MyApplication;
 import calnoren.niustore.pojo.BottleBean;
+import calnoren.niustore.service.BaseService;
 import calnoren.niustore.service.MessageService;
 import calnoren.niustore.view.NumberView;
 
@@ -167,23 +168,23 @@ public class BottleExchangeActivity extends BaseActivity implements View.OnClick
         lp.alpha = 0.8f;
         selectorDialog.getWindow().setAttributes(lp);
         Message msg = new Message();
-        msg.what = 98;
+        msg.what = BaseService.MSG_TIME_UP;
         myHandler.sendMessageDelayed(msg, 2000);
     }
 
     private class MyHandler extends Handler {
         public void handleMessage(Message msg) {
             int what = msg.what;
-            if (what == 100) {
+            if (what == BaseService.GET_DATA_SUCCESS) {
                 bottleList = (List<BottleBean>) msg.obj;
                 loadedRemoteData();
-            } else if (what == 101) {
+            } else if (what == BaseService.GET_DATA_FAILD) {
                 showToast(msg.getData().getString("msg"));
-            } else if (what == 127) {
+            } else if (what == BaseService.ADD_BOTTLE_SUCCESS) {
                 showMyDialog(getString(R.string.text_integral_success));
-            } else if (what == 128) {
+            } else if (what == BaseService.ADD_BOTTLE_FAILD) {
                 showToast(R.string.msg_request_iserr);
-            } else if (what == 98) {
+            } else if (what == BaseService.MSG_TIME_UP) {
                 finishThis();
             }
         }

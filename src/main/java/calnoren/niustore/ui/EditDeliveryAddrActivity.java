@@ -20,6 +20,7 @@ import calnoren.niustore.commons.Utils;
 import calnoren.niustore.pojo.ProvinceBean;
 import calnoren.niustore.pojo.UserBean;
 import calnoren.niustore.service.AddressManageService;
+import calnoren.niustore.service.BaseService;
 
 /**
  * UI for add or edit delivery address.
@@ -41,19 +42,19 @@ public class EditDeliveryAddrActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			Bundle data = msg.getData();
 			switch (msg.what) {
-			case 100:// 地址处理更新成功
+			case BaseService.GET_DATA_SUCCESS:// 地址处理更新成功
 				dismissProgressDialog();
 				showToast(R.string.text_addr_success_tip);
 				finishThis();
 				break;
-			case 101:// 地址处理更新失败
+			case BaseService.GET_DATA_FAILD:// 地址处理更新失败
 				dismissProgressDialog();
 				showToast(data.getString("msg"));
 				break;
-			case 150: // show progress
+			case BaseService.SHOW_PROGRESS_DIALOG: // show progress
 				showProgressDialog();
 				break;
-			case 151: // dismiss progress
+			case BaseService.CLOSE_PROGRESS_DIALOG: // dismiss progress
 				dismissProgressDialog();
 				break;
 			}

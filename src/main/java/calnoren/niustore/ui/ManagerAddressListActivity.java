@@ -19,6 +19,7 @@ import calnoren.niustore.commons.AppCache;
 import calnoren.niustore.pojo.ConsumerAddressBean;
 import calnoren.niustore.pojo.UserBean;
 import calnoren.niustore.service.AddressManageService;
+import calnoren.niustore.service.BaseService;
 
 public class ManagerAddressListActivity extends BaseActivity implements
         View.OnClickListener {
@@ -110,20 +111,20 @@ public class ManagerAddressListActivity extends BaseActivity implements
             dismissProgressDialog();
 
             switch (msg.what) {
-                case 99: { // 连接失败
+                case BaseService.NO_INTERNET: { // 连接失败
                     dismissProgressDialog();
                     showToast(data.getString("msg"));
                     break;
                 }
 
-                case 111: { // 请求成功
+                case BaseService.GET_CONSUMER_DATA_SUCCESS: { // 请求成功
                     userBean = (UserBean) msg.obj;
                     loadedRemoteData();
                     dismissProgressDialog();
                     showToast(data.getString("msg"));
                     break;
                 }
-                case 112: { // 请求失败
+                case BaseService.GET_CONSUMER_DATA_PARSE_FAILD: { // 请求失败
                     dismissProgressDialog();
                     showToast(data.getString("msg"));
                     break;

@@ -15,6 +15,7 @@ import java.util.TreeMap;
 import calnoren.niustore.R;
 import calnoren.niustore.base.BaseActivity;
 import calnoren.niustore.commons.SharedPreferenceUtil;
+import calnoren.niustore.service.BaseService;
 import calnoren.niustore.service.MessageService;
 
 public class MessageActivity extends BaseActivity implements View.OnClickListener {
@@ -161,7 +162,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             dismissProgressDialog();
 
             switch (msg.what) {
-            case 123: // 系统消息获取成功
+            case BaseService.GET_MESSAGE_HEAD_SUCCESS: // 系统消息获取成功
             {
                 messageMap = (HashMap<String, String>) msg.obj;
                 loadedRemoteData();
@@ -169,25 +170,25 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 break;
             }
 
-            case 99: { // 连接失败
+            case BaseService.NO_INTERNET: { // 连接失败
                 dismissProgressDialog();
                 showToast(data.getString("msg"));
                 break;
             }
 
-            case 124: { // 系统消息获取失败
+            case BaseService.GET_MESSAGE_HEAD_FAILD: { // 系统消息获取失败
                 dismissProgressDialog();
                 showToast(data.getString("msg"));
                 break;
             }
-            case 131: // 促销消息获取成功
+            case BaseService.GET_NEW_PROMOTION_HEAD_SUCCESS: // 促销消息获取成功
             {
                 messageMap2 = (HashMap<String, String>) msg.obj;
                 loadedRemoteData2();
                 dismissProgressDialog();
                 break;
             }
-            case 132: { // 促销消息获取失败
+            case BaseService.GET_NEW_PROMOTION_HEAD_FAILD: { // 促销消息获取失败
                 dismissProgressDialog();
                 showToast(data.getString("msg"));
                 break;

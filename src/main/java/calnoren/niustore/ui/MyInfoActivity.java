@@ -24,6 +24,7 @@ import calnoren.niustore.R;
 import calnoren.niustore.base.BaseActivity;
 import calnoren.niustore.pojo.UserBean;
 import calnoren.niustore.service.AddressManageService;
+import calnoren.niustore.service.BaseService;
 
 /**
  * 我的信息届面
@@ -115,7 +116,7 @@ public class MyInfoActivity extends BaseActivity {
 
             // 111 is the user data with a UserBean in obj. 99 and 112 only show the message.
             switch (msg.what) {
-                case 111: //用户数据
+                case BaseService.GET_CONSUMER_DATA_SUCCESS: //用户数据
                     userBean = (UserBean) msg.obj;
                     loadedRemoteData();
 
@@ -123,13 +124,13 @@ public class MyInfoActivity extends BaseActivity {
                     showToast(data.getString("msg")); //存放的是msg字段的信息数据
                     break;
 
-                case 99:
+                case BaseService.NO_INTERNET:
                     dismissProgressDialog();
                     showToast(data.getString("msg"));
 
                     break;
 
-                case 112:
+                case BaseService.GET_CONSUMER_DATA_PARSE_FAILD:
                     dismissProgressDialog();
                     showToast(data.getString("msg"));
                     break;

@@ -20,6 +20,7 @@ import calnoren.niustore.commons.AppCache;
 import calnoren.niustore.pojo.ConsumerAddressBean;
 import calnoren.niustore.pojo.UserBean;
 import calnoren.niustore.service.AddressManageService;
+import calnoren.niustore.service.BaseService;
 
 /**
  * 地址列表
@@ -80,17 +81,17 @@ public class SelectAddressListActivity extends BaseActivity implements View.OnCl
 			Bundle data = msg.getData();
 
 			switch (msg.what) {
-			case 111:
+			case BaseService.GET_CONSUMER_DATA_SUCCESS:
 				userBean = (UserBean) msg.obj;
 				loadedRemoteData();
 				dismissProgressDialog();
 				showToast(data.getString("msg"));
 				break;
-			case 112:
+			case BaseService.GET_CONSUMER_DATA_PARSE_FAILD:
 				dismissProgressDialog();
 				showToast(data.getString("msg"));
 				break;
-			case 99:
+			case BaseService.NO_INTERNET:
 				dismissProgressDialog();
 				showToast(data.getString("msg"));
 				break;

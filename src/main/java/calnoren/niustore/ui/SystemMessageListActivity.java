@@ -19,6 +19,7 @@ import calnoren.niustore.R;
 import calnoren.niustore.adaptor.SystemMessageListAdaptor;
 import calnoren.niustore.base.BaseActivity;
 import calnoren.niustore.pojo.MessageBean;
+import calnoren.niustore.service.BaseService;
 import calnoren.niustore.service.MessageService;
 
 /**
@@ -101,26 +102,26 @@ public class SystemMessageListActivity extends BaseActivity implements View.OnCl
 		public void handleMessage(android.os.Message msg) {
 			Bundle data = msg.getData();
 			switch (msg.what) {
-			case 126:
+			case BaseService.GET_SYSTEM_MESSAGE_FAILD:
 				swipyrefreshlayout.setRefreshing(false);
 				dismissProgressDialog();
 				showToast(data.getString("msg"));
 				break;
-			case 99:
+			case BaseService.NO_INTERNET:
 				swipyrefreshlayout.setRefreshing(false);
 				dismissProgressDialog();
 				showToast(data.getString("msg"));
 				break;
-			case 150:
+			case BaseService.SHOW_PROGRESS_DIALOG:
 				showProgressDialog();
 				break;
-			case 125:
+			case BaseService.GET_SYSTEM_MESSAGE_SUCCESS:
 				dismissProgressDialog();
 
 				List<MessageBean> mMessageList = (List<MessageBean>) msg.obj;
 				loadedRemoteData(mMessageList);
 				break;
-			case 151:
+			case BaseService.CLOSE_PROGRESS_DIALOG:
 				dismissProgressDialog();
 				break;
 			default:
