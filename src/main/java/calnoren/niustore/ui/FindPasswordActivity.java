@@ -14,6 +14,7 @@ import java.util.TreeMap;
 import calnoren.niustore.R;
 import calnoren.niustore.base.BaseActivity;
 import calnoren.niustore.commons.Utils;
+import calnoren.niustore.service.BaseService;
 import calnoren.niustore.service.RegisterService;
 import calnoren.niustore.view.ClearEditText;
 
@@ -34,23 +35,23 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 
 			dismissProgressDialog();
 			switch (msg.what) {
-			case 99: // 信息失败
+			case BaseService.NO_INTERNET: // 信息失败
 				dismissProgressDialog();
 				showToast(data.getString("msg"));
 				break;
-			case 100: // 获取校验码成功
+			case BaseService.GET_DATA_SUCCESS: // 获取校验码成功
 				isGet = true;
 				processSalesManInfo();
 				break;
-			case 101: // 获取校验码失败
+			case BaseService.GET_DATA_FAILD: // 获取校验码失败
 				if (timer != null)
 					timer.onFinish();
 				showToast(data.getString("msg"));
 				break;
-			case 119:
+			case BaseService.RESET_PASSWORD_SUCCESS:
 				doFoundPassword();
 				break;
-			case 120:
+			case BaseService.RESET_PASSWORD_FAILD:
 				showToast(data.getString("msg"));
 				break;
 			}

@@ -12,6 +12,7 @@ import java.util.TreeMap;
 import calnoren.niustore.R;
 import calnoren.niustore.base.BaseActivity;
 import calnoren.niustore.commons.Utils;
+import calnoren.niustore.service.BaseService;
 import calnoren.niustore.service.RegisterService;
 import calnoren.niustore.view.ClearEditText;
 
@@ -122,16 +123,16 @@ public class ModiPasswordActivity extends BaseActivity implements View.OnClickLi
             Bundle data = msg.getData();
             dismissProgressDialog();
             switch (msg.what) {
-            case 99: { // 连接失败
+            case BaseService.NO_INTERNET: { // 连接失败
                 dismissProgressDialog();
                 showToast(data.getString("msg"));
                 break;
             }
-            case 119: { // 修改密码成功
+            case BaseService.RESET_PASSWORD_SUCCESS: { // 修改密码成功
                 doModiPasswordOk();
                 break;
             }
-            case 120: { // 修改密码失败
+            case BaseService.RESET_PASSWORD_FAILD: { // 修改密码失败
                 showToast(data.getString("msg"));
                 break;
             }

@@ -20,6 +20,7 @@ import calnoren.niustore.base.IRegisterInterface;
 import calnoren.niustore.commons.AppCache;
 import calnoren.niustore.commons.Utils;
 import calnoren.niustore.pojo.RegisterBean;
+import calnoren.niustore.service.BaseService;
 import calnoren.niustore.service.RegisterService;
 import calnoren.niustore.view.ClearEditText;
 
@@ -210,27 +211,27 @@ public class RegistStepOneFragment extends BaseFragment implements View.OnClickL
             // The progress dialog is closed for every reply, whatever its code.
             activity.dismissProgressDialog();
             switch (msg.what) {
-                case 99:// 错误
+                case BaseService.NO_INTERNET:// 错误
                     activity.dismissProgressDialog();
                     activity.showToast(data.getString("msg"));
                     break;
-                case 100: //获取验证码OK
+                case BaseService.GET_DATA_SUCCESS: //获取验证码OK
                     isGet = true;
                     // For a 100 reply, msg.obj carries the salesperson info list.
                     List<String> dataList = (List<String>) msg.obj;
                     processSalesManInfo(dataList);
                     break;
-                case 101: //获取验证码失败
+                case BaseService.GET_DATA_FAILD: //获取验证码失败
                     //停止定时器
                     if (timer!=null) {
                         timer.onFinish();
                     }
                     activity.showToast(data.getString("msg"));
                     break;
-                case 115: //验证成功
+                case BaseService.CHECK_VCODE_SUCCESS: //验证成功
                     processCheckVcode();
                     break;
-                case 116:   //验证码错
+                case BaseService.CHECK_VCODE_PARSE_FAILD:   //验证码错
                     activity.showToast(data.getString("msg"));
                     break;
             }

@@ -31,6 +31,7 @@ import calnoren.niustore.commons.AppCache;
 import calnoren.niustore.commons.PinYin2Abbreviation;
 import calnoren.niustore.commons.Utils;
 import calnoren.niustore.pojo.RegisterBean;
+import calnoren.niustore.service.BaseService;
 import calnoren.niustore.service.RegisterService;
 import calnoren.niustore.view.ClearEditText;
 
@@ -249,26 +250,26 @@ public class RegistStepThreeFragment extends BaseFragment implements View.OnClic
             activity.dismissProgressDialog();
 
             switch(msg.what) {
-                case 99 :
+                case BaseService.NO_INTERNET :
                     activity.dismissProgressDialog();
 
                     activity.showToast(data.getString("msg"));
                     break;
-                case 100 :
+                case BaseService.GET_DATA_SUCCESS :
                     activity.showToast(R.string.text_register_success);
                     activity.goOver();
                     break;
-                case 101 :
+                case BaseService.GET_DATA_FAILD :
                     activity.showToast(data.getString("msg"));
                     break;
-                case 117 :
+                case BaseService.UPLOAD_PICTURE_SUCCESS :
                     uploadOk = true;
                     btnUpload.setEnabled(true);
                     activity.showToast(R.string.text_picture_upload);
                     String rtnStr = (String)msg.obj;
                     uploadSuccess(rtnStr);
                     break;
-                case 118:
+                case BaseService.UPLOAD_PICTURE_FAILD:
                     btnUpload.setEnabled(true);
                     uploadOk = false;
                     activity.showToast(data.getString("msg"));

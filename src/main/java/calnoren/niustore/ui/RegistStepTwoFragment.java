@@ -19,6 +19,7 @@ import calnoren.niustore.base.BaseFragment;
 import calnoren.niustore.base.IRegisterInterface;
 import calnoren.niustore.commons.AppCache;
 import calnoren.niustore.commons.Utils;
+import calnoren.niustore.service.BaseService;
 import calnoren.niustore.service.RegisterService;
 import calnoren.niustore.view.ClearEditText;
 
@@ -201,20 +202,20 @@ public class RegistStepTwoFragment extends BaseFragment implements View.OnClickL
             activity.dismissProgressDialog();
 
             switch(msg.what) {
-                case 115 :
+                case BaseService.CHECK_VCODE_SUCCESS :
                     processCheckVcode();
                     break;
-                case 116 :
+                case BaseService.CHECK_VCODE_PARSE_FAILD :
                     activity.showToast(data.getString("msg"));
                     break;
-                case 99 :
+                case BaseService.NO_INTERNET :
                     activity.dismissProgressDialog();
                     activity.showToast(data.getString("msg"));
                     break;
-                case 100 :
+                case BaseService.GET_DATA_SUCCESS :
                     isGet = true;
                     break;
-                case 101 :
+                case BaseService.GET_DATA_FAILD :
                     activity.showToast(data.getString("msg"));
                     break;
 

@@ -14,6 +14,7 @@ import calnoren.niustore.R;
 import calnoren.niustore.base.BaseActivity;
 import calnoren.niustore.base.MyApplication;
 import calnoren.niustore.commons.SharedPreferenceUtil;
+import calnoren.niustore.service.BaseService;
 import calnoren.niustore.service.LoginService;
 import calnoren.niustore.service.SyncDataProcess;
 
@@ -95,16 +96,16 @@ public class StartupActivity extends BaseActivity {
 			Bundle data = msg.getData();
 
 			switch (msg.what) {
-			case 100:
+			case BaseService.GET_DATA_SUCCESS:
 				goActivity(MainActivity.class);
 				finishThis();
 				break;
-			case 101:
+			case BaseService.GET_DATA_FAILD:
 				SharedPreferenceUtil.remove(StartupActivity.this, "login_pwd");
 				goActivity(LoginActivity.class);
 				finishThis();
 				break;
-			case 150:
+			case BaseService.SHOW_PROGRESS_DIALOG:
 				showProgressDialog();
 				break;
 			default:
