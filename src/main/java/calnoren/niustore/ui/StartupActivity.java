@@ -13,6 +13,7 @@ import java.util.TreeMap;
 import calnoren.niustore.R;
 import calnoren.niustore.base.BaseActivity;
 import calnoren.niustore.base.MyApplication;
+import calnoren.niustore.commons.Constants;
 import calnoren.niustore.commons.SharedPreferenceUtil;
 import calnoren.niustore.service.BaseService;
 import calnoren.niustore.service.LoginService;
@@ -118,7 +119,7 @@ public class StartupActivity extends BaseActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-		case 1: {
+		case Constants.REQUEST_EXTERNAL_STORAGE: {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				syncDataProcess.downloadApkThread();
 			} else {
