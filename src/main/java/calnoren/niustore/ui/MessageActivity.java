@@ -26,7 +26,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     ImageView ivBack;
     MessageService service;
     HashMap<String, String> messageMap;
-    HashMap<String, String> messageMap2;
+    HashMap<String, String> promotionMap;
 
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,8 +91,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             
         } else if (v.getId() == R.id.llPromotion) {
             // 优惠促销
-            if (messageMap2 != null)  {
-                SharedPreferenceUtil.putString(this, "promotion_query_lasttime", messageMap2.get("readTime"));
+            if (promotionMap != null)  {
+                SharedPreferenceUtil.putString(this, "promotion_query_lasttime", promotionMap.get("readTime"));
             }
                 
             Intent i = new Intent(this, PromotionListActivity.class);
@@ -109,9 +109,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         service.getMessageead(params, handler);
         
         readTime = SharedPreferenceUtil.getString(this, "promotion_query_lasttime", "");
-        Map<String, String> params1 = new TreeMap<String, String>();
-        params1.put("readTime", readTime);
-        service.getNewPromotionNum(params1, handler);
+        Map<String, String> promotionParams = new TreeMap<String, String>();
+        promotionParams.put("readTime", readTime);
+        service.getNewPromotionNum(promotionParams, handler);
     }
 
     private void loadedRemoteData() {
@@ -133,18 +133,18 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         }
     }
     
-    private void loadedRemoteData2() {
-        if (messageMap2 != null)  {
-            String createTime = messageMap2.get("createTime");
+    private void loadedPromotionData() {
+        if (promotionMap != null)  {
+            String createTime = promotionMap.get("createTime");
             if (createTime != null && !createTime.equals("")) {
                 tvDate2.setText(createTime.split(" ")[0]);
             }
-            String content = messageMap2.get("content");
+            String content = promotionMap.get("content");
             if (content != null && !content.equals("")) {
-                tvContent2.setText(messageMap2.get("content"));
+                tvContent2.setText(promotionMap.get("content"));
             }
             
-            String count = messageMap2.get("noReadCount");
+            String count = promotionMap.get("noReadCount");
             if ("0".equals(count)) {
                 tvMsgNum2.setVisibility(View.GONE);
             } else {
@@ -183,8 +183,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             }
             case BaseService.GET_NEW_PROMOTION_HEAD_SUCCESS: // 促销消息获取成功
             {
-                messageMap2 = (HashMap<String, String>) msg.obj;
-                loadedRemoteData2();
+                promotionMap = (HashMap<String, String>) msg.obj;
+                loadedPromotionData();
                 dismissProgressDialog();
                 break;
             }
