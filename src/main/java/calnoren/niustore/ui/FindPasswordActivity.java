@@ -115,7 +115,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 			finishThis();
 			break;
 		case R.id.btnGetNo:
-			getSalesManInfo();
+			getVcode();
 			break;
 		case R.id.btnNext:
 			doFindPassword();
@@ -128,7 +128,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * 校验判断
 	 */
-	private void getSalesManInfo() {
+	private void getVcode() {
 		if (etSalesPhone.getText() == null
 				|| etSalesPhone.getText().toString().equals("")) {
 			showToast(R.string.text_chk_phone); 

@@ -97,7 +97,7 @@ public class RegistStepTwoFragment extends BaseFragment implements View.OnClickL
     }
 
     //获取验证码
-    private void getMyInfo() {
+    private void getVcode() {
         if (etSalesPhone.getText() == null || etSalesPhone.getText().toString().equals("")) {
             this.showToast(R.string.text_chk_phone);
         } else if (!Utils.checkPhone(etSalesPhone.getText().toString())) {
@@ -164,7 +164,7 @@ public class RegistStepTwoFragment extends BaseFragment implements View.OnClickL
                 back();
                 break;
             case R.id.btnGetNo:
-                getMyInfo();
+                getVcode();
                 break;
             case R.id.btnNext:
                 getCheckVcode();
