@@ -89,7 +89,7 @@ public class MyOrderConfirmActivity extends BaseActivity implements View.OnClick
 
         List<Goods> goodsList = order.getGoodsList();
         for (int i = 0; i < goodsList.size(); i++) {
-            final Goods goods = (Goods) goodsList.get(i);
+            final Goods goods = goodsList.get(i);
             // The row is inflated with no parent, so the root layout_* attributes from its XML are
             // ignored and the container's default params apply.
             View child = LayoutInflater.from(this).inflate(R.layout.list_myorder_item_contain, null, false);
