@@ -57,7 +57,6 @@ public class ProvincePageSelectorActivity extends BaseActivity {
 		Bundle b = null;
 		FragmentManager fragmentManager = getFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();//得到fragmentTransaction的实例
-		Long mCode=-1L;
 		this.curFragment = curFragment;
 		if( curFragment ==0 ){
 			fragment = new ProvincePageOneFragment(); 
