@@ -61,8 +61,8 @@ public class BottleExchangeActivity extends BaseActivity implements View.OnClick
 
 
     private void initView() {
-        View llBack = findViewById(R.id.ivBack);
-        llBack.setOnClickListener(this);
+        View ivBack = findViewById(R.id.ivBack);
+        ivBack.setOnClickListener(this);
         tvSubmit = (TextView) findViewById(R.id.tvSubmit);
         tvSubmit.setOnClickListener(this);
         llTopContain = (LinearLayout) findViewById(R.id.llTopContain);
@@ -120,13 +120,13 @@ public class BottleExchangeActivity extends BaseActivity implements View.OnClick
             try {
                 List record = new ArrayList();
                 for (int i = 0; bottleList != null && i < bottleList.size(); i++) {
-                    HashMap<String, String> mHash = new HashMap<>();
+                    HashMap<String, String> recordItem = new HashMap<>();
                     BottleBean bean = bottleList.get(i);
                     if (bean.getQunality() > 0) {
                         canSubmit = true;
-                        mHash.put("quantity", String.valueOf(bean.getQunality()));
-                        mHash.put("eid", String.valueOf(bean.getId()));
-                        record.add(mHash);
+                        recordItem.put("quantity", String.valueOf(bean.getQunality()));
+                        recordItem.put("eid", String.valueOf(bean.getId()));
+                        record.add(recordItem);
                     }
                 }
                 HashMap<String, List> records = new HashMap<String, List>();

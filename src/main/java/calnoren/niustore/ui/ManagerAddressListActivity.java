@@ -61,8 +61,8 @@ public class ManagerAddressListActivity extends BaseActivity implements
         rlAddAddr = findViewById(R.id.rlAddAddr);
         rlAddAddr.setOnClickListener(this);
 
-        View tvBack = findViewById(R.id.ivBack);
-        tvBack.setOnClickListener(new View.OnClickListener() {
+        View ivBack = findViewById(R.id.ivBack);
+        ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishThis();

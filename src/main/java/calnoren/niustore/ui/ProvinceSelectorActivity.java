@@ -81,9 +81,9 @@ public class ProvinceSelectorActivity extends Dialog implements
 		// 设置dialog 的宽度 占用屏幕的 90%
 		Window dialogWindow = getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-		DisplayMetrics d = context.getResources().getDisplayMetrics();
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		// For example, a 1080 px wide screen gives a 972 px dialog.
-		lp.width = (int) (d.widthPixels * 0.9); // 宽度设置为屏幕的0.9
+		lp.width = (int) (metrics.widthPixels * 0.9); // 宽度设置为屏幕的0.9
 		dialogWindow.setAttributes(lp);
 
 	}

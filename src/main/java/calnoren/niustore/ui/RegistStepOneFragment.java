@@ -179,8 +179,8 @@ public class RegistStepOneFragment extends BaseFragment implements View.OnClickL
         // to 1, and stays disabled.
         timer = new CountDownTimer(120000,1000) {
             @Override
-            public void onTick(long l) {
-                btnGetNo.setText(getString(R.string.text_get_vailcode,(l/1000)));
+            public void onTick(long millisUntilFinished) {
+                btnGetNo.setText(getString(R.string.text_get_vailcode,(millisUntilFinished/1000)));
                 btnGetNo.setEnabled(false);
                 btnGetNo.setBackgroundResource(R.drawable.back_vail_code_gray);
             }

@@ -170,8 +170,8 @@ public class RegistStepThreeFragment extends BaseFragment implements View.OnClic
 
     private void uploadFunc() {
         Map<String, File> fileMap = new HashMap<String, File>();
-        File file0 = new File(picturePaths);
-        fileMap.put(file0.getName(), file0);
+        File file = new File(picturePaths);
+        fileMap.put(file.getName(), file);
         Map<String, String> params = new HashMap<String, String>();
         params.put("type", "consumer");
         service.uploadPicture(fileMap, params, handler);

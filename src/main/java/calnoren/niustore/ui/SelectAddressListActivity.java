@@ -125,8 +125,8 @@ public class SelectAddressListActivity extends BaseActivity implements View.OnCl
 
 		findViewById(R.id.rlAddAddr).setOnClickListener(this);
 
-		View tvBack = findViewById(R.id.ivBack);
-		tvBack.setOnClickListener(new View.OnClickListener() {
+		View ivBack = findViewById(R.id.ivBack);
+		ivBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finishThis();
