@@ -25,7 +25,7 @@ public class ProvincePageOneFragment extends Fragment implements AdapterView.OnI
 	 * Shows the top level of the list, fetched with parent code 0.
 	 */
 	SelectProvinceAdaptor seleAdaptor = null;
-	ListView typeListView = null;
+	ListView listView = null;
 	List<ProvinceBean> data = null;
 	AddressManageService service = null;
 	@Override
@@ -40,12 +40,12 @@ public class ProvincePageOneFragment extends Fragment implements AdapterView.OnI
 		});
 		service = AddressManageService.getInstance(getActivity());
 		data = service.getProvinceListeList(0L, false);
-		typeListView = (ListView) view.findViewById(R.id.listView);
+		listView = (ListView) view.findViewById(R.id.listView);
 		// Gives the adapter the province code the activity holds in slot 0. This is still null
 		// when the page first opens.
 		seleAdaptor = new SelectProvinceAdaptor(getActivity(), data, ((ProvincePageSelectorActivity)getActivity()).getCurrentCodes(0));
-		typeListView.setAdapter(seleAdaptor);
-		typeListView.setOnItemClickListener(this);
+		listView.setAdapter(seleAdaptor);
+		listView.setOnItemClickListener(this);
 		return view;
 	}
 

@@ -22,7 +22,7 @@ import calnoren.niustore.service.AddressManageService;
  */
 public class ProvincePageThreeFragment extends Fragment implements AdapterView.OnItemClickListener {
 	SelectProvinceAdaptor seleAdaptor = null;
-	ListView typeListView = null;
+	ListView listView = null;
 	List<ProvinceBean> data = null;
 	AddressManageService service = null;
 	@Override
@@ -42,11 +42,11 @@ public class ProvincePageThreeFragment extends Fragment implements AdapterView.O
 		});
 		service = AddressManageService.getInstance(getActivity());
 		data = service.getProvinceListeList(code, true);
-		typeListView = (ListView) view.findViewById(R.id.listView);
+		listView = (ListView) view.findViewById(R.id.listView);
 		// Unlike the other two pages, no current code is passed to the adapter.
 		seleAdaptor = new SelectProvinceAdaptor(getActivity(), data);
-		typeListView.setAdapter(seleAdaptor);
-		typeListView.setOnItemClickListener(this);
+		listView.setAdapter(seleAdaptor);
+		listView.setOnItemClickListener(this);
 		return view;
 	}
 

@@ -23,7 +23,7 @@ import calnoren.niustore.service.AddressManageService;
  */
 public class ProvincePageTwoFragment extends Fragment implements AdapterView.OnItemClickListener {
 	SelectProvinceAdaptor seleAdaptor = null;
-	ListView typeListView = null;
+	ListView listView = null;
 	List<ProvinceBean> data = null;
 	AddressManageService service = null;
 	@Override
@@ -43,11 +43,11 @@ public class ProvincePageTwoFragment extends Fragment implements AdapterView.OnI
 		});
 		service = AddressManageService.getInstance(getActivity());
 		data = service.getProvinceListeList(code, false);
-		typeListView = (ListView) view.findViewById(R.id.listView);
+		listView = (ListView) view.findViewById(R.id.listView);
 		// Passes the stored city code, which is null until a city has been chosen.
 		seleAdaptor = new SelectProvinceAdaptor(getActivity(), data,((ProvincePageSelectorActivity)getActivity()).getCurrentCodes(1));
-		typeListView.setAdapter(seleAdaptor);
-		typeListView.setOnItemClickListener(this);
+		listView.setAdapter(seleAdaptor);
+		listView.setOnItemClickListener(this);
 		return view;
 	}
 

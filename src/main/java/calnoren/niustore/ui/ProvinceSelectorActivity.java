@@ -139,7 +139,7 @@ public class ProvinceSelectorActivity extends Dialog implements
 		View view = null;
 		AlertDialog.Builder builderDlg = new AlertDialog.Builder(context);
 		view = LayoutInflater.from(context).inflate(R.layout.dialog_list_province, null);
-		ListView typeListView = (ListView) view.findViewById(R.id.listView);
+		ListView listView = (ListView) view.findViewById(R.id.listView);
 		builderDlg.setView(view);
 		// The button has no extra action; the dialog closes on its own.
 		builderDlg.setNegativeButton(R.string.text_cancel,
@@ -152,9 +152,9 @@ public class ProvinceSelectorActivity extends Dialog implements
 				});
 		
 		SelectProvinceAdaptor seleAdaptor = new SelectProvinceAdaptor(context, provinceDataLeve.get(curIdex));
-		typeListView.setAdapter(seleAdaptor);
+		listView.setAdapter(seleAdaptor);
 		// curIdex is read when an item is clicked, not when the dialog is built.
-		typeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
