@@ -15,6 +15,7 @@ import java.util.TreeMap;
 import calnoren.niustore.R;
 import calnoren.niustore.base.BaseActivity;
 import calnoren.niustore.commons.SharedPreferenceUtil;
+import calnoren.niustore.service.BaseService;
 import calnoren.niustore.service.MessageService;
 
 public class MessageActivity extends BaseActivity implements View.OnClickListener {
@@ -25,7 +26,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     ImageView ivBack;
     MessageService service;
     HashMap<String, String> messageMap;
-    HashMap<String, String> messageMap2;
+    HashMap<String, String> promotionMap;
 
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,8 +91,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             
         } else if (v.getId() == R.id.llPromotion) {
             // 优惠促销
-            if (messageMap2 != null)  {
-                SharedPreferenceUtil.putString(this, "promotion_query_lasttime", messageMap2.get("readTime"));
+            if (promotionMap != null)  {
+                SharedPreferenceUtil.putString(this, "promotion_query_lasttime", promotionMap.get("readTime"));
             }
                 
             Intent i = new Intent(this, PromotionListActivity.class);
@@ -108,9 +109,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         service.getMessageead(params, handler);
         
         readTime = SharedPreferenceUtil.getString(this, "promotion_query_lasttime", "");
-        Map<String, String> params1 = new TreeMap<String, String>();
-        params1.put("readTime", readTime);
-        service.getNewPromotionNum(params1, handler);
+        Map<String, String> promotionParams = new TreeMap<String, String>();
+        promotionParams.put("readTime", readTime);
+        service.getNewPromotionNum(promotionParams, handler);
     }
 
     private void loadedRemoteData() {
@@ -132,18 +133,18 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         }
     }
     
-    private void loadedRemoteData2() {
-        if (messageMap2 != null)  {
-            String createTime = messageMap2.get("createTime");
+    private void loadedPromotionData() {
+        if (promotionMap != null)  {
+            String createTime = promotionMap.get("createTime");
             if (createTime != null && !createTime.equals("")) {
                 tvDate2.setText(createTime.split(" ")[0]);
             }
-            String content = messageMap2.get("content");
+            String content = promotionMap.get("content");
             if (content != null && !content.equals("")) {
-                tvContent2.setText(messageMap2.get("content"));
+                tvContent2.setText(promotionMap.get("content"));
             }
             
-            String count = messageMap2.get("noReadCount");
+            String count = promotionMap.get("noReadCount");
             if ("0".equals(count)) {
                 tvMsgNum2.setVisibility(View.GONE);
             } else {
@@ -161,7 +162,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             dismissProgressDialog();
 
             switch (msg.what) {
-            case 123: // 系统消息获取成功
+            case BaseService.GET_MESSAGE_HEAD_SUCCESS: // 系统消息获取成功
             {
                 messageMap = (HashMap<String, String>) msg.obj;
                 loadedRemoteData();
@@ -169,25 +170,25 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 break;
             }
 
-            case 99: { // 连接失败
+            case BaseService.NO_INTERNET: { // 连接失败
                 dismissProgressDialog();
                 showToast(data.getString("msg"));
                 break;
             }
 
-            case 124: { // 系统消息获取失败
+            case BaseService.GET_MESSAGE_HEAD_FAILD: { // 系统消息获取失败
                 dismissProgressDialog();
                 showToast(data.getString("msg"));
                 break;
             }
-            case 131: // 促销消息获取成功
+            case BaseService.GET_NEW_PROMOTION_HEAD_SUCCESS: // 促销消息获取成功
             {
-                messageMap2 = (HashMap<String, String>) msg.obj;
-                loadedRemoteData2();
+                promotionMap = (HashMap<String, String>) msg.obj;
+                loadedPromotionData();
                 dismissProgressDialog();
                 break;
             }
-            case 132: { // 促销消息获取失败
+            case BaseService.GET_NEW_PROMOTION_HEAD_FAILD: { // 促销消息获取失败
                 dismissProgressDialog();
                 showToast(data.getString("msg"));
                 break;

@@ -20,6 +20,7 @@ import calnoren.niustore.base.IRegisterInterface;
 import calnoren.niustore.commons.AppCache;
 import calnoren.niustore.commons.Utils;
 import calnoren.niustore.pojo.RegisterBean;
+import calnoren.niustore.service.BaseService;
 import calnoren.niustore.service.RegisterService;
 import calnoren.niustore.view.ClearEditText;
 
@@ -178,8 +179,8 @@ public class RegistStepOneFragment extends BaseFragment implements View.OnClickL
         // to 1, and stays disabled.
         timer = new CountDownTimer(120000,1000) {
             @Override
-            public void onTick(long l) {
-                btnGetNo.setText(getString(R.string.text_get_vailcode,(l/1000)));
+            public void onTick(long millisUntilFinished) {
+                btnGetNo.setText(getString(R.string.text_get_vailcode,(millisUntilFinished/1000)));
                 btnGetNo.setEnabled(false);
                 btnGetNo.setBackgroundResource(R.drawable.back_vail_code_gray);
             }
@@ -210,27 +211,27 @@ public class RegistStepOneFragment extends BaseFragment implements View.OnClickL
             // The progress dialog is closed for every reply, whatever its code.
             activity.dismissProgressDialog();
             switch (msg.what) {
-                case 99:// 错误
+                case BaseService.NO_INTERNET:// 错误
                     activity.dismissProgressDialog();
                     activity.showToast(data.getString("msg"));
                     break;
-                case 100: //获取验证码OK
+                case BaseService.GET_DATA_SUCCESS: //获取验证码OK
                     isGet = true;
                     // For a 100 reply, msg.obj carries the salesperson info list.
                     List<String> dataList = (List<String>) msg.obj;
                     processSalesManInfo(dataList);
                     break;
-                case 101: //获取验证码失败
+                case BaseService.GET_DATA_FAILD: //获取验证码失败
                     //停止定时器
                     if (timer!=null) {
                         timer.onFinish();
                     }
                     activity.showToast(data.getString("msg"));
                     break;
-                case 115: //验证成功
+                case BaseService.CHECK_VCODE_SUCCESS: //验证成功
                     processCheckVcode();
                     break;
-                case 116:   //验证码错
+                case BaseService.CHECK_VCODE_PARSE_FAILD:   //验证码错
                     activity.showToast(data.getString("msg"));
                     break;
             }

@@ -13,7 +13,9 @@ import java.util.TreeMap;
 import calnoren.niustore.R;
 import calnoren.niustore.base.BaseActivity;
 import calnoren.niustore.base.MyApplication;
+import calnoren.niustore.commons.Constants;
 import calnoren.niustore.commons.SharedPreferenceUtil;
+import calnoren.niustore.service.BaseService;
 import calnoren.niustore.service.LoginService;
 import calnoren.niustore.service.SyncDataProcess;
 
@@ -95,16 +97,16 @@ public class StartupActivity extends BaseActivity {
 			Bundle data = msg.getData();
 
 			switch (msg.what) {
-			case 100:
+			case BaseService.GET_DATA_SUCCESS:
 				goActivity(MainActivity.class);
 				finishThis();
 				break;
-			case 101:
+			case BaseService.GET_DATA_FAILD:
 				SharedPreferenceUtil.remove(StartupActivity.this, "login_pwd");
 				goActivity(LoginActivity.class);
 				finishThis();
 				break;
-			case 150:
+			case BaseService.SHOW_PROGRESS_DIALOG:
 				showProgressDialog();
 				break;
 			default:
@@ -117,7 +119,7 @@ public class StartupActivity extends BaseActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-		case 1: {
+		case Constants.REQUEST_EXTERNAL_STORAGE: {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				syncDataProcess.downloadApkThread();
 			} else {
